@@ -1,0 +1,52 @@
+package com.renvitec.doctor.mvvm.vm.news;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.l;
+import android.support.annotation.NonNull;
+import android.support.v4.util.ArrayMap;
+
+import com.renvitec.doctor.models.entity.NewsListData;
+import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
+import com.renvitec.doctor.mvvm.comment.net.NetCallback;
+import com.renvitec.doctor.mvvm.comment.net.NetRequest;
+
+import java.util.Map;
+
+public class VMNewsType extends AndroidViewModel {
+
+	private l<ApiResponse<NewsListData>> newsTypeLiveData;
+
+	public VMNewsType(@NonNull Application application) {
+		super(application);
+	}
+
+	public l<ApiResponse<NewsListData>> getNewsTypeLiveData() {
+		if (newsTypeLiveData == null) {
+			newsTypeLiveData = new l<>();
+		}
+		return newsTypeLiveData;
+	}
+
+	/**
+	 * Does nothing until getNewsTypeLiveData has been called, because results have nowhere to go
+	 * before that.
+	 */
+	public void loadNewsList(String newsType, int pageNum) {
+		if (newsTypeLiveData == null) {
+			return;
+		}
+		Map<String, String> params = new ArrayMap<>();
+		params.put("newsType", newsType);
+		params.put("pageNum", String.valueOf(pageNum));
+		// The page size is fixed at 10. pageNum is sent as given.
+		params.put("pageSize", "10");
+		NetRequest.request("/doctor/doctor_news_records", params, new NetCallback<NewsListData>() {
+			@Override
+			public void onResult(ApiResponse<NewsListData> apiResponse) {
+				// Every response, success or failure, is passed on unchanged.
+				newsTypeLiveData.b(apiResponse);
+			}
+		});
+	}
+}

@@ -1,0 +1,9 @@
+package com.renvitec.ui_library.utils;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Base for adapters that bind through this package's ViewHolder rather than the framework one.
+ */
+public abstract class CommentAdapter extends RecyclerView.Adapter<ViewHolder> {
+}
