@@ -11,8 +11,8 @@ package com.renvitec.doctor.framework;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.support.annotation.aa;
-import android.support.annotation.v;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.IdRes;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingT
     protected boolean trackPage = false;
 
     @Override
-    public void setContentView(@aa int layoutResID) {
+    public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         // The tint is applied after the layout is set, so it acts on the inflated window; a
         // subclass that returns false from isStatusBarColorEnabled keeps the default bar.
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingT
      */
     protected abstract String getPageName();
 
-    protected <T extends View> T findView(@v int id) {
+    protected <T extends View> T findView(@IdRes int id) {
         // Unchecked cast: the type inferred at the call site must match the real view class, or a
         // ClassCastException is thrown there.
         return (T) findViewById(id);
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingT
             return;
         }
         if (toastType == RxViewInterface.ToastType.DEFAULT) {
-            ToastHelper.getInstance(getApplication()).showDefault(toastMsg);
+            ToastHelper.getInstance(getApplication()).show(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.SUCCESS) {
             ToastHelper.getInstance(getApplication()).showSuccess(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.ERROR) {

@@ -13,7 +13,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +49,8 @@ public abstract class BaseConversationListFragment extends ConversationListFragm
     protected boolean userVisible;
 
     @Override
-    @ae
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // initView runs after the superclass has inflated the list layout, so subclasses can look
         // up its views.
@@ -61,10 +61,10 @@ public abstract class BaseConversationListFragment extends ConversationListFragm
     /**
      * 视图初始化
      */
-    protected abstract void initView(View view, @ae Bundle savedInstanceState);
+    protected abstract void initView(View view, @Nullable Bundle savedInstanceState);
 
     @Override
-    public void setUri(@ae Uri uri) {
+    public void setUri(@Nullable Uri uri) {
         if (uri == null) {
             // Default used when the caller passes null: private, customer service and group types
             // get "false" and system gets "true", keyed by each type's getName().
@@ -117,7 +117,7 @@ public abstract class BaseConversationListFragment extends ConversationListFragm
     }
 
     @Override
-    public void onActivityCreated(@ae Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         created = true;
     }
@@ -167,7 +167,7 @@ public abstract class BaseConversationListFragment extends ConversationListFragm
         if (toastType == RxViewInterface.ToastType.DEFAULT) {
             // The Application is reached through getActivity(), so toasts must be shown while the
             // fragment is attached.
-            ToastHelper.getInstance(getActivity().getApplication()).showDefault(toastMsg);
+            ToastHelper.getInstance(getActivity().getApplication()).show(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.SUCCESS) {
             ToastHelper.getInstance(getActivity().getApplication()).showSuccess(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.ERROR) {

@@ -10,7 +10,7 @@ package com.renvitec.doctor.framework;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.PopupMenu;
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements LoadingToastHost 
     }
 
     @Override
-    public void onActivityCreated(@ae Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         created = true;
     }
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements LoadingToastHost 
             return;
         }
         if (toastType == RxViewInterface.ToastType.DEFAULT) {
-            ToastHelper.getInstance(getActivity().getApplication()).showDefault(toastMsg);
+            ToastHelper.getInstance(getActivity().getApplication()).show(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.SUCCESS) {
             ToastHelper.getInstance(getActivity().getApplication()).showSuccess(toastMsg);
         } else if (toastType == RxViewInterface.ToastType.ERROR) {

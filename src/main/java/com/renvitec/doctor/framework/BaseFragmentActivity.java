@@ -5,12 +5,12 @@
 package com.renvitec.doctor.framework;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 public class BaseFragmentActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //开启页面统计

@@ -2,7 +2,7 @@ package com.renvitec.ui_library.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -77,7 +77,7 @@ public class SuperRefreshLayout extends SwipeRefreshLayout {
         adapter.setLoadState(Adapter.STATE_ERROR);
     }
 
-    public void bindAdapter(@ad RecyclerView recyclerView, @ad Adapter adapter) {
+    public void bindAdapter(@NonNull RecyclerView recyclerView, @NonNull Adapter adapter) {
         this.adapter = adapter;
         recyclerView.setAdapter(this.adapter);
         this.adapter.setRefreshHandler(refreshHandler);

@@ -435,7 +435,7 @@ public class UITableView extends FrameLayout {
     }
 
     private class SlideView extends View {
-        private char[] indexChars;
+        private char[] indexChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".toCharArray();
         private int selectedIndex = -1;
         private Paint paint;
 

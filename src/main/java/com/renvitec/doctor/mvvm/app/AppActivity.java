@@ -88,7 +88,7 @@ public abstract class AppActivity extends AppCompatActivity implements BaseView 
 
     /** 设置状态栏颜色 */
     protected void setStatusBarColor() {
-        StatusBarUtil.setColor(this, R.color.color_18a2ff);
+        StatusBarUtil.setStatusBarColor(this, R.color.color_18a2ff);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class AppActivity extends AppCompatActivity implements BaseView 
             } else if (type == 2) {
                 ToastHelper.getInstance(getApplication()).showWarning(content);
             } else if (type == 3) {
-                ToastHelper.getInstance(getApplication()).showNormal(content);
+                ToastHelper.getInstance(getApplication()).show(content);
             }
         }
     }

@@ -207,7 +207,7 @@ public abstract class AppFragment extends Fragment implements BaseView {
             } else if (type == 2) {
                 com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).showWarning(content);
             } else if (type == 3) {
-                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).showNormal(content);
+                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).show(content);
             }
         }
     }

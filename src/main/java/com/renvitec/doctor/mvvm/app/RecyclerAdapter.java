@@ -1,8 +1,8 @@
 package com.renvitec.doctor.mvvm.app;
 
-import android.support.annotation.aa;
-import android.support.annotation.ad;
-import android.support.annotation.v;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.IdRes;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -129,7 +129,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
      * @param item 列表数据
      * @return resource id
      */
-    @aa
+    @LayoutRes
     public abstract int getViewType(Object item);
 
     /**
@@ -156,7 +156,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
          * @param layoutResId The layout resource id.
          * @return Inflated view {@link VH}.
          */
-        public static VH create(ViewGroup parent, @aa int layoutResId) {
+        public static VH create(ViewGroup parent, @LayoutRes int layoutResId) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
             return new VH(itemView);
         }
@@ -167,7 +167,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
          * @param itemView The layout view.
          * @return ViewHolder of the layout view.
          */
-        public static VH create(@ad View itemView) {
+        public static VH create(@NonNull View itemView) {
             return new VH(itemView);
         }
 
@@ -181,7 +181,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
          */
         private SparseArray<View> viewCache;
 
-        public <T extends View> T findView(@v int resId) {
+        public <T extends View> T findView(@IdRes int resId) {
             if (viewCache == null) {
                 viewCache = new SparseArray<>();
             }

@@ -41,9 +41,9 @@ import com.renvitec.doctor.mvvm.comment.widget.flow.FlowLayout;
 import com.renvitec.doctor.wiget.AutoCloseInputScrollView;
 import com.renvitec.doctor.wiget.DialogContentBuilder;
 import com.renvitec.doctor.wiget.ExPandableTextView;
-import com.renvitec.doctor.wiget.text.SimpleTextWatcher;
+import com.renvitec.doctor.wiget.watcher.SimpleTextWatcher;
 import com.renvitec.ui.dialogs.CustomDialog;
-import com.renvitec.ui_library.utils.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 import com.lorritor.support.rxintegration.transformation.HeadImageTransformation;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 import com.squareup.picasso.Transformation;
@@ -428,8 +428,8 @@ public class AnswerDetailActivity extends BaseActivity {
         if (hintDialog == null) {
             hintDialog = new CustomDialog.DialogBuilder(this)
                     .setStyle(R.style.dialog).setWidth(270).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).setCancelable(false)
-                    .setContentLayout(R.layout.dialog_answer_hint)
-                    .setClickListener(R.id.text_view_yes, this::onHintConfirmClick)
+                    .setContentView(R.layout.dialog_answer_hint)
+                    .setOnClickListener(R.id.text_view_yes, this::onHintConfirmClick)
                     .build();
         }
         hintDialog.show();

@@ -26,7 +26,7 @@ import com.renvitec.doctor.models.entity.AnswerListResponse;
 import com.renvitec.doctor.presenters.answer.AnswerListPresenter;
 import com.renvitec.ui_library.utils.DensityUtils;
 import com.renvitec.ui_library.utils.ItemDivider;
-import com.renvitec.ui_library.utils.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 import com.renvitec.ui_library.utils.ViewHolder;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;

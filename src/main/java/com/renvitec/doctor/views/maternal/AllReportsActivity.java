@@ -3,7 +3,7 @@ package com.renvitec.doctor.views.maternal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,7 +50,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_reports);
         initViews();
@@ -81,7 +81,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
         refreshLayout = findView2(R.id.refresh_layout);
         RecyclerView recyclerView = findView2(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dpToPx(getApplication(), 70), 0, 0, 0));
+        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dp2px(getApplication(), 70), 0, 0, 0));
         refreshLayout.bindAdapter(recyclerView, adapter = new AllReportsAdapter());
         refreshLayout.setOnRefreshHandler(new SuperRefreshLayout.OnRefreshHandler() {
             @Override

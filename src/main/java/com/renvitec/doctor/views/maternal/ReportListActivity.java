@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,7 +38,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maternal_report_list);
         TopNavigation toolbar = findView2(R.id.tool_bar);
@@ -84,7 +84,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
                     int position = parent.getLayoutManager().getPosition(view);
                     if (position == parent.getAdapter().getItemCount() - 1) {
                         // Extra 15dp below the last row only.
-                        outRect.bottom = DensityUtils.dpToPx(ReportListActivity.this, 15);
+                        outRect.bottom = DensityUtils.dp2px(ReportListActivity.this, 15);
                     }
                 }
             });

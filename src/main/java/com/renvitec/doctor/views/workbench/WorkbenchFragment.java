@@ -139,16 +139,16 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
 
         //初始化数据
         items = new ArrayList<>();
-        adapter.a(items);
+        adapter.setItems(items);
 
         bannerManager = new WorkbenchBannerManager(this);
-        adapter.a(BannerData.class, bannerManager);
+        adapter.register(BannerData.class, bannerManager);
 
-        adapter.a(FunctionItem.class, new FunctionEntryBinder(this));
-        adapter.a(GridItem.class, new GridEntryBinder(this));
-        adapter.a(MoreItem.class, new MoreBinder(this));
-        adapter.a(AnswerListResponse.AnswerItem.class, new AnswerBinder(this));
-        adapter.a(LoadMoreItem.class, new LoadMoreBinder());
+        adapter.register(FunctionItem.class, new FunctionEntryBinder(this));
+        adapter.register(GridItem.class, new GridEntryBinder(this));
+        adapter.register(MoreItem.class, new MoreBinder(this));
+        adapter.register(AnswerListResponse.AnswerItem.class, new AnswerBinder(this));
+        adapter.register(LoadMoreItem.class, new LoadMoreBinder());
 
         refreshLayout.setOnRefreshHandler(new SuperRefreshLayout.OnRefreshHandler() {
 

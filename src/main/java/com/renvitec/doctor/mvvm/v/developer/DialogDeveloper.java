@@ -127,7 +127,7 @@ public class DialogDeveloper extends BottomSheetDialog {
                     }
                     serverEnv.isChecked = true;
                     notifyDataSetChanged();
-                    ToastHelper.with(App.getInstance()).show("请关闭应用后重新打开");
+                    ToastHelper.getInstance(App.getInstance()).show("请关闭应用后重新打开");
                 }
             });
         }

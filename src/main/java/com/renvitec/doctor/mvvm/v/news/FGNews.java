@@ -47,7 +47,7 @@ public class FGNews extends AppFragment implements TabLayout.OnTabSelectedListen
         viewPager.setAdapter(new HomeAdapter(getChildFragmentManager(), fragments));
         // Tab selection and page selection drive each other. Each path passes an already-current
         // position, so the loop stops.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 

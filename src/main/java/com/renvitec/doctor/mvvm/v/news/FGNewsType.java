@@ -26,11 +26,11 @@ import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.utils.CommentManager;
 import com.renvitec.doctor.mvvm.comment.widget.refresh.WMRefreshLayout;
 import com.renvitec.doctor.mvvm.vm.news.VMNewsType;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-public class FGNewsType extends AppFragment implements b, d {
+public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRefreshListener {
 
     private NewsTypeAdapter adapter;
 
@@ -62,8 +62,8 @@ public class FGNewsType extends AppFragment implements b, d {
         // Requires the fragment to be made through newInstance, otherwise getArguments() is null.
         newsType = getArguments().getString("newsType");
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a((d) this);
-        refreshLayout.a((b) this);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter = new NewsTypeAdapter());
@@ -83,17 +83,17 @@ public class FGNewsType extends AppFragment implements b, d {
     @Override
     public void refreshData() {
         // Starts a refresh on the layout, which ends up loading page 1.
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void a(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Pull to refresh always asks for page 1.
         viewModel.loadNewsList(newsType, 1);
     }
 
     @Override
-    public void b(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Load more asks for the page after the last one accepted. currentPage changes only on
         // success, so a failed load retries the same page.
         viewModel.loadNewsList(newsType, currentPage + 1);
@@ -112,30 +112,30 @@ public class FGNewsType extends AppFragment implements b, d {
                     currentPage = response.info.currentPage;
                     // Page 1 replaces the list, and later pages append to it.
                     if (currentPage == 1) {
-                        refreshLayout.s(true);
+                        refreshLayout.finishRefresh(true);
                         if (response.info.doctorNewsVos == null || response.info.doctorNewsVos.isEmpty()) {
                             // An empty page means no more data, so loading more is turned off
                             // while the list stays as it was.
-                            refreshLayout.a(true, false);
+                            refreshLayout.completeLoading(true, false);
                         } else {
                             adapter.setItems(response.info.doctorNewsVos);
                             // More pages remain only while totalPage is above currentPage, for
                             // example 3 > 2 allows another load.
-                            refreshLayout.a(true, response.info.totalPage > response.info.currentPage);
+                            refreshLayout.completeLoading(true, response.info.totalPage > response.info.currentPage);
                         }
                     } else {
                         if (response.info.doctorNewsVos == null || response.info.doctorNewsVos.isEmpty()) {
-                            refreshLayout.a(true, false);
+                            refreshLayout.completeLoading(true, false);
                         } else {
                             adapter.addItems(response.info.doctorNewsVos);
-                            refreshLayout.a(true, response.info.totalPage > response.info.currentPage);
+                            refreshLayout.completeLoading(true, response.info.totalPage > response.info.currentPage);
                         }
                     }
                 } else {
                     // Type 3 is passed to showToast with the server message, and the refresh
                     // animation is stopped.
                     showToast(3, response.message);
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

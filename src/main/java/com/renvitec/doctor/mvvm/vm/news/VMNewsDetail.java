@@ -2,7 +2,7 @@ package com.renvitec.doctor.mvvm.vm.news;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -18,15 +18,15 @@ import java.util.Map;
 
 public class VMNewsDetail extends AndroidViewModel {
 
-	private l<ApiResponse<ShareContent>> detailLiveData;
+	private MutableLiveData<ApiResponse<ShareContent>> detailLiveData;
 
 	public VMNewsDetail(@NonNull Application application) {
 		super(application);
 	}
 
-	public l<ApiResponse<ShareContent>> loadNewsDetail(String newsId) {
+	public MutableLiveData<ApiResponse<ShareContent>> loadNewsDetail(String newsId) {
 		if (detailLiveData == null) {
-			detailLiveData = new l<>();
+			detailLiveData = new MutableLiveData<>();
 		}
 		Map<String, String> params = new ArrayMap<>();
 		params.put("newsId", newsId);
@@ -47,13 +47,13 @@ public class VMNewsDetail extends AndroidViewModel {
 						//加载内容
 						String contentWeb = response.info.doctorNewsDetailVo.type == 1 ? response.info.doctorNewsDetailVo.content : shareLink;
 						//返回数据
-						detailLiveData.b(new ApiResponse<>(200, contentWeb, null, shareContent));
+						detailLiveData.setValue(new ApiResponse<>(200, contentWeb, null, shareContent));
 					} else {
-						detailLiveData.b(new ApiResponse<>(500, "该新闻不存在", null, null));
+						detailLiveData.setValue(new ApiResponse<>(500, "该新闻不存在", null, null));
 					}
 				} else {
 					// Other result codes keep the server's code and message.
-					detailLiveData.b(new ApiResponse<ShareContent>(response.resultCode, response.message, null, null));
+					detailLiveData.setValue(new ApiResponse<ShareContent>(response.resultCode, response.message, null, null));
 				}
 			}
 		});

@@ -2,7 +2,7 @@ package com.renvitec.doctor.mvvm.vm.news;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
@@ -15,15 +15,15 @@ import java.util.Map;
 
 public class VMNewsType extends AndroidViewModel {
 
-	private l<ApiResponse<NewsListData>> newsTypeLiveData;
+	private MutableLiveData<ApiResponse<NewsListData>> newsTypeLiveData;
 
 	public VMNewsType(@NonNull Application application) {
 		super(application);
 	}
 
-	public l<ApiResponse<NewsListData>> getNewsTypeLiveData() {
+	public MutableLiveData<ApiResponse<NewsListData>> getNewsTypeLiveData() {
 		if (newsTypeLiveData == null) {
-			newsTypeLiveData = new l<>();
+			newsTypeLiveData = new MutableLiveData<>();
 		}
 		return newsTypeLiveData;
 	}
@@ -45,7 +45,7 @@ public class VMNewsType extends AndroidViewModel {
 			@Override
 			public void onResult(ApiResponse<NewsListData> apiResponse) {
 				// Every response, success or failure, is passed on unchanged.
-				newsTypeLiveData.b(apiResponse);
+				newsTypeLiveData.setValue(apiResponse);
 			}
 		});
 	}

@@ -38,7 +38,7 @@ public class VMGetBeans extends AndroidViewModel {
 
             @Override
             public void onResult(ApiResponse<BeansInfo> response) {
-                tasks.b(response);
+                tasks.setValue(response);
             }
 
         });

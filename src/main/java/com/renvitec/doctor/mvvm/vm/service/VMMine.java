@@ -54,7 +54,7 @@ public class VMMine extends AndroidViewModel {
 
             @Override
             public void onResult(ApiResponse<MineInfo> response) {
-                mineInfo.b(response);
+                mineInfo.setValue(response);
             }
 
         });
@@ -87,7 +87,7 @@ public class VMMine extends AndroidViewModel {
                 menuItems1.add(new MineMenuItem(R.mipmap.img_icon_weidou2, "我的微豆", "兑换进修课程", true));
                 menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
                 menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
-                menuItems.b(menuItems1);
+                menuItems.setValue(menuItems1);
             }
         } else if ("0".equals(menuState[0])) {
             if (!menuState[1].equals(mine.payVisible)) {
@@ -96,7 +96,7 @@ public class VMMine extends AndroidViewModel {
                 menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
                 menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
 
-                menuItems.b(menuItems1);
+                menuItems.setValue(menuItems1);
             }
         }
     }

@@ -33,7 +33,7 @@ public class VMMyVisitingCard extends AndroidViewModel {
 
                 @Override
                 public void onResult(ApiResponse<VisitingCard> response) {
-                    card.b(response);
+                    card.setValue(response);
                 }
 
             });

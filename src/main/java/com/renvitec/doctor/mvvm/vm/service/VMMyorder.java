@@ -44,7 +44,7 @@ public class VMMyorder extends AndroidViewModel {
             NetRequest.get("/me/order", params, new NetCallback<OrderList>() {
                 @Override
                 public void onResult(ApiResponse<OrderList> response) {
-                    orders.b(response);
+                    orders.setValue(response);
                 }
             });
         }

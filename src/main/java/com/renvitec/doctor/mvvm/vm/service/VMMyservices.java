@@ -36,7 +36,7 @@ public class VMMyservices extends AndroidViewModel {
 
             @Override
             public void onResult(ApiResponse<DoctorServices> response) {
-                services.b(response);
+                services.setValue(response);
             }
 
         });

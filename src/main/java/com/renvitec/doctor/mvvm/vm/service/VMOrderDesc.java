@@ -32,7 +32,7 @@ public class VMOrderDesc extends AndroidViewModel {
         NetRequest.get("/me/order_desc", new NetCallback<OrderDesc>() {
             @Override
             public void onResult(ApiResponse<OrderDesc> response) {
-                orderDesc.b(response);
+                orderDesc.setValue(response);
             }
         });
         return orderDesc;

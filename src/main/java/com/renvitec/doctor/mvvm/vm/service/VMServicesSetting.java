@@ -66,7 +66,7 @@ public class VMServicesSetting extends AndroidViewModel {
         NetRequest.get("/me/doctor_services_setting", params, new NetCallback<ServiceSetting>() {
             @Override
             public void onResult(ApiResponse<ServiceSetting> response) {
-                services.b(response);
+                services.setValue(response);
             }
         });
     }
@@ -83,7 +83,7 @@ public class VMServicesSetting extends AndroidViewModel {
 
             @Override
             public void onResult(ApiResponse<JsonObject> response) {
-                openServiceResult.b(response);
+                openServiceResult.setValue(response);
             }
         });
 
@@ -100,7 +100,7 @@ public class VMServicesSetting extends AndroidViewModel {
         NetRequest.post("/me/update_service_price", body, new NetCallback<JsonObject>() {
             @Override
             public void onResult(ApiResponse<JsonObject> response) {
-                updatePriceResult.b(response);
+                updatePriceResult.setValue(response);
             }
         });
     }

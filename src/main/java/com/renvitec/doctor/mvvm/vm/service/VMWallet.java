@@ -36,7 +36,7 @@ public class VMWallet extends AndroidViewModel {
         if (!TextUtils.isEmpty(token)) {
             Map<String, String> map = new ArrayMap<>();
             map.put("token", token);
-            payParams.b(new ApiResponse<>(200, null, null, map));
+            payParams.setValue(new ApiResponse<>(200, null, null, map));
 
         } else {
             NetRequest.get("/me/pay", new NetCallback<PayInfo>() {
@@ -48,11 +48,11 @@ public class VMWallet extends AndroidViewModel {
                         PayTokenCache.save(response.info.weimaipayToken, response.info.expiredDateTime);
                         Map<String, String> map = new ArrayMap<>();
                         map.put("token", response.info.weimaipayToken);
-                        payParams.b(new ApiResponse<>(200, null, null, map));
+                        payParams.setValue(new ApiResponse<>(200, null, null, map));
                     }else {
                         // On failure the code and message are passed on but the map is null, so
                         // observers must check resultCode before reading it.
-                        payParams.b(new ApiResponse<>(response.resultCode, response.message, null, null));
+                        payParams.setValue(new ApiResponse<>(response.resultCode, response.message, null, null));
                     }
                 }
             });

@@ -39,9 +39,9 @@ public class VMLaunch extends AndroidViewModel {
                 // A null response, missing info or an empty ad list all post "", so observers get
                 // an empty string rather than null when there is no ad.
                 if (response == null || response.info == null || response.info.ads == null || response.info.ads.isEmpty()) {
-                    ads.b("");
+                    ads.setValue("");
                 } else {
-                    ads.b(response.info.ads.get(0));
+                    ads.setValue(response.info.ads.get(0));
                 }
             }
         });
@@ -64,14 +64,14 @@ public class VMLaunch extends AndroidViewModel {
                     // Anything but an explicit online flag, including a null response, counts as
                     // offline.
                     if (response != null && response.info != null && response.info.online) {
-                        online.b(true);
+                        online.setValue(true);
                     } else {
-                        online.b(false);
+                        online.setValue(false);
                     }
                 }
             });
         } else {
-            online.b(false);
+            online.setValue(false);
         }
         return online;
     }

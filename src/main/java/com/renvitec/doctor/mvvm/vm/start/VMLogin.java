@@ -44,14 +44,14 @@ public class VMLogin extends AndroidViewModel {
         // Accepts exactly 11 digits starting with 1; other input is reported locally with code -1
         // and no request is sent. A null phone throws here.
         if (!phone.matches("[1]\\d{10}")) {
-            verifyResult.b(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
+            verifyResult.setValue(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
         } else {
             Map<String, String> map = new ArrayMap<>();
             map.put("phone", phone);
             NetRequest.getWithParams("/users/verify_code", map, new NetCallback<Object>() {
                 @Override
                 public void onResult(ApiResponse<Object> response) {
-                    verifyResult.b(response);
+                    verifyResult.setValue(response);
                 }
             });
         }

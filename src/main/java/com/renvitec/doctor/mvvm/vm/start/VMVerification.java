@@ -65,14 +65,14 @@ public class VMVerification extends AndroidViewModel {
         // Exactly 11 digits starting with 1 pass; otherwise a local -1 response is posted and no
         // request is made.
         if (!phone.matches("[1]\\d{10}")) {
-            verifyResult.b(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
+            verifyResult.setValue(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
         } else {
             Map<String, String> map = new ArrayMap<>();
             map.put("phone", phone);
             NetRequest.getWithParams("/users/verify_code", map, new NetCallback<Object>() {
                 @Override
                 public void onResult(ApiResponse<Object> response) {
-                    verifyResult.b(response);
+                    verifyResult.setValue(response);
                 }
             });
         }
@@ -86,14 +86,14 @@ public class VMVerification extends AndroidViewModel {
         }
 
         if (!phone.matches("[1]\\d{10}")) {
-            verifyResult.b(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
+            verifyResult.setValue(new ApiResponse<>(-1, "请输入正确的手机号", null, null));
         } else {
             Map<String, String> map = new ArrayMap<>();
             map.put("phone", phone);
             NetRequest.getWithParams("/users/voice_code", map, new NetCallback<Object>() {
                 @Override
                 public void onResult(ApiResponse<Object> response) {
-                    verifyResult.b(response);
+                    verifyResult.setValue(response);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class VMVerification extends AndroidViewModel {
                 }
                 // Posted on success and failure alike; observers read resultCode to tell them
                 // apart.
-                loginResult.b(response);
+                loginResult.setValue(response);
             }
         });
     }

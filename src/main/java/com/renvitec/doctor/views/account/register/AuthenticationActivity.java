@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -71,7 +71,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
         initViews();
@@ -156,7 +156,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
             }
         });
         presenter = new AuthenticationPresenter(this);
-        permissionHelper = PermissionHelper.with(this).permissions().permission(Manifest.permission.CAMERA);
+        permissionHelper = PermissionHelper.with(this).permissions(Manifest.permission.CAMERA);
     }
 
     @Override
@@ -248,11 +248,11 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ad String[] permissions, @ad int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the helper can fire the onGranted callback for the camera
         // request.
-        permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

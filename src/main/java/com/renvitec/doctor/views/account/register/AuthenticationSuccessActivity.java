@@ -3,7 +3,7 @@ package com.renvitec.doctor.views.account.register;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renvitec.doctor.R;
@@ -26,7 +26,7 @@ public class AuthenticationSuccessActivity extends BaseActivity {
     private boolean skipMode;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_success);
         // The default here is false, unlike AuthenticationActivity, so a launch without the extra

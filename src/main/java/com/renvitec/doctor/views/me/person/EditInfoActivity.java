@@ -100,13 +100,13 @@ public class EditInfoActivity extends BaseActivity implements EditInfoCallback {
                     noticeContent = "擅长内容将展示在你的个人主页中";
                     sampleImageRes = R.mipmap.pic_shuoming1;
                     imageLayoutParams = new LinearLayout.LayoutParams(
-                            DensityUtils.dpToPx(this, 315), DensityUtils.dpToPx(this, 350));
+                            DensityUtils.dp2px(this, 315), DensityUtils.dp2px(this, 350));
                 } else if (flag == FLAG_INTRODUCTION) {
                     noticeTitle = "实名认证后，你可以编辑自己的简介";
                     noticeContent = "简介内容将展示在你的个人主页中";
                     sampleImageRes = R.mipmap.pic_shuoming1;
                     imageLayoutParams = new LinearLayout.LayoutParams(
-                            DensityUtils.dpToPx(this, 315), DensityUtils.dpToPx(this, 383));
+                            DensityUtils.dp2px(this, 315), DensityUtils.dp2px(this, 383));
                 }
                 break;
             case "1":

@@ -124,8 +124,8 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 		areaText.setOnClickListener(clickListener);
 		schoolText.setOnClickListener(clickListener);
 
-		permissionHelper = PermissionHelper.with(this).create()
-				.addPermission("android.permission.CAMERA");
+		permissionHelper = PermissionHelper.with(this)
+				.permissions("android.permission.CAMERA");
 
 		IntentFilter filter = new IntentFilter("authentication_change");
 		registerReceiver(authReceiver, filter);

@@ -18,7 +18,7 @@ import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.BaseConversationListFragment;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
-import com.renvitec.ui_library.utils.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 
 import io.rong.imlib.model.Conversation;
 

@@ -44,10 +44,10 @@ import com.lorritor.support.rxintegration.transform.HeadImageTransformation;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 import com.squareup.picasso.Picasso;
 
-import io.reactivex.c.g;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +74,11 @@ public class MaillistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail_list);
 
-        permissionHelper = PermissionHelper.from(this);
+        permissionHelper = PermissionHelper.with(this);
         // Loading starts only from onGranted, so the contacts table is never queried without
         // permission.
-        permissionHelper.request(Manifest.permission.READ_CONTACTS)
-                .setCallback(new PermissionHelper.PermissionCallback() {
+        permissionHelper.permissions(Manifest.permission.READ_CONTACTS)
+                .request(new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         loadContacts();
@@ -147,9 +147,9 @@ public class MaillistActivity extends BaseActivity {
         // Captured by both the query callback and the table delegate; the delegate reads this list
         // directly, never the list parameter of the success callback.
         final List<ContactGroup> contacts = new ArrayList<>();
-        w.a(new y<List<ContactGroup>>() {
+        Observable.create(new ObservableOnSubscribe<List<ContactGroup>>() {
             @Override
-            public void a(x<List<ContactGroup>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<ContactGroup>> e) throws Exception {
                 final Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                 // From KITKAT on, "phonebook_label" serves as the sort key, otherwise
                 // SORT_KEY_PRIMARY. It is the first projected column, which is why
@@ -206,41 +206,41 @@ public class MaillistActivity extends BaseActivity {
                     }
                     cursor.close();
                 }
-                // The list is passed on only when at least one contact matched; e.c() is reached
+                // The list is passed on only when at least one contact matched; e.onComplete() is reached
                 // in either case, including a null cursor.
                 if (!contacts.isEmpty()) {
-                    e.a(contacts);
+                    e.onNext(contacts);
                 }
-                e.c();
+                e.onComplete();
             }
-        }).c(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(new g<List<ContactGroup>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ContactGroup>>() {
                     @Override
-                    public void a(List<ContactGroup> contactGroups) throws Exception {
+                    public void accept(List<ContactGroup> contactGroups) throws Exception {
                         // The view lookup and the delegate both wait until loading has finished,
                         // so the section data is complete when the table first asks for it.
                         tableView = (UITableView) findView2(R.id.table_view);
                         tableView.setDelegate(new UITableView.Delegate() {
                             @Override
-                            public int numberOfSections() {
+                            public int getSectionCount() {
                                 // One section per ContactGroup, and rows come from that group's
                                 // itemInfos, so section and row index straight into contacts.
                                 return contacts.size();
                             }
 
                             @Override
-                            public int numberOfRowsInSection(int section) {
+                            public int getRowCount(int section) {
                                 return contacts.get(section).itemInfos.size();
                             }
 
                             @Override
-                            public View createCell(Context context, int viewType) {
+                            public View createView(Context context, int viewType) {
                                 return LayoutInflater.from(context).inflate(R.layout.activity_mails_item, tableView, false);
                             }
 
                             @Override
-                            public void configureCell(int position, int section, int row, int rowId, View cell) {
+                            public void bindView(int position, int section, int row, int rowId, View cell) {
                                 ImageView headView = ((ImageView) cell.findViewById(R.id.image_head));
                                 TextView nameView = ((TextView) cell.findViewById(R.id.text_name));
                                 TextView phoneView = ((TextView) cell.findViewById(R.id.text_phone));
@@ -276,14 +276,14 @@ public class MaillistActivity extends BaseActivity {
                             }
 
                             @Override
-                            public boolean showSectionHeaders() {
+                            public boolean isIndexEnabled() {
                                 return true;
                             }
                         });
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // The error callback only shows a toast and leaves the table untouched.
                         showToast(RxViewInterface.ToastType.DEFAULT, "获取联系人失败!");
                     }
@@ -295,7 +295,7 @@ public class MaillistActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper receives the same arrays after super, so it can match them to the request
         // made in onCreate.
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.renvitec.ui_library.utils.DensityUtils;
 import com.renvitec.ui_library.utils.ItemDivider;
 import com.renvitec.ui_library.utils.ViewHolder;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
-import com.lorritor.improve.click.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 import com.lorritor.support.rxintegration.transform.HeadImageTransformation;
 import com.squareup.picasso.Transformation;
 
@@ -78,7 +78,7 @@ public class AllPatientsActivity extends BaseActivity implements PatientsView {
         });
         navigation.setNavigationOnClickListener(v -> onBackClick(v));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dpToPx(getApplication(), 70), 0, 0, 0));
+        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dp2px(getApplication(), 70), 0, 0, 0));
         adapter = new AllPatientsAdapter();
 
         refreshLayout.bindAdapter(recyclerView, adapter);

@@ -75,7 +75,7 @@ public class LabelPatientsActivity extends BaseActivity {
         emptyView = findView(R.id.empty_view);
         navigation.setNavigationOnClickListener(view -> LabelPatientsActivity.this.finish());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dpToPx(getApplication(), 70), 0, 0, 0));
+        recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dp2px(getApplication(), 70), 0, 0, 0));
         adapter = new LabelPatientsAdapter();
 
         refreshLayout.bindAdapter(recyclerView, adapter);
@@ -144,7 +144,7 @@ public class LabelPatientsActivity extends BaseActivity {
                             refreshLayout.setLoadError();
                         }
                         // A null message shows a toast with empty text.
-                        ToastHelper.with(LabelPatientsActivity.this).show(StringUtils.nullToEmpty(result.message));
+                        ToastHelper.getInstance(LabelPatientsActivity.this).show(StringUtils.nullToEmpty(result.message));
                     }
                 }
             }

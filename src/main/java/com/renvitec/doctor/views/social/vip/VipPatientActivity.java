@@ -3,7 +3,7 @@ package com.renvitec.doctor.views.social.vip;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +102,7 @@ public class VipPatientActivity extends BaseActivity implements VipPatientView {
         // listeners, so the position passed in indexes the adapter's current list.
         recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
             @Override
-            protected void onItemClick(@ad RecyclerView.ViewHolder holder, int position) {
+            protected void onItemClick(@NonNull RecyclerView.ViewHolder holder, int position) {
                 PatientListData.PatientItem item = adapter.getPatient(position);
                 // The patient page is opened with the row's weimaihao and an empty second
                 // argument.

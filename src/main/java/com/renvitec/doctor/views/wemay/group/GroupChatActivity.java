@@ -41,7 +41,7 @@ import com.renvitec.ui_library.widget.ToastHelper;
 import com.lorritor.support.rxintegration.debug.DebugLogger;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
@@ -95,13 +95,13 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
         // Tab order must match the fragment list below, with chat at position 0 and today's-doctor
         // at position 1. getPageTitle depends on the same order.
-        TabLayout.Tab chat = tabLayout.b();
-        chat.a("聊天");
-        tabLayout.a(chat);
+        TabLayout.Tab chat = tabLayout.newTab();
+        chat.setText("聊天");
+        tabLayout.addTab(chat);
 
-        TabLayout.Tab star = tabLayout.b();
-        star.a("今日医声");
-        tabLayout.a(star);
+        TabLayout.Tab star = tabLayout.newTab();
+        star.setText("今日医声");
+        tabLayout.addTab(star);
 
         chatFragment = new GroupChatFragment();
 
@@ -516,10 +516,10 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadRemoteHistory() {
         // 延迟一秒，本地没有消息时拉取远程历史消息
-        w.b(1, TimeUnit.SECONDS).c(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a())
-                .b(new io.reactivex.c.g<Long>() {
+        Observable.timer(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         if (chatFragment != null && chatFragment.getAdapter() != null && chatFragment.getAdapter().getCount() <= 0) {
                             RongIM.getInstance().getRemoteHistoryMessages(Conversation.ConversationType.GROUP, groupId
                                     , 0, 10, new RongIMClient.ResultCallback<List<Message>>() {
@@ -540,9 +540,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                     });
                         }
                     }
-                }, new io.reactivex.c.g<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                         throwable.printStackTrace();
                     }

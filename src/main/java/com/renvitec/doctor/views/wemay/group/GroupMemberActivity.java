@@ -29,7 +29,7 @@ import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.models.entity.GroupMembersInfo;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
-import com.lorritor.improve.click.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 import com.lorritor.multi.adapter.RecyclerAdapter;
 import com.lorritor.multi.adapter.holder.BaseViewHolder;
 import com.lorritor.multi.listener.OnItemClickListener;

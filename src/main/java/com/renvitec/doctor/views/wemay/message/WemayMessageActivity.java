@@ -2,7 +2,7 @@ package com.renvitec.doctor.views.wemay.message;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -70,7 +70,7 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
             @Override
-            protected void onItemClick(@ad RecyclerView.ViewHolder vh, int position) {
+            protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
                 super.onItemClick(vh, position);
                 Intent intent = null;
                 // This is the adapter's own list, not a copy, so changes made here also change

@@ -14,19 +14,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renvitec.doctor.R;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Pull-down header showing a circular progress arrow that follows the drag, with an optional wave
  * drawn behind it.
  */
-public class MaterialHeader extends InternalAbstract implements RefreshHeader {
+public class MaterialHeader extends SimpleComponent implements RefreshHeader {
     //<editor-fold desc="Field">
     public static final int SIZE_DEFAULT = 0;
     public static final int SIZE_SMALL = 1;
@@ -64,7 +64,7 @@ public class MaterialHeader extends InternalAbstract implements RefreshHeader {
         //设置默认样式
         mSpinnerStyle = SpinnerStyle.MatchLayout;
         //设置默认尺寸
-        setMinimumHeight(b.a(100f));
+        setMinimumHeight(SmartUtil.dp2px(100f));
         progressDrawable = new MaterialProgressDrawable(this);
         progressDrawable.setBackgroundColor(COLOR_DEFAULT);
         progressDrawable.setAlpha(255);
@@ -151,7 +151,7 @@ public class MaterialHeader extends InternalAbstract implements RefreshHeader {
     @Override
     public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         if (!showWave) {
-            kernel.b(MaterialHeader.this, false);
+            kernel.requestDefaultTranslationContentFor(MaterialHeader.this, false);
         }
         if (isInEditMode()) {
             overflowHeight = waveY = height / 2;
@@ -199,7 +199,7 @@ public class MaterialHeader extends InternalAbstract implements RefreshHeader {
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         progressDrawable.start();
         View child = circleView;
         // A translation of height / 2 + circleSize / 2 puts the circle's centre at height / 2,

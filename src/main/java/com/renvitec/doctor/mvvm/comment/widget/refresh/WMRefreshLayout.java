@@ -3,9 +3,9 @@ package com.renvitec.doctor.mvvm.comment.widget.refresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 /**
  * 自定义RefreshLayout
@@ -36,19 +36,19 @@ public class WMRefreshLayout extends SmartRefreshLayout {
     public void stopRefreshOrLoad() {
         // Acts only in the Refreshing or Loading state; in any other state nothing happens.
         if (getState() == RefreshState.Refreshing) {
-            s(false);
+            finishRefresh(false);
         } else if (getState() == RefreshState.Loading) {
-            t(false);
+            finishLoadMore(false);
         }
     }
 
     public void completeLoading(boolean noMoreData, boolean success) {
         // noMoreData is only passed on when success is true.
         if (!success) {
-            j();
+            getLayout();
         } else {
-            r(false);
-            super.t(noMoreData);
+            setDisableContentWhenLoading(false);
+            super.finishLoadMore(noMoreData);
         }
     }
 }

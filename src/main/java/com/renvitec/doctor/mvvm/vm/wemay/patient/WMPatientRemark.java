@@ -40,7 +40,7 @@ public class WMPatientRemark extends AndroidViewModel {
         NetRequest.put("/patient_user/remark", map, new NetCallback<Object>() {
             @Override
             public void onResult(ApiResponse<Object> response) {
-                remarkResult.b(response);
+                remarkResult.setValue(response);
             }
         });
     }

@@ -43,7 +43,7 @@ public class WMPatientTags extends AndroidViewModel {
             @Override
             public void onResult(ApiResponse<PatientTagsResponse> response) {
 
-                tags.b(response);
+                tags.setValue(response);
             }
         });
         return tags;
@@ -64,7 +64,7 @@ public class WMPatientTags extends AndroidViewModel {
         NetRequest.post("/patient_user/tag", new TagSaveRequest(weimaihao, checkList), new NetCallback<Object>() {
             @Override
             public void onResult(ApiResponse<Object> response) {
-                saveResult.b(response);
+                saveResult.setValue(response);
             }
         });
     }

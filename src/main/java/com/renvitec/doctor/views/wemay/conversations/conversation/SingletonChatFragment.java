@@ -21,8 +21,8 @@ import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.views.wemay.conversations.ConversationActivity;
 import com.renvitec.ui_library.utils.DensityUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
@@ -116,9 +116,9 @@ public class SingletonChatFragment extends ConversationFragment {
     public void loadRemoteHistory() {
         // Waits one second on a background scheduler, then checks on the main thread, so a list
         // still empty after local load falls back to the last 10 server messages.
-        w.b(1L, TimeUnit.SECONDS).c(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a()).b(new g<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
                 if (adapter != null && adapter.getCount() <= 0) {
                     RongIM.getInstance().getRemoteHistoryMessages(getConversationType(), getTargetId(), 0, 10, new RongIMClient.ResultCallback() {
                         @Override
@@ -142,9 +142,9 @@ public class SingletonChatFragment extends ConversationFragment {
                     });
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable error) {
+            public void accept(Throwable error) {
                error.printStackTrace();
             }
         });

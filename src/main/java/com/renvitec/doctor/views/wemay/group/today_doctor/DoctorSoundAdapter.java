@@ -27,7 +27,7 @@ import com.renvitec.doctor.mvvm.comment.net.NetRequest;
 import com.renvitec.doctor.utils.StringUtils;
 import com.renvitec.doctor.utils.TimeUtils;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
-import com.lorritor.improve.click.SafeClickListener;
+import com.lorritor.improve.listener.SafeClickListener;
 
 import java.util.List;
 import java.util.Locale;

@@ -405,8 +405,8 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
         // The flag is set before the recorder opens, so onVisibleToUser refreshes the list after
         // returning.
         if (v.getId() == R.id.constraint_layout_commit_group) {
-            permissionHelper.request("android.permission.RECORD_AUDIO")
-                .setCallback(new PermissionHelper.PermissionCallback() {
+            permissionHelper.permissions("android.permission.RECORD_AUDIO")
+                .request(new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         isRecordPending = true;

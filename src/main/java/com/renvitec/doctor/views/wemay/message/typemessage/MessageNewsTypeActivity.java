@@ -1,7 +1,7 @@
 package com.renvitec.doctor.views.wemay.message.typemessage;
 
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ public class MessageNewsTypeActivity extends BaseActivity implements MessageList
         refreshLayout.bindAdapter(recyclerView, adapter);
         recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
             @Override
-            protected void onItemClick(@ad RecyclerView.ViewHolder vh, int position) {
+            protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
                 super.onItemClick(vh, position);
                 // A position equal to the item count is the footer row, so it is skipped. Items
                 // are null until the first load.

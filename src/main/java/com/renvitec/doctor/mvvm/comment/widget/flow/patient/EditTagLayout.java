@@ -247,7 +247,7 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
         clearActiveTag();
         // 11 children means 10 chips plus the edit box.
         if (getChildCount() >= 11) {
-            ToastHelper.getInstance(App.getInstance()).showMessage("每个患者最多设置10个标签");
+            ToastHelper.getInstance(App.getInstance()).show("每个患者最多设置10个标签");
             return false;
         }
 
