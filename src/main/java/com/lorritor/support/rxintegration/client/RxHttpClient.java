@@ -134,7 +134,7 @@ public class RxHttpClient {
         return httpRetrofit.callAdapterFactories();
     }
 
-    public CallAdapter<?> getCallAdapter(Type returnType, Annotation[] annotations) {
+    public CallAdapter<?, ?> getCallAdapter(Type returnType, Annotation[] annotations) {
         return httpRetrofit.callAdapter(returnType, annotations);
     }
 
@@ -142,7 +142,7 @@ public class RxHttpClient {
      * Returns the adapter from the next factory after skipPast, for use inside a delegating
      * CallAdapter.Factory.
      */
-    public CallAdapter<?> getCallAdapter(
+    public CallAdapter<?, ?> getCallAdapter(
             CallAdapter.Factory skipPast, Type returnType, Annotation[] annotations) {
         return httpRetrofit.nextCallAdapter(skipPast, returnType, annotations);
     }
