@@ -44,7 +44,7 @@ import com.renvitec.doctor.wiget.ExPandableTextView;
 import com.renvitec.doctor.wiget.watcher.SimpleTextWatcher;
 import com.renvitec.ui.dialogs.CustomDialog;
 import com.lorritor.improve.listener.SafeClickListener;
-import com.lorritor.support.rxintegration.transformation.HeadImageTransformation;
+import com.lorritor.support.rxintegration.transform.HeadImageTransformation;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 import com.squareup.picasso.Transformation;
 

@@ -209,7 +209,7 @@ public class MeFragment extends BaseFragment {
                 ImageLoader.getInstance()
                         .getLoader()
                         .load(data.avatarUrl, headIcon, R.mipmap.ic_image_loadel_fail_default,
-                                R.mipmap.ic_image_loadel_fail_default, new Transformation[]{new com.lorritor.support.rxintegration.a.a(2, ContextCompat.getColor(headIcon.getContext(), R.color.color_ffffff))});
+                                R.mipmap.ic_image_loadel_fail_default, new Transformation[]{new com.lorritor.support.rxintegration.transform.CircleBorderTransformation(2, ContextCompat.getColor(headIcon.getContext(), R.color.color_ffffff))});
                 name.setText(data.name);
                 // Statuses "0" and "3" both show as not certified. Status "2" shows the title, or
                 // a placeholder when the title is missing. Any unknown status clears the text so

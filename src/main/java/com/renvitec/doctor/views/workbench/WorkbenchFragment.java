@@ -139,7 +139,7 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
 
         //初始化数据
         items = new ArrayList<>();
-        adapter.setItems(items);
+        adapter.setData(items);
 
         bannerManager = new WorkbenchBannerManager(this);
         adapter.register(BannerData.class, bannerManager);

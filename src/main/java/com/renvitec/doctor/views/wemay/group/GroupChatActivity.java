@@ -38,7 +38,7 @@ import com.renvitec.doctor.views.wemay.group.today_doctor.TodayDoctorFragment;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.renvitec.ui_library.widget.ToastHelper;
-import com.lorritor.support.rxintegration.debug.DebugLogger;
+import com.lorritor.support.rxintegration.debug.DebugLog;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 
 import io.reactivex.Observable;
@@ -248,7 +248,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo info) {
                 // IM聊天界面，头像点击事件
 
-                DebugLogger.log("IMSDK", "头像点击事件_触发信息 >>> "
+                DebugLog.d("IMSDK", "头像点击事件_触发信息 >>> "
                         + info.getName() + "," + info.getUserId() + "," + info.getPortraitUri());
                 if (TextUtils.isEmpty(info.getUserId())) {
                     return false;
@@ -256,7 +256,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 // Virtual users, customer-service accounts and the current user are passed back to
                 // the SDK without a network lookup.
                 UserInfo virtualUser = ImHelper.getVirtualUser(info.getUserId());
-                DebugLogger.log("IMSDK", "头像点击事件_是否拦截虚拟用户 >>> "
+                DebugLog.d("IMSDK", "头像点击事件_是否拦截虚拟用户 >>> "
                         + (virtualUser == null ? "virtualUser == null" : virtualUser.getName() + "," + virtualUser.getUserId() + "," + virtualUser.getPortraitUri()));
                 if (virtualUser != null) {
                     // 虚拟用户直接返回，不请求网络
@@ -264,7 +264,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 UserInfo info1 = ImHelper.getServiceOrSelfUser(info.getUserId());
-                DebugLogger.log("IMSDK", "头像点击事件_是否客服/自己 >>> "
+                DebugLog.d("IMSDK", "头像点击事件_是否客服/自己 >>> "
                         + (info1 == null ? "info == null"
                         : info1.getName() + "," + info1.getUserId() + "," + info1.getPortraitUri()));
                 if (info1 != null) {
@@ -276,12 +276,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 if (context instanceof RxViewInterface) {
                     ChatUserInfo imUser = ImHelper.getChatUser((RxViewInterface) context, info.getUserId());
                     if (imUser == null) {
-                        DebugLogger.log("IMSDK", "头像点击事件_未获取信息 >>> " + "imUser == null");
+                        DebugLog.d("IMSDK", "头像点击事件_未获取信息 >>> " + "imUser == null");
                         return false;
                     }
-                    DebugLogger.log("IMSDK", "头像点击事件_本地数据库 >>> " + imUser.toString());
+                    DebugLog.d("IMSDK", "头像点击事件_本地数据库 >>> " + imUser.toString());
 
-                    DebugLogger.log("IMSDK", "头像点击事件未拦截 >>> 触发类型(0:患者 1:医生或助理) >>> " + imUser);
+                    DebugLog.d("IMSDK", "头像点击事件未拦截 >>> 触发类型(0:患者 1:医生或助理) >>> " + imUser);
                     // userType "3" opens the patient page, while "1" and "2" are handled without
                     // any action. Any other value shows a version warning. Returning true marks
                     // the click as handled by this class.
