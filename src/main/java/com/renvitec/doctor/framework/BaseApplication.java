@@ -246,7 +246,7 @@ public class BaseApplication extends RxApplication {
                     // On success, the guide page opens only if the "user_guid" config value
                     // exists; on failure, AuthenticationActivity is launched again. The dialog is
                     // dismissed in both cases.
-                    String url = ConfigManager.getValue("user_guid");
+                    String url = ConfigManager.getUrl("user_guid");
                     if (url != null) {
                         AppNavigator.openWeb(activity, "新手指导", url, null, null);
                     }

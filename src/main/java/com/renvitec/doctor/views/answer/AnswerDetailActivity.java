@@ -171,7 +171,7 @@ public class AnswerDetailActivity extends BaseActivity {
                     // opens; on failure only the message is shown.
                     NetRequest.request("/doctor_answer/freeze_question", params, new NetCallback<Object>() {
                         @Override
-                        public void onResponse(ApiResponse<Object> response) {
+                        public void onResult(ApiResponse<Object> response) {
                             if (response.info != null) {
                                 if (handler != null) {
                                     handler.removeCallbacksAndMessages(null);
@@ -209,7 +209,7 @@ public class AnswerDetailActivity extends BaseActivity {
         params.put("questionId", String.valueOf(questionId));
         NetRequest.request("/doctor_answer/answer_question_record", params, new NetCallback<QuestionDetailResponse>() {
             @Override
-            public void onResponse(ApiResponse<QuestionDetailResponse> response) {
+            public void onResult(ApiResponse<QuestionDetailResponse> response) {
                 if (response.info != null) {
                     // Kept in a field because the show methods and the countdown read it after
                     // this callback has returned.
@@ -348,7 +348,7 @@ public class AnswerDetailActivity extends BaseActivity {
         params.put("answerContent", editText.getText().toString().trim());
         NetRequest.request("/doctor_answer/preservation_answer_record", params, new NetCallback<Map<String, String>>() {
             @Override
-            public void onResponse(ApiResponse<Map<String, String>> response) {
+            public void onResult(ApiResponse<Map<String, String>> response) {
                 if (response.info != null) {
                     Map<String, String> map = response.info;
                     // A reply with a body can still be a refusal: only errorCode "0" counts as
@@ -406,7 +406,7 @@ public class AnswerDetailActivity extends BaseActivity {
         params.put("questionId", String.valueOf(questionId));
         NetRequest.send("/doctor_answer/freeze_expired", params, new NetCallback<Object>() {
             @Override
-            public void onResponse(ApiResponse<Object> response) {
+            public void onResult(ApiResponse<Object> response) {
                 if (response.info != null) {
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);

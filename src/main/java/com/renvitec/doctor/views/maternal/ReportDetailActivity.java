@@ -240,7 +240,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 // The history page needs a uid; the configured URL has its %uid placeholder
                 // replaced, and without config nothing opens.
                 if (!TextUtils.isEmpty(uid)) {
-                    String url = ConfigManager.get("fetal_heart_history");
+                    String url = ConfigManager.getUrl("fetal_heart_history");
                     if (url != null) {
                         AppNavigator.open(this, "历史报告", url.replace("%uid", uid), null, null);
                     }

@@ -19,7 +19,7 @@ import com.renvitec.doctor.framework.BaseFragment;
 import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.models.profile.ProfileInfo;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
-import com.renvitec.doctor.mvvm.comment.config.UrlConfig;
+import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.comment.image.ImageUtils;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
@@ -92,9 +92,9 @@ public class MeFragment extends BaseFragment {
                     MyEvaluationActivity.start(getActivity());
                     break;
                 case "3004":
-                    // The wallet page and the share page only open when UrlConfig has a URL for
+                    // The wallet page and the share page only open when ConfigManager has a URL for
                     // that key. Otherwise the tap is ignored.
-                    String walletUrl = UrlConfig.getUrl("my_wallet");
+                    String walletUrl = ConfigManager.getUrl("my_wallet");
                     if (walletUrl != null) {
                         WalletActivity.start(getActivity(), walletUrl);
                     }
@@ -109,7 +109,7 @@ public class MeFragment extends BaseFragment {
                     ImHelper.openChat(getActivity());
                     break;
                 case "3008":
-                    String appShare = UrlConfig.getUrl("app_share");
+                    String appShare = ConfigManager.getUrl("app_share");
                     if (appShare != null) {
                         AppNavigator.openWebPage(getActivity(), "邀请有礼", appShare, null, null);
                     }
@@ -136,7 +136,7 @@ public class MeFragment extends BaseFragment {
         showLoading();
         NetRequest.request("/me/index", new NetCallback<ProfileInfo>() {
             @Override
-            public void onResponse(ApiResponse<ProfileInfo> response) {
+            public void onResult(ApiResponse<ProfileInfo> response) {
                 // The loading indicator is dismissed before the null check, so it goes away on
                 // both the error path and the success path.
                 dismissLoading();

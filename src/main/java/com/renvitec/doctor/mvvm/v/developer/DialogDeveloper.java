@@ -21,7 +21,7 @@ import com.renvitec.doctor.models.entity.ServerEnv;
 import com.renvitec.doctor.mvvm.app.App;
 import com.renvitec.doctor.mvvm.app.AppScope;
 import com.renvitec.doctor.mvvm.app.RecyclerAdapter;
-import com.renvitec.doctor.mvvm.comment.utils.ConfigManager;
+import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.ui_library.widget.ToastHelper;
@@ -50,7 +50,7 @@ public class DialogDeveloper extends BottomSheetDialog {
     public void loadDevelopers() {
         ConfigManager.fetchServerEnvs(new NetCallback<Map<String, ServerEnv>>() {
             @Override
-            public void onResponse(ApiResponse<Map<String, ServerEnv>> response) {
+            public void onResult(ApiResponse<Map<String, ServerEnv>> response) {
                 // A null response or body leaves the list as it was, which stays empty on the
                 // first open.
                 if(response == null || response.info == null) {

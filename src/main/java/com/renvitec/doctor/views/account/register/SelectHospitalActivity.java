@@ -144,7 +144,7 @@ public class SelectHospitalActivity extends BaseActivity {
         param.put("regionId", regionId);
         NetRequest.request("/users/hospitals", param, new NetCallback<HospitalListResponse>() {
             @Override
-            public void onResponse(ApiResponse<HospitalListResponse> response) {
+            public void onResult(ApiResponse<HospitalListResponse> response) {
                 hideLoading();
                 // If the response or its info is null, the adapter keeps its old list, which at
                 // first is null, giving zero rows.

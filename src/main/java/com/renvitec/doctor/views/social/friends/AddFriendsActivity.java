@@ -56,7 +56,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_doctor://邀请有礼
                 // The invitation row opens sharing only when the config holds an "app_share"
                 // value; a null value makes the tap do nothing.
-                String localUrl = ConfigManager.getValue("app_share");
+                String localUrl = ConfigManager.getUrl("app_share");
                 if (null != localUrl) {
                     ActivityNavigator.shareInvitation(this, "邀请有礼", localUrl, null, null);
                 }

@@ -171,7 +171,7 @@ public class DoctorSoundAdapter extends SuperRefreshLayout.Adapter {
         final SoundPageBean.SoundBean soundBean =  getSoundList().get(position);
         NetRequest.request("/doctor_sound/preservation_listen_record", param, new NetCallback<SoundInfoBean>() {
             @Override
-            public void onResponse(ApiResponse<SoundInfoBean> response) {
+            public void onResult(ApiResponse<SoundInfoBean> response) {
                 if (response != null && response.info != null){
                     try {
                         soundBean.listenedNum = response.info.listenedNum;

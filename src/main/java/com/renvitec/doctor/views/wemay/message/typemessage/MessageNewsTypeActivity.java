@@ -176,7 +176,7 @@ public class MessageNewsTypeActivity extends BaseActivity implements MessageList
             TextView titleTextView = (TextView) holder.itemView.findViewById(R.id.text_view_title);
             ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image_view);
             // An empty image link becomes null, so the default image is used.
-            ImageLoader.getInstance().getLoader().loadImage(TextUtils.isEmpty(items.get(position).messageImg) ? null : items.get(position).messageImg, imageView, R.mipmap.bg_mess_default, R.mipmap.bg_mess_default, new Transformation[]{new com.lorritor.support.rxintegration.transform.RoundCornerTransformation(10)});
+            ImageLoader.getInstance().getLoader().load(TextUtils.isEmpty(items.get(position).messageImg) ? null : items.get(position).messageImg, imageView, R.mipmap.bg_mess_default, R.mipmap.bg_mess_default, new Transformation[]{new com.lorritor.support.rxintegration.transform.RoundCornerTransformation(10)});
             titleTextView.setText(items.get(position).messageTitle);
             subTitleTextView.setText(items.get(position).messageSummary);
             timeTextView.setText(items.get(position).messageDate);
