@@ -1,0 +1,64 @@
+package com.renvitec.doctor.wiget;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.*;
+import android.widget.TextView;
+
+import com.renvitec.TestKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.*;
+
+/** Both copies: doctor.wiget (AnswerDetailActivity's question) and the unused ui_library one. */
+@RunWith(RobolectricTestRunner.class)
+public class ExPandableTextViewTest {
+    private final AppCompatActivity activity = TestKit.activity();
+
+    private <T extends ViewGroup> T show(T view) {
+        return TestKit.show(activity, view, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** Line cap, arrow rotation and label after the text is set and after each of two taps. */
+    private List<String> toggleTwice(ViewGroup view, View toggle, View arrow, TextView label) {
+        List<String> states = new ArrayList<>();
+        for (int step = 0; step < 3; step++) {
+            if (step > 0) toggle.performClick();
+            TestKit.idle(500);
+            states.add(((TextView) view.getChildAt(0)).getMaxLines() + "/" + (int) arrow.getRotationX()
+                    + (label == null ? "" : " " + label.getText()));
+        }
+        return states;
+    }
+
+    @Test
+    public void doctorCopyTogglesWithLabelAndArrow() {
+        ExPandableTextView view = show(new ExPandableTextView(activity, TestKit.xml()));
+        view.setText("1\n2\n3\n4\n5");
+        ViewGroup row = (ViewGroup) view.getChildAt(1);
+        assertEquals(asList("2/0 展开", Integer.MAX_VALUE + "/180 收起", "2/0 展开"),
+                toggleTwice(view, row, row.getChildAt(1), (TextView) row.getChildAt(0)));
+    }
+
+    @Test
+    public void doctorCopyShowsShortTextWithoutToggle() {
+        ExPandableTextView view = show(new ExPandableTextView(activity, TestKit.xml()));
+        view.setText("1\n2");
+        assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+        assertEquals("1\n2", view.getText().toString());
+    }
+
+    @Test
+    public void libraryCopyTogglesWithIcon() {
+        com.renvitec.ui_library.widget.ExPandableTextView view =
+                show(new com.renvitec.ui_library.widget.ExPandableTextView(activity, TestKit.xml()));
+        view.setText("1\n2\n3\n4\n5");
+        View icon = view.getChildAt(1);
+        assertEquals(asList("2/0", Integer.MAX_VALUE + "/180", "2/0"), toggleTwice(view, icon, icon, null));
+    }
+}
