@@ -3,14 +3,14 @@ package server;
 
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-class LoginApi {
-    /** The last code sent to each phone. */
-    private static final Map<String, String> codes = new HashMap<>();
+public class LoginApi {
+    /** The last code sent to each phone (also read by tests, as a person reads the log). */
+    public static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final Random random = new Random();
 
     static void register(final StubServer server) {

@@ -66,7 +66,7 @@ public class StubServer {
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(text);
             } else if (contentType.startsWith("application/json") && !text.isEmpty()) {
-                body = JsonParser.parseString(text);
+                body = new JsonParser().parse(text);
                 if (body.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) {
                         if (e.getValue().isJsonPrimitive()) {
@@ -133,9 +133,16 @@ public class StubServer {
 
     public StubServer() throws IOException {
         File file = new File(System.getProperty("stub.server.data", "stubs/server/data.json"));
-        data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+        data = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         LoginApi.register(this);
+        ImApi.register(this);
+        MeApi.register(this);
+        PatientApi.register(this);
+        ReportApi.register(this);
+        WorkbenchApi.register(this);
+        NewsApi.register(this);
+        ServiceApi.register(this);
     }
 
     public void route(String path, Handler handler) {
@@ -191,7 +198,7 @@ public class StubServer {
                 info = handler.handle(new Request(exchange, readAll(exchange.getRequestBody())));
             }
             if (info instanceof byte[]) {
-                send(exchange, "application/octet-stream", (byte[]) info);
+                send(exchange, exchange.getRequestURI().getPath().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", (byte[]) info);
                 return;
             }
             answer.addProperty("resultCode", 200);

@@ -75,6 +75,17 @@ public class BaseApplication extends RxApplication {
         return BaseApplication.activityStack;
     }
 
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    /**
+     * The context the app's local databases are opened with.
+     */
+    public static Context getDatabaseContext() {
+        return getContext();
+    }
+
     public static UserInfo2 getUserInfo() {
         // Lazy load: if the store returns null, the cache stays null and the store is read again
         // on the next call.
@@ -99,7 +110,7 @@ public class BaseApplication extends RxApplication {
     /**
      * 获取userId
      */
-    public static String getUserId() {
+    public static String getLoginUserId() {
         UserInfo2 info = getUserInfo();
         // A userId of 0 counts as no user and gives "0". getSessionId also falls back to "0",
         // while the code, name, avatar and phone getters fall back to "".
@@ -248,7 +259,7 @@ public class BaseApplication extends RxApplication {
                     // dismissed in both cases.
                     String url = ConfigManager.getUrl("user_guid");
                     if (url != null) {
-                        AppNavigator.openWeb(activity, "新手指导", url, null, null);
+                        AppNavigator.openWebPage(activity, "新手指导", url, null, null);
                     }
                 } else {
                     AuthenticationActivity.launch(activity, false);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.renvitec.doctor.R;
-import com.renvitec.doctor.message.MessageNotifier;
+import com.renvitec.doctor.notify.MessageNotifier;
 import com.renvitec.doctor.third.share.ShareBoard;
 import com.renvitec.doctor.third.share.ShareHelper;
 import com.renvitec.ui_library.utils.StatusBarUtil;

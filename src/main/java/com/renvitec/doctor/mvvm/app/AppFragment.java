@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.ui_library.widget.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -201,13 +202,13 @@ public abstract class AppFragment extends Fragment implements BaseView {
     public void showToast(int type, String content) {
         if (!TextUtils.isEmpty(content)) {
             if (type == 0) {
-                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).showSuccess(content);
+                com.renvitec.ui_library.widget.ToastHelper.getInstance(BaseApplication.getInstance()).showSuccess(content);
             } else if (type == 1) {
-                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).showError(content);
+                com.renvitec.ui_library.widget.ToastHelper.getInstance(BaseApplication.getInstance()).showError(content);
             } else if (type == 2) {
-                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).showWarning(content);
+                com.renvitec.ui_library.widget.ToastHelper.getInstance(BaseApplication.getInstance()).showWarning(content);
             } else if (type == 3) {
-                com.renvitec.ui_library.widget.ToastHelper.getInstance(App.getInstance()).show(content);
+                com.renvitec.ui_library.widget.ToastHelper.getInstance(BaseApplication.getInstance()).show(content);
             }
         }
     }

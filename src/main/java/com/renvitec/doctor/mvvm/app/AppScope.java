@@ -23,7 +23,7 @@ public enum AppScope {
 
 
     public String getUserId() {
-        return BaseApplication.getUserId();
+        return BaseApplication.getLoginUserId();
     }
 
 
@@ -52,7 +52,7 @@ public enum AppScope {
 
     private SharedPreferences getPrefs() {
         if (sharedPreferences == null) {
-            sharedPreferences = App.getInstance().getSharedPreferences("weimai_sp", Context.MODE_PRIVATE);
+            sharedPreferences = BaseApplication.getInstance().getSharedPreferences("weimai_sp", Context.MODE_PRIVATE);
         }
         return sharedPreferences;
     }
@@ -116,7 +116,7 @@ public enum AppScope {
         int versionCode1 = getInt2("version_code");
         int versionCode2;
         try {
-            Context context = App.getInstance();
+            Context context = BaseApplication.getInstance();
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode2 = pInfo.versionCode;
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public enum AppScope {
      */
     public void saveVersionCode() {
         try {
-            Context context = App.getInstance();
+            Context context = BaseApplication.getInstance();
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             put("version_code", pInfo.versionCode);
         } catch (Exception e) {

@@ -37,11 +37,13 @@ import java.util.Map;
  * Base for screens that host a WMBrowser; subclasses supply initWebView and may override layout,
  * container, progress bar and page callbacks.
  */
-public abstract class AppWebActivity extends AppActivity implements WMBrowser.BrowserListener {
+public abstract class AppWebActivity extends AppActivity implements WMBrowser.PageEventListener {
 
     protected WMBrowser browser;
-    private WMBrowser.CommandHandler commandListener;
+    private WMBrowser.CommandListener commandListener;
     protected ProgressBar progressBar;
+    /** The share content of the page, shown by onInvitationSent. */
+    protected ShareContent sharePayload;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,9 +54,9 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
         // The browser is only built when both a container and layout params exist; otherwise
         // browser stays null, which is why every lifecycle method below checks it.
         if (contentLayout != null && layoutParams != null) {
-            browser = WMBrowser.with((Activity) this)
-                    .into(contentLayout, layoutParams)
-                    .setListener(this).build();
+            browser = WMBrowser.create((Activity) this)
+                    .attachTo(contentLayout, layoutParams)
+                    .setListener(this).setupSettings();
             browser.setOverScrollMode(View.OVER_SCROLL_NEVER);
             progressBar = getProgressBar();
             initWebView();
@@ -73,7 +75,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
     /**
      * Built once and cached, so all registered commands route through the same lambda instance.
      */
-    private WMBrowser.CommandHandler getCommandListener() {
+    private WMBrowser.CommandListener getCommandListener() {
         if (commandListener == null) {
             commandListener = (command, data, messageCallback) -> {
                 switch (command) {
@@ -134,7 +136,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
                         AppNavigator.openScoreTaskList(this);
                         break;
                     case "toWeimaiRobot":
-                        WeimaiRobotActivity.start(this);
+                        WeimaiRobotActivity.launch(this);
                         break;
                     case "goDetail":
                         // An empty payload is skipped; a non-empty one that is not a JSON object
@@ -156,7 +158,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
                             }.getType();
                             Map<String, String> shareMap = new Gson().fromJson(data, shareType);
                             url = shareMap.get("url");
-                            shareHelper = new ShareContent("跟我一起加入康桥医生大家庭吧！", "海量本地患者流量，线上图文咨询，线下门诊就医，医患沟通更高效。",
+                            sharePayload = new ShareContent("跟我一起加入康桥医生大家庭吧！", "海量本地患者流量，线上图文咨询，线下门诊就医，医患沟通更高效。",
                                     "https://cdn.example/share/doctor_icon.png",
                                     url + "?invitetype=2&weimaihao=" + AppScope.INSTANCE.getUserName() + "#isshared");
                             onInvitationSent();
@@ -175,7 +177,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
                                 String infoStr = jsonArgs.get("infoStr");
                                 // The result is pushed back to the page through the
                                 // "alipayAppAuthCallback" handler with no reply expected.
-                                new AlipayAuthHelper().authorize(this, infoStr, (result) -> browser.callHandler("alipayAppAuthCallback", result, null));
+                                new AlipayAuthHelper().authorize(this, infoStr, (result) -> browser.callHandlerWithData("alipayAppAuthCallback", result, null));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -227,16 +229,16 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
     }
 
     @Override
-    public void onPageTitle(String title) {
+    public void onTitleReceived(String title) {
 
     }
 
     @Override
-    public void onPageFinished() {
+    public void onReceivedError() {
     }
 
     @Override
-    public boolean shouldOverrideUrl(Uri uri) {
+    public boolean shouldOpenUri(Uri uri) {
         return false;
     }
 
@@ -282,7 +284,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
     public void onBackPressed() {
         // Back first walks the browser history; the activity closes only when there is no page to
         // go back to.
-        if (browser == null || !browser.goBack()) {
+        if (browser == null || !browser.handleBackPress()) {
             super.onBackPressed();
         }
     }
@@ -291,7 +293,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Br
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are offered to the browser before the activity's own handling.
         if (browser != null) {
-            browser.onActivityResult(requestCode, resultCode, data);
+            browser.handleActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,13 +1,15 @@
 package com.renvitec.doctor.third.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.SystemClock;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -24,6 +26,7 @@ import com.lorritor.support.rxintegration.debug.DebugLog;
 
 //继承 GTIntentService 接收来自GeTuiSdk的消息
 public class GTPushIntentService extends GTIntentService {
+    private static final String CHANNEL_ID = "push";
 
     /**
      * 收到客户端 clientId 时回调
@@ -98,7 +101,11 @@ public class GTPushIntentService extends GTIntentService {
      */
     private void showNotification(String contentTitle, String contentText, PendingIntent pendingIntent) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // Android 8 and later post a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setTicker(contentTitle)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
@@ -136,7 +143,7 @@ public class GTPushIntentService extends GTIntentService {
         return PendingIntent.getActivity(this
                 , (int) SystemClock.uptimeMillis()
                 , intent
-                , PendingIntent.FLAG_UPDATE_CURRENT);
+                , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -131,7 +131,7 @@ public class AnswerDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findView2(R.id.tool_bar);
+        Toolbar toolbar = (Toolbar) findView(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         hintText = (TextView) findViewById(R.id.text_view_top_hint);
         scrollView = (AutoCloseInputScrollView) findViewById(R.id.scroll_view);
@@ -294,7 +294,7 @@ public class AnswerDetailActivity extends BaseActivity {
             // removed, so a later reload does not put it back; the cursor is placed at its end.
             String draft = draftCache.getDraft(questionId);
             if (!TextUtils.isEmpty(draft)) {
-                draftCache.removeDraft(BaseApplication.getUserId(), questionId);
+                draftCache.removeDraft(BaseApplication.getLoginUserId(), questionId);
                 editText.setText(draft);
                 editText.setSelection(draft.length());
             }

@@ -1,9 +1,9 @@
 /*
  * Lists the doctor's questions page by page in a pull-to-refresh list and opens the detail page
  * for a tapped row. Refresh and load-more both ask the presenter for page+1 with ten items.
- * Results come back through showAnswers or onLoadError, which use the page counter to tell a first
- * page from a later one. The inner adapter holds the rows and styles each one by its state code,
- * and the toolbar menu item opens the notification settings.
+ * Results come back through onAnswersLoaded or showError, which use the page counter to tell a
+ * first page from a later one. The inner adapter holds the rows and styles each one by its state
+ * code, and the toolbar menu item opens the notification settings.
  */
 package com.renvitec.doctor.views.answer;
 
@@ -46,7 +46,7 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
 
     /**
      * Number of pages already shown: 0 before the first reply and right after a refresh resets it,
-     * and raised by one in showAnswers on each reply that is not null.
+     * and raised by one in onAnswersLoaded on each reply that is not null.
      */
     int page;
 
@@ -67,13 +67,13 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findView2(R.id.tool_bar);
+        Toolbar toolbar = (Toolbar) findView(R.id.tool_bar);
         toolbar.getMenu().add("消息提醒").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        emptyView = (LinearLayout) findView2(R.id.empty_view);
-        refreshLayout = (SuperRefreshLayout) findView2(R.id.refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) findView2(R.id.recycler_view);
+        emptyView = (LinearLayout) findView(R.id.empty_view);
+        refreshLayout = (SuperRefreshLayout) findView(R.id.refresh_layout);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemDivider().setDividerSize(DensityUtils.dp2px(this, 10)));
         adapter = new AnswerAdapter();
@@ -109,7 +109,7 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
     }
 
     @Override
-    public void showAnswers(AnswerListResponse response) {
+    public void onAnswersLoaded(AnswerListResponse response) {
         if (response == null) return;
         // The counter is raised before the check, so the first reply after a reset sees page 1 and
         // replaces the list, while later replies are appended.
@@ -128,7 +128,7 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void showError(String message) {
         // Page 0 means no page has loaded since the last refresh, so the spinner is stopped and a
         // toast is shown. Otherwise only the load-more footer is put into its error state and the
         // rows already shown stay.

@@ -182,9 +182,9 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        topNavigation = (TopNavigation) findView2(R.id.tool_bar);
-        photoRecyclerView = (RecyclerView) findView2(R.id.recycle_view);
-        folderRecyclerView = (RecyclerView) findView2(R.id.recycle_view_folder);
+        topNavigation = (TopNavigation) findView(R.id.tool_bar);
+        photoRecyclerView = (RecyclerView) findView(R.id.recycle_view);
+        folderRecyclerView = (RecyclerView) findView(R.id.recycle_view_folder);
         // The menu's single item acts as the done button; its title stays empty unless
         // multi-select mode sets a counter below.
         topNavigation.inflateMenu(R.menu.menu_wallet);

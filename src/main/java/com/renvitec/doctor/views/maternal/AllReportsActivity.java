@@ -65,7 +65,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
         // image.
         pending = "0".equals(status);
 
-        TopNavigation navigation = findView2(R.id.navigation);
+        TopNavigation navigation = findView(R.id.navigation);
         navigation.setTitle(pending ? "待处理报告" : "已处理报告");
         navigation.setNavigationOnClickListener(new ViewClickListener() {
             @Override
@@ -74,12 +74,12 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
             }
         });
 
-        emptyView = findView2(R.id.empty_view);
-        ImageView img = findView2(R.id.img_empty);
+        emptyView = findView(R.id.empty_view);
+        ImageView img = findView(R.id.img_empty);
         img.setImageResource(pending ? R.mipmap.bg_daichuliquesheng : R.mipmap.bg_yichuliquesheng);
 
-        refreshLayout = findView2(R.id.refresh_layout);
-        RecyclerView recyclerView = findView2(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemDivider().setInsets(DensityUtils.dp2px(getApplication(), 70), 0, 0, 0));
         refreshLayout.bindAdapter(recyclerView, adapter = new AllReportsAdapter());

@@ -79,7 +79,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        toolbar = this.findView2(R.id.tool_bar);
+        toolbar = this.findView(R.id.tool_bar);
         toolbar.setTitle(getIntent().getStringExtra("name"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        recyclerView = findView2(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new ReportDetailAdapter());
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_maternal_report_detail_item2, recyclerView, false);
@@ -106,9 +106,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         headerView.findViewById(R.id.text_history).setOnClickListener(this);
         maskView.setOnClickListener(this);
 
-        bottomLayout = findView2(R.id.layout_bottom);
-        tipEdit = findView2(R.id.edit_tip);
-        findView2(R.id.text_tips).setOnClickListener(this);
+        bottomLayout = findView(R.id.layout_bottom);
+        tipEdit = findView(R.id.edit_tip);
+        findView(R.id.text_tips).setOnClickListener(this);
         tipEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -157,6 +157,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         // refilled for the new mid instead of a new activity being created.
         toolbar.setTitle(intent.getStringExtra("name"));
         recyclerView.scrollToPosition(0);
+        // The new report's recording is fetched and played in place of the one shown so far.
+        heartView.stopIfPlaying();
+        state = 0;
+        maskView.setVisibility(View.VISIBLE);
         mid = intent.getStringExtra("mid");
         presenter.loadDetail(mid);
         recyclerView.scrollToPosition(0);
@@ -242,7 +246,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(uid)) {
                     String url = ConfigManager.getUrl("fetal_heart_history");
                     if (url != null) {
-                        AppNavigator.open(this, "历史报告", url.replace("%uid", uid), null, null);
+                        AppNavigator.openWebPage(this, "历史报告", url.replace("%uid", uid), null, null);
                     }
                 }
                 break;

@@ -41,7 +41,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maternal_report_list);
-        TopNavigation toolbar = findView2(R.id.tool_bar);
+        TopNavigation toolbar = findView(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -53,7 +53,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
 
         // The summary loads once here; returning to the screen does not refresh it.
         new ReportPresenter(this).loadSummary();
-        findView2(R.id.text_daichuli).setOnClickListener(new ViewClickListener() {
+        findView(R.id.text_daichuli).setOnClickListener(new ViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 // The user's phone from BaseApplication is passed as puid; "0" opens the pending
@@ -61,7 +61,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
                 AllReportsActivity.start(ReportListActivity.this, BaseApplication.getPhone(), "0");
             }
         });
-        findView2(R.id.text_yichuli).setOnClickListener(new ViewClickListener() {
+        findView(R.id.text_yichuli).setOnClickListener(new ViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 // "1" opens the processed list, which also uses the right-hand item layout.
@@ -76,7 +76,7 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
         if (items != null && items.size() > 0) {
             // Each non-empty result adds another decoration to the same RecyclerView, so repeated
             // calls stack the bottom spacing.
-            RecyclerView recyclerView = findView2(R.id.recycler_view);
+            RecyclerView recyclerView = findView(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override

@@ -33,7 +33,7 @@ public class ReportTableActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_maternal_report_table);
 
-        TopNavigation toolbar= findView2(R.id.tool_bar);
+        TopNavigation toolbar= findView(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -44,7 +44,7 @@ public class ReportTableActivity extends BaseActivity {
         });
 
 
-        RecyclerView recyclerView=findView2(R.id.recycler_view);
+        RecyclerView recyclerView=findView(R.id.recycler_view);
         // Seven columns, so the 49 cells returned by getItemCount form seven full rows.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 7));
         recyclerView.setAdapter(new ReportItemAdapter(getIntent().getStringArrayListExtra("items")));

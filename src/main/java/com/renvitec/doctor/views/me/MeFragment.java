@@ -20,11 +20,10 @@ import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.models.profile.ProfileInfo;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
-import com.renvitec.doctor.mvvm.comment.image.ImageUtils;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
-import com.renvitec.doctor.third.sdk.ThirdPartyInitializer;
+import com.renvitec.doctor.third.misc.ThirdPartyInitializer;
 import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.utils.StringUtils;
 import com.renvitec.doctor.views.me.beans.BeansActivity;
@@ -86,7 +85,7 @@ public class MeFragment extends BaseFragment {
                     MyServiceActivity.start(getActivity());
                     break;
                 case "3002":
-                    AppNavigator.openPage(getActivity(), false);
+                    AppNavigator.openVisitingCard(getActivity(), false);
                     break;
                 case "3003":
                     MyEvaluationActivity.start(getActivity());
@@ -106,7 +105,7 @@ public class MeFragment extends BaseFragment {
                     BeansActivity.start(getActivity());
                     break;
                 case "3007":
-                    ImHelper.openChat(getActivity());
+                    ImHelper.openRobotChat(getActivity());
                     break;
                 case "3008":
                     String appShare = ConfigManager.getUrl("app_share");
@@ -139,7 +138,7 @@ public class MeFragment extends BaseFragment {
             public void onResult(ApiResponse<ProfileInfo> response) {
                 // The loading indicator is dismissed before the null check, so it goes away on
                 // both the error path and the success path.
-                dismissLoading();
+                hideLoading();
                 // A null info is treated as a failure and the server's message is shown. The
                 // adapter keeps its previous data in that case.
                 if (response.info == null) {
@@ -243,7 +242,7 @@ public class MeFragment extends BaseFragment {
                 TextView title = itemView.findViewById(R.id.text_view_menu_title);
                 TextView hint = itemView.findViewById(R.id.text_view_menu_hint);
                 ImageView arrow = itemView.findViewById(R.id.image_view_arraw);
-                ImageUtils.load(itemView, item.iconUrl, R.mipmap.ic_image_loadel_fail_default, icon);
+                ImageLoader.getInstance().getLoader().load(item.iconUrl, icon, R.mipmap.ic_image_loadel_fail_default, R.mipmap.ic_image_loadel_fail_default, null);
                 title.setText(item.title);
                 hint.setText(item.hint);
                 // Only clickable == 1 counts as clickable. Any other value hides the arrow.

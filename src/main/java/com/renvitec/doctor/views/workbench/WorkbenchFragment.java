@@ -45,7 +45,7 @@ import com.renvitec.doctor.views.home.HomeActivity;
 import com.renvitec.doctor.views.me.beans.BeansActivity;
 import com.renvitec.doctor.views.me.sevice.GroupListActivity;
 import com.renvitec.doctor.views.me.sevice.ServiceConversationActivity;
-import com.renvitec.doctor.views.news.NewsFragment;
+import com.renvitec.doctor.mvvm.v.news.FGNews;
 import com.renvitec.doctor.views.social.MyPatientActivity;
 import com.renvitec.ui.dialogs.CustomDialog;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
@@ -173,8 +173,15 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        // This fragment receives FunctionRedDot events through onEventMainThread.
+        // This fragment receives FunctionRedDot events through onEventMainThread until its view is
+        // destroyed.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FunctionRedDot entry) {
@@ -281,11 +288,11 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         // answers.
         items.remove(loadMoreItem);
         if (hasMore) {
-            loadMoreItem.showProgress = true;
+            loadMoreItem.loading = true;
             loadMoreItem.text = "正在加载更多";
             items.add(loadMoreItem);
         } else if (items.size() >= PAGE_SIZE) {
-            loadMoreItem.showProgress = false;
+            loadMoreItem.loading = false;
             loadMoreItem.text = "我也是有底线的";
             items.add(loadMoreItem);
         }
@@ -305,6 +312,7 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void showError(String message) {
+        refreshLayout.setRefreshing(false);
         showToast(RxViewInterface.ToastType.ERROR, message);
     }
 
@@ -390,7 +398,7 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
                         GroupListActivity.start(getActivity());
                         break;
                     case 1004:
-                        AppNavigator.openFeaturePage(getActivity(), false);
+                        AppNavigator.openVisitingCard(getActivity(), false);
                         break;
                     default:
                         showToast(RxViewInterface.ToastType.ERROR, "未定义的功能编码:" + entry.code);
@@ -429,7 +437,7 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
                     case 2002:
                         // The news tab position is saved before HomeActivity opens at tab 2, so
                         // both point to the same tab.
-                        NewsFragment.savePosition(getContext(), 2);
+                        FGNews.savePosition(getContext(), 2);
                         HomeActivity.start(getContext(), 2);
                         break;
                     case 2003:
@@ -528,6 +536,7 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.text_view_yes:
                 // 跳到认证页面
+                dialog.dismiss();
                 AuthenticationActivity.launch(getActivity(), false);
                 break;
         }

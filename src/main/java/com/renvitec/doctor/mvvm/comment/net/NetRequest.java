@@ -115,7 +115,7 @@ public class NetRequest {
     private static Map<String, String> headers() {
         Map<String, String> headers = new HashMap<>();
         headers.put("sessionId", BaseApplication.getSessionId());
-        headers.put("userId", BaseApplication.getUserId());
+        headers.put("userId", BaseApplication.getLoginUserId());
         return headers;
     }
 

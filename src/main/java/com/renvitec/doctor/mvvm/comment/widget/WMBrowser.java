@@ -271,9 +271,7 @@ public class WMBrowser extends WebView {
             webView.clearCache(true);
             webView.clearHistory();
             webView.clearFormData();
-            if (CookieSyncManager.getInstance() == null) {
-                CookieSyncManager.createInstance(ctx);
-            }
+            CookieSyncManager.createInstance(ctx);
             CookieManager.getInstance().removeAllCookie();
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -437,7 +435,7 @@ public class WMBrowser extends WebView {
                 if (!TextUtils.isEmpty(unicodeStr)) {
                     while (unicodeStr.length() > 0) {
                         if (unicodeStr.startsWith("u")) {
-                            if (unicodeStr.length() >= 5 && containsChinese(unicodeStr.substring(1, 5))) {
+                            if (unicodeStr.length() >= 5 && isUnicodeEscape(unicodeStr.substring(1, 5))) {
                                 str = unicodeStr.split("u", 2);
                                 int value = Integer.parseInt(str[1].substring(0, 4), 16);
                                 sb.append(((char) value));
@@ -460,8 +458,8 @@ public class WMBrowser extends WebView {
             return "";
         }
 
-        private boolean containsChinese(String str) {
-            Pattern pattern = Pattern.compile("[\\\\u4E00-\\\\u9FBF]+");
+        private boolean isUnicodeEscape(String str) {
+            Pattern pattern = Pattern.compile("^[0-9a-fA-F]{4}$");
             Matcher matcher = pattern.matcher(str);
             return matcher.find();
         }

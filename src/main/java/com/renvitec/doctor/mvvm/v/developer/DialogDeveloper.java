@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lorritor.support.rxintegration.mvp.RxApplication;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.models.entity.ServerEnv;
-import com.renvitec.doctor.mvvm.app.App;
 import com.renvitec.doctor.mvvm.app.AppScope;
 import com.renvitec.doctor.mvvm.app.RecyclerAdapter;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
@@ -127,7 +127,7 @@ public class DialogDeveloper extends BottomSheetDialog {
                     }
                     serverEnv.isChecked = true;
                     notifyDataSetChanged();
-                    ToastHelper.getInstance(App.getInstance()).show("请关闭应用后重新打开");
+                    ToastHelper.getInstance(RxApplication.getContext()).show("请关闭应用后重新打开");
                 }
             });
         }

@@ -1,5 +1,7 @@
 package com.renvitec.doctor.mvvm.v.news;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -17,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FGNews extends AppFragment implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
+
+    private static final String PREFS = "news_tab";
+    private static final String KEY_POSITION = "position";
 
     private TabLayout tabLayout;
 
@@ -49,6 +54,29 @@ public class FGNews extends AppFragment implements TabLayout.OnTabSelectedListen
         // position, so the loop stops.
         tabLayout.addOnTabSelectedListener(this);
         viewPager.addOnPageChangeListener(this);
+    }
+
+    /**
+     * Saves the sub-tab (0 今日必读, 1 行业资讯, 2 微脉大学) that the news tab shows the next time
+     * it opens.
+     */
+    public static void savePosition(Context context, int position) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_POSITION, position).apply();
+    }
+
+    /**
+     * A saved position is taken once, when the tab opens, and then forgotten, so the sub-tab the
+     * user picks afterwards stays.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        int position = prefs.getInt(KEY_POSITION, -1);
+        if (position >= 0) {
+            prefs.edit().remove(KEY_POSITION).apply();
+            setCurrentTab(position);
+        }
     }
 
     /**

@@ -16,19 +16,21 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lorritor.support.rxintegration.transform.RoundCornerTransformation;
 import com.renvitec.doctor.R;
+import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.models.entity.NewsItem;
 import com.renvitec.doctor.mvvm.app.AppFragment;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.app.RecyclerAdapter;
-import com.renvitec.doctor.mvvm.comment.image.ImageLoader;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
-import com.renvitec.doctor.mvvm.comment.utils.CommentManager;
+import com.renvitec.doctor.mvvm.comment.config.CommentManager;
 import com.renvitec.doctor.mvvm.comment.widget.refresh.WMRefreshLayout;
 import com.renvitec.doctor.mvvm.vm.news.VMNewsType;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.squareup.picasso.Transformation;
 
 public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRefreshListener {
 
@@ -81,7 +83,7 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
     }
 
     @Override
-    public void refreshData() {
+    public void onFirstVisible() {
         // Starts a refresh on the layout, which ends up loading page 1.
         refreshLayout.autoRefresh();
     }
@@ -132,10 +134,10 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
                         }
                     }
                 } else {
-                    // Type 3 is passed to showToast with the server message, and the refresh
-                    // animation is stopped.
+                    // Type 3 is passed to showToast with the server message, and the refresh or
+                    // load-more animation is stopped.
                     showToast(3, response.message);
-                    refreshLayout.finishRefresh();
+                    refreshLayout.stopRefreshOrLoad();
                 }
             }
         });
@@ -159,8 +161,8 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
             TextView textView = (TextView) itemViewHolder.findView(R.id.text_view_message);
 
             textView.setText(newsItem.title);
-            ImageLoader.load(FGNewsType.this, newsItem.image
-                    , R.mipmap.bg_mess_default, 5, imageViewIcon);
+            ImageLoader.getInstance().getLoader().load(newsItem.image, imageViewIcon
+                    , R.mipmap.bg_mess_default, R.mipmap.bg_mess_default, new Transformation[]{new RoundCornerTransformation(5)});
 
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

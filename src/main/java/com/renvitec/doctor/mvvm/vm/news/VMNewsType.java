@@ -6,7 +6,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
-import com.renvitec.doctor.models.entity.NewsListData;
+import com.renvitec.doctor.models.entity.NewsItem;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
@@ -15,13 +15,13 @@ import java.util.Map;
 
 public class VMNewsType extends AndroidViewModel {
 
-	private MutableLiveData<ApiResponse<NewsListData>> newsTypeLiveData;
+	private MutableLiveData<ApiResponse<NewsItem>> newsTypeLiveData;
 
 	public VMNewsType(@NonNull Application application) {
 		super(application);
 	}
 
-	public MutableLiveData<ApiResponse<NewsListData>> getNewsTypeLiveData() {
+	public MutableLiveData<ApiResponse<NewsItem>> getNewsTypeLiveData() {
 		if (newsTypeLiveData == null) {
 			newsTypeLiveData = new MutableLiveData<>();
 		}
@@ -41,9 +41,9 @@ public class VMNewsType extends AndroidViewModel {
 		params.put("pageNum", String.valueOf(pageNum));
 		// The page size is fixed at 10. pageNum is sent as given.
 		params.put("pageSize", "10");
-		NetRequest.request("/doctor/doctor_news_records", params, new NetCallback<NewsListData>() {
+		NetRequest.request("/doctor/doctor_news_records", params, new NetCallback<NewsItem>() {
 			@Override
-			public void onResult(ApiResponse<NewsListData> apiResponse) {
+			public void onResult(ApiResponse<NewsItem> apiResponse) {
 				// Every response, success or failure, is passed on unchanged.
 				newsTypeLiveData.setValue(apiResponse);
 			}

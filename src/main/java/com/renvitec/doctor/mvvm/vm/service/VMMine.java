@@ -89,7 +89,7 @@ public class VMMine extends AndroidViewModel {
                 menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
                 menuItems.setValue(menuItems1);
             }
-        } else if ("0".equals(menuState[0])) {
+        } else {
             if (!menuState[1].equals(mine.payVisible)) {
                 menuState[1] = mine.payVisible;
                 List<MineMenuItem> menuItems1 = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.renvitec.doctor.mvvm.comment.util.PayTokenCache;
+import com.renvitec.doctor.mvvm.comment.config.PayTokenCache;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.framework.BaseApplication;
+import com.renvitec.doctor.models.entity.UserInfo2;
 import com.renvitec.doctor.presenters.account.AuthenticationPresenter;
 import com.renvitec.doctor.utils.AppSetup;
 import com.renvitec.doctor.utils.IdCardValidator;
@@ -82,7 +83,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
         // A missing extra defaults to skip mode, so a plain launch without the flag shows the skip
         // menu rather than a back arrow.
         skipMode = getIntent().getBooleanExtra(EXTRA_SKIP, true);
-        TopNavigation navigation = findView2(R.id.navigation);
+        TopNavigation navigation = findView(R.id.navigation);
         if (skipMode) {
             navigation.inflateMenu(R.menu.menu_wallet);
             MenuItem item = navigation.getMenu().findItem(R.id.item);
@@ -105,11 +106,11 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
             });
         }
 
-        imageLayout = findView2(R.id.layout_image);
-        photoImage = findView2(R.id.image);
-        resetText = findView2(R.id.text_reset);
-        confirmText = findView2(R.id.text_conform);
-        cardNumberInput = findView2(R.id.edit_card);
+        imageLayout = findView(R.id.layout_image);
+        photoImage = findView(R.id.image);
+        resetText = findView(R.id.text_reset);
+        confirmText = findView(R.id.text_conform);
+        cardNumberInput = findView(R.id.edit_card);
         photoImage.setOnClickListener(clickListener);
         resetText.setOnClickListener(clickListener);
         confirmText.setOnClickListener(clickListener);
@@ -162,10 +163,12 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
     @Override
     public void onVerified() {
 
-        // Only the non-skip path updates the cached cert status and broadcasts, so screens
+        // Only the non-skip path stores the new cert status and broadcasts, so screens
         // listening for the change refresh; the skip flow goes on to the success screen instead.
         if (!skipMode) {
-            BaseApplication.getUserInfo().certStatus = "1";
+            UserInfo2 userInfo = BaseApplication.getUserInfo();
+            userInfo.certStatus = "1";
+            BaseApplication.setUserInfo(userInfo);
 
             Intent intent = new Intent("authentication_change");
 
@@ -197,7 +200,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
                                         // The camera file is created only after the permission is
                                         // granted; requestCode 2 in onActivityResult reads it back
                                         // from tempPhotoFile.
-                                        tempPhotoFile = PhotoFileUtils.createImageFile(AuthenticationActivity.this, 2);
+                                        tempPhotoFile = PhotoFileUtils.startCamera(AuthenticationActivity.this, 2);
                                     }
                                 });
 

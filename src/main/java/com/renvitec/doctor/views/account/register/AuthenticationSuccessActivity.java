@@ -32,7 +32,7 @@ public class AuthenticationSuccessActivity extends BaseActivity {
         // The default here is false, unlike AuthenticationActivity, so a launch without the extra
         // behaves as the non-skip flow.
         skipMode = getIntent().getBooleanExtra(EXTRA_SKIP, false);
-        findView2(R.id.text_ok).setOnClickListener(new SafeClickListener() {
+        findView(R.id.text_ok).setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 if (skipMode) {

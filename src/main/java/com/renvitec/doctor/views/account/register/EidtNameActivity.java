@@ -16,7 +16,7 @@ import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.UserInfo2;
-import com.renvitec.doctor.presenters.me.profile.DepartmentPresenter;
+import com.renvitec.doctor.presenters.me.person.DepartmentPresenter;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.renvitec.ui_library.widget.ClearableEditText;
 import com.lorritor.improve.listener.SafeClickListener;
@@ -51,8 +51,8 @@ public class EidtNameActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_name);
-        nameInput = findView2(R.id.edit_name);
-        TopNavigation navigation = findView2(R.id.navigation);
+        nameInput = findView(R.id.edit_name);
+        TopNavigation navigation = findView(R.id.navigation);
         navigation.inflateMenu(R.menu.menu_wallet);
         final MenuItem item = navigation.getMenu().findItem(R.id.item);
         item.setTitle("完成");

@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.presenters.account.AuthenticationPresenter;
-import com.renvitec.doctor.presenters.me.profile.DepartmentPresenter;
+import com.renvitec.doctor.presenters.me.person.DepartmentPresenter;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.renvitec.ui_library.utils.CommentAdapter;
 import com.renvitec.ui_library.utils.ItemDivider;
@@ -64,7 +64,7 @@ public class SelectOccupationActivity extends BaseActivity implements Department
     }
 
     private void initViews() {
-        TopNavigation titleLayout = (TopNavigation) findView2(R.id.navigation);
+        TopNavigation titleLayout = (TopNavigation) findView(R.id.navigation);
         titleLayout.setTitle("职业");
         titleLayout.setNavigationOnClickListener(new SafeClickListener() {
             @Override
@@ -72,8 +72,8 @@ public class SelectOccupationActivity extends BaseActivity implements Department
                 finish();
             }
         });
-        leftRecyclerView = (RecyclerView) findView2(R.id.recycler_view_left);
-        rightRecyclerView = (RecyclerView) findView2(R.id.recycler_view_right);
+        leftRecyclerView = (RecyclerView) findView(R.id.recycler_view_left);
+        rightRecyclerView = (RecyclerView) findView(R.id.recycler_view_right);
         leftRecyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
         leftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         rightRecyclerView.setLayoutManager(new LinearLayoutManager(this));

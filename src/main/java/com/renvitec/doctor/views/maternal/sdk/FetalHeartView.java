@@ -46,7 +46,7 @@ public class FetalHeartView extends LinearLayout {
     private TextView timeText;
 
     private boolean active;
-    private int pendingProgress;
+    private int pendingProgress = -1;
     private BroadcastReceiver volumeReceiver;
 
     public FetalHeartView(Context context) {
@@ -187,9 +187,9 @@ public class FetalHeartView extends LinearLayout {
     public void onResume() {
         active = true;
 
-        // pendingProgress is reset to -1 after use, so only positive values recorded while paused
-        // are applied; a pending volume of 0 is never restored.
-        if (pendingProgress > 0) {
+        // pendingProgress is -1 when nothing is pending and is reset to -1 after use, so any value
+        // recorded while paused, 0 included, is applied once.
+        if (pendingProgress >= 0) {
             voiceSeekBar.setProgress(pendingProgress);
             pendingProgress = -1;
         }
@@ -230,8 +230,14 @@ public class FetalHeartView extends LinearLayout {
 
     public void loadRecord(final File downloadedFile, final File checkFile) {
 
-        // The player and its listeners are set up only once; later calls are ignored, so a
-        // different file cannot be loaded into the same view.
+        // A later call, for another report, lets the earlier player go, so the player and its
+        // listeners are set up again for the new files.
+        if (this.mediaPlayer != null) {
+            handler.removeCallbacks(heartbeatTicker);
+            handler.removeCallbacks(progressTicker);
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         if (this.mediaPlayer == null) {
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -414,6 +420,7 @@ public class FetalHeartView extends LinearLayout {
 
         // 500 ms per record, 少了补0
         int idx = 0;
+        moveCount = 0;
         try {
             RecordHeader header = new RecordHeader();
             header.read(checkFile);
@@ -476,12 +483,9 @@ public class FetalHeartView extends LinearLayout {
                             ret[idx].moveFlag = 0;
                         }
 
-                        // moveCount is incremented from beatFlag, not moveFlag, and is never
-                        // reset, so loading twice keeps adding.
-                        if (ret[idx].beatFlag == 1) {
+                        // moveCount counts the samples that mark a fetal movement.
+                        if (ret[idx].moveFlag == 1) {
                             moveCount++;
-                        } else {
-                            ret[idx].beatFlag = 0;
                         }
 
                         ++idx;

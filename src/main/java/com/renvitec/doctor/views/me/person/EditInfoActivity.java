@@ -158,7 +158,7 @@ public class EditInfoActivity extends BaseActivity implements EditInfoCallback {
                 onBackPressed();
             }
         });
-        navigation.setTitle(StringUtils.safeText(title));
+        navigation.setTitle(StringUtils.nullToEmpty(title));
 
         if ("1".equals(status) || "2".equals(status)) {
             setupMenu();
@@ -181,8 +181,8 @@ public class EditInfoActivity extends BaseActivity implements EditInfoCallback {
     private void showEditLayout() {
         defaultLayout.setVisibility(View.VISIBLE);
 
-        editText.setHint(StringUtils.safeText(hint));
-        editText.setText(StringUtils.safeText(defaultText));
+        editText.setHint(StringUtils.nullToEmpty(hint));
+        editText.setText(StringUtils.nullToEmpty(defaultText));
         editText.setSelection(editText.getText().length());
         countView.setText(String.valueOf(maxLength - editText.getText().length()));
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -128,7 +129,12 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 				.permissions("android.permission.CAMERA");
 
 		IntentFilter filter = new IntentFilter("authentication_change");
-		registerReceiver(authReceiver, filter);
+		// from Android 13 on the receiver says that only this app sends it the change (a must from 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(authReceiver, filter);
+		}
 	}
 
 	private void loadInfo() {
@@ -175,15 +181,15 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 		statusText.setTextColor(statusColor);
 		ImageLoader.getInstance().getLoader().load(info.photo, headImage, R.mipmap.ic_head_doc, R.mipmap.ic_head_doc,
 				new Transformation[]{new HeadImageTransformation()});
-		nameText.setText(StringUtils.safeText(info.name));
-		statusText.setText(StringUtils.safeText(auth));
-		hospitalText.setText(StringUtils.safeText(info.hospitalName));
-		departmentText.setText(StringUtils.safeText(info.officeName));
-		titleText.setText(StringUtils.safeText(info.title));
-		goodAtText.setText(StringUtils.safeText(info.skill));
-		introText.setText(StringUtils.safeText(info.intro));
-		areaText.setText(StringUtils.safeText(info.area));
-		schoolText.setText(StringUtils.safeText(info.schoolName));
+		nameText.setText(StringUtils.nullToEmpty(info.name));
+		statusText.setText(StringUtils.nullToEmpty(auth));
+		hospitalText.setText(StringUtils.nullToEmpty(info.hospitalName));
+		departmentText.setText(StringUtils.nullToEmpty(info.officeName));
+		titleText.setText(StringUtils.nullToEmpty(info.title));
+		goodAtText.setText(StringUtils.nullToEmpty(info.skill));
+		introText.setText(StringUtils.nullToEmpty(info.intro));
+		areaText.setText(StringUtils.nullToEmpty(info.area));
+		schoolText.setText(StringUtils.nullToEmpty(info.schoolName));
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -208,7 +214,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 									permissionHelper.request(new PermissionHelper.PermissionCallback() {
 										@Override
 										public void onGranted() {
-											tempPhotoFile = PhotoFileUtils.takePhoto(PersonInfomationActivity.this, 2);
+											tempPhotoFile = PhotoFileUtils.startCamera(PersonInfomationActivity.this, 2);
 										}
 									});
 								} else if (i == 1) {

@@ -28,7 +28,7 @@ import com.renvitec.doctor.wiget.TopNavigation;
 
 public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenuItemClickListener {
     /**
-     * Set in initWebView; onPageTitle dereferences it, so it relies on initWebView having run
+     * Set in initWebView; onTitleReceived dereferences it, so it relies on initWebView having run
      * first.
      */
     private TopNavigation navigationBar;
@@ -90,8 +90,8 @@ public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenu
     }
 
     @Override
-    public void onPageTitle(String title) {
-        super.onPageTitle(title);
+    public void onTitleReceived(String title) {
+        super.onTitleReceived(title);
         navigationBar.setTitle(title);
     }
 
@@ -154,7 +154,7 @@ public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenu
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Reads back the value stored under the same "title" key in onSaveInstanceState, which
-        // getPageTitle returns.
+        // getPageName returns.
         title = savedInstanceState.getString("title");
     }
 
@@ -165,7 +165,7 @@ public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenu
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return title;
     }
 }

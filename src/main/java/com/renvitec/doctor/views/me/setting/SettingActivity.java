@@ -19,7 +19,7 @@ import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.CommentManager;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
-import com.renvitec.doctor.presenters.auth.AuthenticationPresenter;
+import com.renvitec.doctor.presenters.account.AuthenticationPresenter;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,10 +38,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         presenter = new AuthenticationPresenter(this);
 
-        TopNavigation navigationBar = (TopNavigation) findView2(R.id.navigation);
-        findView2(R.id.text_about).setOnClickListener(this);
-        findView2(R.id.text_help).setOnClickListener(this);
-        findView2(R.id.text_logout).setOnClickListener(this);
+        TopNavigation navigationBar = (TopNavigation) findView(R.id.navigation);
+        findView(R.id.text_about).setOnClickListener(this);
+        findView(R.id.text_help).setOnClickListener(this);
+        findView(R.id.text_logout).setOnClickListener(this);
 
         navigationBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Outside dev mode the developer rows get no listener and keep their layout visibility, so
         // their onClick cases are never reached.
         if (CommentManager.isDevMode()) {
-            View developerView = findView2(R.id.text_developer);
-            View h5View = findView2(R.id.text_h5);
+            View developerView = findView(R.id.text_developer);
+            View h5View = findView(R.id.text_h5);
             developerView.setVisibility(View.VISIBLE);
             h5View.setVisibility(View.VISIBLE);
             developerView.setOnClickListener(this);

@@ -31,7 +31,7 @@ import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.GroupListResponse;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
-import com.renvitec.doctor.mvvm.comment.image.ImageLoader;
+import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
@@ -75,10 +75,10 @@ public class GroupListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TopNavigation navigationBar = (TopNavigation) findView2(R.id.topNavigation);
-        Button buttonEmpty = (Button) findView2(R.id.buttonEmpty);
-        recyclerView = (RecyclerView) findView2(R.id.recyclerView);
-        emptyLayout = (ConstraintLayout) findView2(R.id.layoutEmpty);
+        TopNavigation navigationBar = (TopNavigation) findView(R.id.topNavigation);
+        Button buttonEmpty = (Button) findView(R.id.buttonEmpty);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        emptyLayout = (ConstraintLayout) findView(R.id.layoutEmpty);
         refreshLayout = (SuperRefreshLayout) findViewById(R.id.refresh_layout);
         buttonEmpty.setOnClickListener(v -> onGuideClick(v));
         navigationBar.setNavigationOnClickListener(v -> onBackClick(v));
@@ -100,8 +100,8 @@ public class GroupListActivity extends BaseActivity {
             protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
                 super.onItemClick(vh, position);
                 // adapter is assigned after this listener is registered, so the check covers a
-                // touch before assignment.
-                if (adapter != null) {
+                // touch before assignment; the load-more footer row after the groups is no group.
+                if (adapter != null && position < adapter.getDataCount()) {
                     GroupItem group = adapter.getGroup(position);
                     if (group != null) {
                         ImHelper.startGroupChat(GroupListActivity.this, group.groupId, group.groupName);
@@ -245,10 +245,10 @@ public class GroupListActivity extends BaseActivity {
             GroupItem item = groups.get(position);
             // Loads the group picture into the icon, passing ic_quntouxiang as the default image
             // resource.
-            ImageLoader.loadImage(v, item.groupPicture, R.mipmap.ic_quntouxiang, imageViewIcon);
-            // Count and name both pass through StringUtils.toDisplayText before display.
-            textViewCount.setText(StringUtils.toDisplayText(item.number));
-            textViewName.setText(StringUtils.toDisplayText(item.groupName));
+            ImageLoader.getInstance().getLoader().load(item.groupPicture, imageViewIcon, R.mipmap.ic_quntouxiang, R.mipmap.ic_quntouxiang, null);
+            // Count and name both pass through StringUtils.nullToEmpty before display.
+            textViewCount.setText(StringUtils.nullToEmpty(item.number));
+            textViewName.setText(StringUtils.nullToEmpty(item.groupName));
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
-import com.renvitec.doctor.mvvm.app.ActivityNavigator;
+import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.third.qrcode.view.CaptureActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
@@ -33,12 +33,12 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_friends);
-        findView2(R.id.layout_qrcode).setOnClickListener(this);
-        findView2(R.id.layout_connect).setOnClickListener(this);
-        findView2(R.id.layout_scan).setOnClickListener(this);
-        findView2(R.id.layout_friend).setOnClickListener(this);
-        findView2(R.id.layout_doctor).setOnClickListener(this);
-        ((TopNavigation) findView2(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
+        findView(R.id.layout_qrcode).setOnClickListener(this);
+        findView(R.id.layout_connect).setOnClickListener(this);
+        findView(R.id.layout_scan).setOnClickListener(this);
+        findView(R.id.layout_friend).setOnClickListener(this);
+        findView(R.id.layout_doctor).setOnClickListener(this);
+        ((TopNavigation) findView(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 // value; a null value makes the tap do nothing.
                 String localUrl = ConfigManager.getUrl("app_share");
                 if (null != localUrl) {
-                    ActivityNavigator.shareInvitation(this, "邀请有礼", localUrl, null, null);
+                    AppNavigator.openWebPage(this, "邀请有礼", localUrl, null, null);
                 }
                 break;
 
@@ -72,7 +72,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.layout_qrcode:
-                ActivityNavigator.openQrCode(this, true);
+                AppNavigator.openQrCode(this, true);
                 break;
             case R.id.layout_connect:
                 MaillistActivity.start(this);

@@ -133,7 +133,7 @@ public class MaillistActivity extends BaseActivity {
                         }
                     }
                 });
-        ((TopNavigation) findView2(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((TopNavigation) findView(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class MaillistActivity extends BaseActivity {
                     public void accept(List<ContactGroup> contactGroups) throws Exception {
                         // The view lookup and the delegate both wait until loading has finished,
                         // so the section data is complete when the table first asks for it.
-                        tableView = (UITableView) findView2(R.id.table_view);
+                        tableView = (UITableView) findView(R.id.table_view);
                         tableView.setDelegate(new UITableView.Delegate() {
                             @Override
                             public int getSectionCount() {

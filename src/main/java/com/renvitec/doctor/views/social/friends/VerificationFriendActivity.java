@@ -41,7 +41,7 @@ public class VerificationFriendActivity extends BaseActivity {
     }
 
     private void initView() {
-        ((TopNavigation) findView2(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((TopNavigation) findView(R.id.tool_bar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -49,8 +49,8 @@ public class VerificationFriendActivity extends BaseActivity {
                 finish();
             }
         });
-        messageEdit = (ClearableEditText) findView2(R.id.edit_message);
-        sendButton = (Button) findView2(R.id.bt_send);
+        messageEdit = (ClearableEditText) findView(R.id.edit_message);
+        sendButton = (Button) findView(R.id.bt_send);
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -73,7 +73,7 @@ public class AllPatientsActivity extends BaseActivity implements PatientsView {
         actionButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
-                AppNavigator.open(AllPatientsActivity.this, false);
+                AppNavigator.openVisitingCard(AllPatientsActivity.this, false);
             }
         });
         navigation.setNavigationOnClickListener(v -> onBackClick(v));

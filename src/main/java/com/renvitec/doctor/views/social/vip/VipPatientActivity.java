@@ -83,7 +83,7 @@ public class VipPatientActivity extends BaseActivity implements VipPatientView {
         actionButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                AppNavigator.openFollowUp(VipPatientActivity.this, false);
+                AppNavigator.openVisitingCard(VipPatientActivity.this, false);
             }
         });
         recyclerView = findViewById(R.id.recycler_view);

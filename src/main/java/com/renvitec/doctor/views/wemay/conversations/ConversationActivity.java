@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvitec.doctor.R;
-import com.renvitec.doctor.model.im.ChatUserInfo;
+import com.renvitec.doctor.db.entity.ChatUserInfo;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.BaseFragmentActivity;
 import com.renvitec.doctor.models.entity.ConsultOrder;
@@ -24,6 +24,7 @@ import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -109,7 +110,7 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
         // The chat fragment is declared in the layout, so it exists once setContentView has run.
         chatFragment = (SingletonChatFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         // The send listener is set on the shared RongIM instance, so it replaces any listener set
-        // before and stays in place after this activity is gone.
+        // before; onDestroy clears it again.
         RongIM.getInstance().setSendMessageListener(new RongIM.OnSendMessageListener() {
             @Override
             public Message onSend(Message message) {
@@ -138,8 +139,8 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
                 if (!TextUtils.isEmpty(userInfo.getUserId())) {
                     // System and fallback users have no profile, so the click goes back to the
                     // library.
-                    if (ImHelper.findSystemUser(userInfo.getUserId())!=null) return false;
-                    if (ImHelper.findFallbackUser(userInfo.getUserId())!=null) return false;
+                    if (ImHelper.getVirtualUser(userInfo.getUserId())!=null) return false;
+                    if (ImHelper.getServiceOrSelfUser(userInfo.getUserId())!=null) return false;
 
                     if (context instanceof RxViewInterface) {
                         final ChatUserInfo chatUser = ImHelper.getChatUserInfo((RxViewInterface)context, userInfo.getUserId());
@@ -214,6 +215,10 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
     protected void onDestroy() {
         // Must pair with the registerReceiver in initViews, or the activity leaks the receiver.
         unregisterReceiver(closeReceiver);
+        // Both listeners are global to the IM SDK and capture this activity; cleared so that a
+        // send in another chat does not mark this order replied.
+        RongIM.setConversationBehaviorListener(null);
+        RongContext.getInstance().setOnSendMessageListener(null);
         super.onDestroy();
     }
 

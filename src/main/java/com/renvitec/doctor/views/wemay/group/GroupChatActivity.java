@@ -137,7 +137,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         // 先初始化用户信息
 
         String fusionGroupId = groupId;//融云SDK使用的groupId的key
-        String fusionUserId = BaseApplication.getUserId();
+        String fusionUserId = BaseApplication.getLoginUserId();
         String fusionUserName = BaseApplication.getUserName();
 
         LogUtil.e("TomLee", "" +
@@ -196,12 +196,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                             .replace("：", ":");
                     
                     if (isValidMessageFormat(replyMessage)) {
-                        // The prefix is passed as typed after lowercasing, but the key is not
-                        // lowercased here. A message like "HD:5" therefore sends "HD" as the key.
-                        new NewsModel().loadNews(replyMessage.split(":")[0],
+                        // The prefix is lowercased like the match above, so "HD:5" sends "hd".
+                        new NewsModel().loadNews(replyMessage.split(":")[0].toLowerCase(),
                                 replyMessage.split(":")[1], new ResponseCallback<NewsInfo>() {
                                     @Override
-                                    public void onSuccess(NewsInfo data) {
+                                    public void onSuccess(int errorCode, String errorMsg, NewsInfo data) {
                                         ImHelper.sendMessage(message.getConversationType(), message.getTargetId(),
                                                 NewsMessage.obtain(data.title, data.img, data.desc
                                                         , replyMessage, data.toString()), data.title, new ImHelper.SendCallback() {
@@ -230,15 +229,16 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     // succeeds.
                     return null;
                 }
-                // Messages without a prefix are handed to the chat fragment for any outgoing
-                // processing. If the fragment is absent, they go out unchanged.
-                return chatFragment != null ? chatFragment.processOutgoingMessage(message) : message;
+                // Messages without a prefix are handed to the chat fragment, which turns a text
+                // sent while the reply bar is open into a ReplyMessage. If the fragment is absent,
+                // they go out unchanged.
+                return chatFragment != null ? chatFragment.attachReply(message) : message;
             }
 
             @Override
             public boolean onSent(Message message, RongIM.SentMessageErrorCode errorCode) {
                 if (chatFragment != null)
-                    chatFragment.onMessageSent();
+                    chatFragment.hideReply();
                 return false;
             }
         });
@@ -274,7 +274,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 // Only contexts that implement RxViewInterface can look up the chat user. Any
                 // other context falls through to the SDK default.
                 if (context instanceof RxViewInterface) {
-                    ChatUserInfo imUser = ImHelper.getChatUser((RxViewInterface) context, info.getUserId());
+                    ChatUserInfo imUser = ImHelper.getChatUserInfo((RxViewInterface) context, info.getUserId());
                     if (imUser == null) {
                         DebugLog.d("IMSDK", "头像点击事件_未获取信息 >>> " + "imUser == null");
                         return false;
@@ -503,9 +503,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateTitle() {
-        // Before the first load, title or subtitle is still null and shows as "null" in the text.
+        // Before the first load, title or subtitle is still null and is left out of the text.
         // Both loaders call this method, so the history check below may be scheduled twice.
-        navigation.setTitle(title + subtitle);
+        navigation.setTitle((title == null ? "" : title) + (subtitle == null ? "" : subtitle));
         loadRemoteHistory();
     }
 

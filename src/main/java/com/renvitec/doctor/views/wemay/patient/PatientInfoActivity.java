@@ -30,7 +30,7 @@ import com.renvitec.doctor.comm.manager.SectionTitleBinder;
 import com.renvitec.doctor.comm.manager.TagItemManager;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.models.entity.PatientDetail;
-import com.renvitec.doctor.mvvm.app.ActivityNavigator;
+import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.presenters.wemay.patient.PatientInfoPresenter;
 import com.renvitec.doctor.presenters.wemay.patient.PatientInfoPresenterContract;
 import com.renvitec.doctor.third.im.ImHelper;
@@ -136,14 +136,14 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             public void onItemClick(BaseViewHolder holder) {
                 if (holder.getItem() instanceof HealthRecordItem) {
                     HealthRecordItem item = (HealthRecordItem) holder.getItem();
-                    ActivityNavigator.openWebPage(PatientInfoActivity.this, "健康档案", item.url, null, null);
+                    AppNavigator.openWebPage(PatientInfoActivity.this, "健康档案", item.url, null, null);
                 } else if (holder.getItem() instanceof TagItem) {
                     // Request code 11 must match the tag case in onActivityResult.
-                    ActivityNavigator.startEditTag(PatientInfoActivity.this, getIntent().getStringExtra("userId"), 11);
+                    AppNavigator.startEditTag(PatientInfoActivity.this, getIntent().getStringExtra("userId"), 11);
                 } else if (holder.getItem() instanceof RemarkItem) {
                     // The current remark is passed so the editor opens pre-filled, with an empty
                     // string if none is loaded yet; request code 22 must match the remark case.
-                    ActivityNavigator.startEditRemark(PatientInfoActivity.this, getIntent().getStringExtra("userId"), remarkItem != null && !TextUtils.isEmpty(remarkItem.remark) ? remarkItem.remark : "", 22);
+                    AppNavigator.startEditRemark(PatientInfoActivity.this, getIntent().getStringExtra("userId"), remarkItem != null && !TextUtils.isEmpty(remarkItem.remark) ? remarkItem.remark : "", 22);
                 }
             }
         });

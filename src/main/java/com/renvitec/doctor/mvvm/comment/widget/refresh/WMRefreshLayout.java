@@ -24,12 +24,6 @@ public class WMRefreshLayout extends SmartRefreshLayout {
         setRefreshFooter(new ClassicsFooter(context));
     }
 
-    public WMRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setRefreshHeader(new MaterialHeader(context));
-        setRefreshFooter(new ClassicsFooter(context));
-    }
-
     /**
      * 停止刷新或加载
      */
@@ -42,13 +36,12 @@ public class WMRefreshLayout extends SmartRefreshLayout {
         }
     }
 
-    public void completeLoading(boolean noMoreData, boolean success) {
-        // noMoreData is only passed on when success is true.
-        if (!success) {
-            getLayout();
-        } else {
-            setDisableContentWhenLoading(false);
-            super.finishLoadMore(noMoreData);
-        }
+    /**
+     * Ends a load (or the load-more state after a refresh) and turns "no more data" on when no
+     * further page exists.
+     */
+    public void completeLoading(boolean success, boolean hasMore) {
+        finishLoadMore(success);
+        setNoMoreData(!hasMore);
     }
 }

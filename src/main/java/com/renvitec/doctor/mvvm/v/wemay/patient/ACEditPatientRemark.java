@@ -74,7 +74,7 @@ public class ACEditPatientRemark extends AppActivity implements TextWatcher, Vie
 		editRemark.addTextChangedListener(this);
 
 		remarkViewModel = ViewModelProviders.of(this).get(WMPatientRemark.class);
-		remarkViewModel.getUpdateResult().observe(this, new Observer<ApiResponse<Object>>() {
+		remarkViewModel.getRemarkResult().observe(this, new Observer<ApiResponse<Object>>() {
 			@Override
 			public void onChanged(@Nullable ApiResponse<Object> apiResponse) {
 				// A null update carries nothing to act on, so the loading state is left as it is.

@@ -18,12 +18,12 @@ import android.widget.Toast;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.renvitec.doctor.R;
-import com.renvitec.doctor.models.entity.PatientTagData.PatientTag;
+import com.renvitec.doctor.models.entity.PatientDetail.PatientTag;
 import com.renvitec.doctor.mvvm.app.AppActivity;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.widget.flow.patient.AllTagLayout;
 import com.renvitec.doctor.mvvm.comment.widget.flow.patient.EditTagLayout;
-import com.renvitec.doctor.mvvm.vm.model.PatientTagsResult;
+import com.renvitec.doctor.mvvm.vm.bean.PatientTagsResponse;
 import com.renvitec.doctor.mvvm.vm.wemay.patient.WMPatientTags;
 
 import java.util.List;
@@ -69,9 +69,9 @@ public class ACEditPatientTags extends AppActivity implements View.OnClickListen
 	private void observeData() {
 		// Loading is shown before the request. A null response leaves it showing.
 		showLoading(true);
-		tagsViewModel.loadTags(patientId).observe(this, new Observer<ApiResponse<PatientTagsResult>>() {
+		tagsViewModel.loadTags(patientId).observe(this, new Observer<ApiResponse<PatientTagsResponse>>() {
 			@Override
-			public void onChanged(@Nullable ApiResponse<PatientTagsResult> apiResponse) {
+			public void onChanged(@Nullable ApiResponse<PatientTagsResponse> apiResponse) {
 				if (apiResponse == null) {
 					return;
 				}
@@ -141,7 +141,7 @@ public class ACEditPatientTags extends AppActivity implements View.OnClickListen
 	public void onTagChanged() {
 		confirmButton.setAlpha(1);
 		// Redraws the full tag list so it matches the changed edit layout.
-		allTagLayout.refresh();
+		allTagLayout.refreshSelection();
 	}
 
 	@Override

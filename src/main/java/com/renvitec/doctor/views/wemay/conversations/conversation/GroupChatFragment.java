@@ -179,9 +179,9 @@ public class GroupChatFragment extends ConversationFragment {
         @Override
         protected void bindView(View v, int position, UIMessage data) {
             super.bindView(v, position, data);
-            // With no doctor tags at all, badges are never drawn, even for assistants, and rows
-            // keep whatever badge they showed before.
-            if (doctorTags.size() <= 0
+            // With no doctor or assistant tags at all, badges are never drawn, and rows keep
+            // whatever badge they showed before.
+            if (doctorTags.size() <= 0 && assistantTags.size() <= 0
                     || v == null
                     || v.getTag(R.id.rong_add_tag) == null || v.getTag() == null || data == null
             || data.getContent() == null || RongContext.getInstance() == null

@@ -20,7 +20,7 @@ import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.SoundInfoBean;
 import com.renvitec.doctor.models.entity.SoundPageBean;
-import com.renvitec.doctor.mvvm.comment.image.ImageLoader;
+import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
@@ -112,7 +112,7 @@ public class DoctorSoundAdapter extends SuperRefreshLayout.Adapter {
         final TextView listenTextView = itemView.findViewById(R.id.text_view_listen);
         // Positions index soundList directly, matching getDataCount.
         final SoundPageBean.SoundBean sound = soundList.get(position);
-        ImageLoader.loadImage(itemView, sound.doctorImage, R.mipmap.ic_image_loadel_fail_default, headImageView);
+        ImageLoader.getInstance().getLoader().load(sound.doctorImage, headImageView, R.mipmap.ic_image_loadel_fail_default, R.mipmap.ic_image_loadel_fail_default, null);
         nameTextView.setText(StringUtils.nullToEmpty(sound.doctorName));
         dateTextView.setText(StringUtils.nullToEmpty(sound.releaseTime));
         descriptionTextView.setText(StringUtils.nullToEmpty(sound.title));

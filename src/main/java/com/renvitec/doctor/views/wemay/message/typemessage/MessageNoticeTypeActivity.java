@@ -31,7 +31,7 @@ public class MessageNoticeTypeActivity extends BaseActivity implements MessageLi
     private NoticeAdapter adapter;
 
     /**
-     * The presenter reports results back through showFirstPage and showMorePages on this activity.
+     * The presenter reports results back through showList and appendList on this activity.
      */
     private MessageListPresenter presenter = new MessageListPresenter(this);
     /**
@@ -74,14 +74,14 @@ public class MessageNoticeTypeActivity extends BaseActivity implements MessageLi
                 // A pull-to-refresh always restarts from page 1, so paging is rebuilt from the
                 // first page.
                 page = 1;
-                presenter.loadMessageList(getIntent().getStringExtra("type"), page, pageSize);
+                presenter.loadMessages(getIntent().getStringExtra("type"), page, pageSize);
             }
 
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
                 // No reset happens here: page already points past the last page that loaded.
-                presenter.loadMessageList(getIntent().getStringExtra("type"), page, pageSize);
+                presenter.loadMessages(getIntent().getStringExtra("type"), page, pageSize);
             }
         });
 
@@ -89,7 +89,7 @@ public class MessageNoticeTypeActivity extends BaseActivity implements MessageLi
     }
 
     @Override
-    public void showFirstPage(MessageListResponse response) {
+    public void showList(MessageListResponse response) {
         // Stops the spinner before branching, so it stops on success and on failure alike.
         refreshLayout.setRefreshing(false);
         if (response != null) {
@@ -107,10 +107,10 @@ public class MessageNoticeTypeActivity extends BaseActivity implements MessageLi
     }
 
     @Override
-    public void showMorePages(MessageListResponse response) {
+    public void appendList(MessageListResponse response) {
         refreshLayout.setRefreshing(false);
         if (response != null) {
-            // Incremented before the check, unlike showFirstPage. Loading page 2 of 3 makes page
+            // Incremented before the check, unlike showList. Loading page 2 of 3 makes page
             // 3, and 3 <= 3 keeps load-more on. Both forms give the same result.
             page++;
             refreshLayout.setHasMore(page <= response.totalPage);

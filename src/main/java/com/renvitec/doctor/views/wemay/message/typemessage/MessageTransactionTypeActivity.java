@@ -70,7 +70,7 @@ public class MessageTransactionTypeActivity extends BaseActivity implements Mess
             public void onRefresh() {
                 // A refresh always starts from the first page.
                 page = 1;
-                presenter.loadMessageList(getIntent().getStringExtra("type"), page, pageSize);
+                presenter.loadMessages(getIntent().getStringExtra("type"), page, pageSize);
 
             }
 
@@ -78,7 +78,7 @@ public class MessageTransactionTypeActivity extends BaseActivity implements Mess
             public void onLoadMore() {
                 super.onLoadMore();
                 // Uses the current page, which already points past the last page that loaded.
-                presenter.loadMessageList(getIntent().getStringExtra("type"), page, pageSize);
+                presenter.loadMessages(getIntent().getStringExtra("type"), page, pageSize);
             }
         });
 
@@ -86,7 +86,7 @@ public class MessageTransactionTypeActivity extends BaseActivity implements Mess
     }
 
     @Override
-    public void showFirstPage(MessageListResponse response) {
+    public void showList(MessageListResponse response) {
         // Stops the spinner whether the load succeeded or failed.
         refreshLayout.setRefreshing(false);
         if (response != null) {
@@ -104,7 +104,7 @@ public class MessageTransactionTypeActivity extends BaseActivity implements Mess
     }
 
     @Override
-    public void showMorePages(MessageListResponse response) {
+    public void appendList(MessageListResponse response) {
         refreshLayout.setRefreshing(false);
         if (response != null) {
             // Moved forward before the check. Loading page 2 of 2 makes page 3, and 3 <= 2 turns

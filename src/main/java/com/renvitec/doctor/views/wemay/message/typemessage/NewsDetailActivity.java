@@ -153,7 +153,7 @@ public class NewsDetailActivity extends AppWebActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "资讯详情";
     }
 }

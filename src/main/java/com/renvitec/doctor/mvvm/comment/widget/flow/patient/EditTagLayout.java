@@ -19,9 +19,9 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.models.entity.PatientDetail;
-import com.renvitec.doctor.mvvm.app.App;
 import com.renvitec.doctor.mvvm.comment.widget.flow.FlowLayout;
 import com.renvitec.ui_library.widget.ToastHelper;
+import com.lorritor.support.rxintegration.mvp.RxApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,7 +247,7 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
         clearActiveTag();
         // 11 children means 10 chips plus the edit box.
         if (getChildCount() >= 11) {
-            ToastHelper.getInstance(App.getInstance()).show("每个患者最多设置10个标签");
+            ToastHelper.getInstance(RxApplication.getInstance()).show("每个患者最多设置10个标签");
             return false;
         }
 

@@ -1,0 +1,96 @@
+package com.renvitec.doctor.im;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.renvitec.doctor.R;
+import com.renvitec.doctor.framework.BaseApplication;
+import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.views.account.register.AuthenticationActivity;
+import com.renvitec.doctor.views.home.HomeActivity;
+import com.renvitec.doctor.views.me.person.PersonInfomationActivity;
+import com.renvitec.doctor.views.social.patients.AllPatientsActivity;
+import com.renvitec.doctor.views.wemay.conversations.ConversationActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.rong.imkit.widget.adapter.ConversationListAdapter;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private HomeActivity openMessageTab() {
+        return Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("key_page_index", 1)).setup().get();
+    }
+
+    @Test
+    public void systemConversationStaysOnTopAndATapOpensTheChat() {
+        stub.signIn();
+        RongIMClient im = RongIMClient.getInstance();
+        im.insertIncomingMessage(Conversation.ConversationType.SYSTEM, "system000004", "system000004",
+                TextMessage.obtain("认证已通过"), null);
+        im.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "p1003", "p1003",
+                TextMessage.obtain("医生您好"), null);
+        HomeActivity home = openMessageTab();
+        ListView list = home.findViewById(R.id.rc_list);
+        ConversationListAdapter adapter = (ConversationListAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() >= 2);
+
+        // the newer private chat would come first; the system conversation is pinned above it
+        assertEquals("system000004", adapter.getItem(0).getConversationTargetId());
+        assertEquals("p1003", adapter.getItem(1).getConversationTargetId());
+        assertEquals(1, adapter.getItem(1).getUnReadMessageCount());
+
+        list.performItemClick(null, 1, 1);
+        ConversationActivity chat = Im.opened(stub, home, ConversationActivity.class);
+        assertEquals("p1003", chat.getIntent().getData().getQueryParameter("targetId"));
+        waitFor(() -> adapter.getItem(1).getUnReadMessageCount() == 0);
+    }
+
+    @Test
+    public void emptyStateButtonFollowsTheCertification() {
+        UserInfo2 user = stub.signIn();
+        HomeActivity home = openMessageTab();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        Button button = home.findViewById(R.id.rc_empty_tv_1);
+        assertEquals("随访", button.getText().toString());
+        button.performClick();
+        assertEquals(AllPatientsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // texts are worked out again each time the tab is shown
+        user.certStatus = "1";
+        BaseApplication.setUserInfo(user);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        assertEquals("完善个人信息", button.getText().toString());
+        Im.idle(600);
+        button.performClick();
+        assertEquals(PersonInfomationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        user.certStatus = "0";
+        BaseApplication.setUserInfo(user);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        assertEquals("前去认证", button.getText().toString());
+        Im.idle(600);
+        button.performClick();
+        assertEquals(AuthenticationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,112 @@
+package com.renvitec.doctor.im;
+
+import android.Manifest;
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvitec.doctor.R;
+import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.third.im.ImHelper;
+import com.renvitec.doctor.views.wemay.audio.AudioRecordActivity;
+import com.renvitec.doctor.views.wemay.group.GroupChatActivity;
+import com.renvitec.doctor.views.wemay.group.today_doctor.DoctorSoundAdapter;
+import com.renvitec.doctor.views.wemay.group.today_doctor.TodayDoctorFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodayDoctorTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        stub.signIn();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The group chat on its 今日医声 tab, with the first page shown. */
+    private GroupChatActivity openVoices(int count) {
+        ImHelper.startGroupChat(host, "g2001", "高血压患者群");
+        GroupChatActivity chat = Im.opened(stub, host, GroupChatActivity.class);
+        ((ViewPager) chat.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Im.settle(chat);
+        RecyclerView list = chat.findViewById(R.id.recycle_view);
+        waitFor(() -> ((DoctorSoundAdapter) list.getAdapter()).getDataCount() == count);
+        return chat;
+    }
+
+    @Test
+    public void voicesLoadPageByPage() {
+        JsonArray sounds = stub.server.data.getAsJsonArray("imSounds");
+        for (int i = 0; i < 20; i++) {
+            JsonObject sound = sounds.get(1).getAsJsonObject().deepCopy();
+            sound.addProperty("soundId", "old" + i);
+            sounds.add(sound);
+        }
+        GroupChatActivity chat = openVoices(20);
+        assertNotNull(Im.text(chat, "冬季血压为什么容易升高"));
+
+        RecyclerView list = chat.findViewById(R.id.recycle_view);
+        list.scrollToPosition(20);
+        Im.layout(chat);
+        // the footer below the last row loads the next page
+        list.findViewHolderForAdapterPosition(20).itemView.performClick();
+        waitFor(() -> ((DoctorSoundAdapter) list.getAdapter()).getDataCount() == 22);
+    }
+
+    @Test
+    public void aVoicePlaysAndPausesAndItsFirstPlayIsReported() {
+        String url = stub.server.getBaseUrl() + "doctor_sound/file?soundId=s2";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        GroupChatActivity chat = openVoices(2);
+        assertEquals("1:35", Im.text(chat, "1:35").getText().toString());
+        assertNotNull(Im.text(chat, "2人已听"));
+        TodayDoctorFragment voices = (TodayDoctorFragment) ((android.support.v4.app.FragmentActivity) chat)
+                .getSupportFragmentManager().getFragments().get(1);
+        MediaPlayer player = ReflectionHelpers.getField(voices, "mediaPlayer");
+
+        RecyclerView list = chat.findViewById(R.id.recycle_view);
+        View play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view_bg_1);
+        play.performClick();
+        assertTrue(player.isPlaying());
+        waitFor(() -> Im.text(chat, "3人已听") != null);
+        assertEquals(3, stub.server.data.getAsJsonArray("imSounds").get(0).getAsJsonObject()
+                .getAsJsonArray("listeners").size());
+
+        Im.idle(600);
+        play.performClick();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void recordButtonForADoctorOpensTheRecorder() {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GroupChatActivity chat = openVoices(2);
+        View record = chat.findViewById(R.id.constraint_layout_commit_group);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.performClick();
+        assertEquals("g2001", Im.opened(stub, chat, AudioRecordActivity.class).getIntent().getStringExtra("groupId"));
+    }
+}

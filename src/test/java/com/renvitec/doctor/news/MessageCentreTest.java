@@ -1,0 +1,218 @@
+package com.renvitec.doctor.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renvitec.doctor.R;
+import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.views.me.setting.CommentWebActivity;
+import com.renvitec.doctor.views.wemay.message.WemayMessageActivity;
+import com.renvitec.doctor.views.wemay.message.typemessage.MessageActiveTypeActivity;
+import com.renvitec.doctor.views.wemay.message.typemessage.MessageNewsTypeActivity;
+import com.renvitec.doctor.views.wemay.message.typemessage.MessageNoticeTypeActivity;
+import com.renvitec.doctor.views.wemay.message.typemessage.NewsDetailActivity;
+import com.renvitec.ui_library.widget.SuperRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message centre: the message types with their unread counts and the list of each type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    @Before
+    public void setUp() {
+        rule.signIn();
+        // the lists' refresh spinner ends its view animation, and so starts the first load, when drawn
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    /** Runs the main looper, with time passing for animations, until the condition holds. */
+    static void await(Callable<Boolean> condition) {
+        StubServerRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Like await, drawing the list's refresh layout each frame. */
+    static void awaitDrawing(Activity activity, Callable<Boolean> condition) {
+        View refresh = activity.findViewById(R.id.refresh_layout);
+        StubServerRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(refresh, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            refresh.draw(new Canvas());
+            return condition.call();
+        });
+    }
+
+    /** A finger tap on the row at this adapter position. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        WebPageTest.layout(list);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int rows(Activity activity) {
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        return adapter instanceof SuperRefreshLayout.Adapter ? ((SuperRefreshLayout.Adapter) adapter).getDataCount() : adapter.getItemCount();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private int systemUnread() {
+        final int[] unread = {0};
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                for (Conversation c : conversations) {
+                    unread[0] += c.getUnreadMessageCount();
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        }, Conversation.ConversationType.SYSTEM);
+        return unread[0];
+    }
+
+    @Test
+    public void centre_showsTypesWithUnreadCounts_clearsSystemUnread_opensType() {
+        RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.SYSTEM, "system000004",
+                "system000004", TextMessage.obtain("您有新的消息"), null);
+        assertEquals(1, systemUnread());
+
+        WemayMessageActivity centre = Robolectric.setupActivity(WemayMessageActivity.class);
+        assertEquals(0, systemUnread());
+        await(() -> rows(centre) == 4);
+        RecyclerView list = centre.findViewById(R.id.recycler_view);
+        WebPageTest.layout(list);
+        View notices = list.getChildAt(0);
+        assertEquals("通知消息", ((TextView) notices.findViewById(R.id.text_view_title)).getText().toString());
+        assertEquals("您的医师认证已通过审核。", ((TextView) notices.findViewById(R.id.text_view_sub_title)).getText().toString());
+        TextView count = notices.findViewById(R.id.text_view_count);
+        assertEquals("1", count.getText().toString());
+
+        tap(list, 0);
+        Intent opened = nextStarted();
+        assertEquals(MessageNoticeTypeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1002", opened.getStringExtra("type"));
+        assertEquals("通知消息", opened.getStringExtra("title"));
+        WebPageTest.layout(list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.text_view_count).getVisibility());
+    }
+
+    @Test
+    public void noticeList_refreshesLoadsMoreAndKeepsReadState() {
+        JsonArray messages = rule.server.data.getAsJsonArray("newsMessages");
+        for (int i = 1; i <= 11; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("type", "1002");
+            m.addProperty("messageTitle", "排班提醒 " + i);
+            m.addProperty("messageSummary", "明日门诊");
+            m.addProperty("messageDate", "2024-02-" + (10 + i) + " 08:00");
+            m.addProperty("messageUrl", "");
+            m.addProperty("read", false);
+            messages.add(m);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageNoticeTypeActivity.class)
+                .putExtra("type", "1002").putExtra("title", "通知消息");
+        MessageNoticeTypeActivity notices = Robolectric.buildActivity(MessageNoticeTypeActivity.class, intent).setup().get();
+        awaitDrawing(notices, () -> rows(notices) == 10);
+
+        // the footer row asks for the next page; page 2 is the last one
+        RecyclerView list = notices.findViewById(R.id.recycler_view);
+        tapFooter(list);
+        awaitDrawing(notices, () -> rows(notices) == 13);
+        tapFooter(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(13, rows(notices));
+
+        // what was listed counts as read in the centre
+        WemayMessageActivity centre = Robolectric.setupActivity(WemayMessageActivity.class);
+        await(() -> rows(centre) == 4);
+        RecyclerView types = centre.findViewById(R.id.recycler_view);
+        WebPageTest.layout(types);
+        assertEquals(View.GONE, types.getChildAt(0).findViewById(R.id.text_view_count).getVisibility());
+        assertEquals(View.VISIBLE, types.getChildAt(1).findViewById(R.id.text_view_count).getVisibility());
+    }
+
+    private static void tapFooter(RecyclerView list) {
+        int footer = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(footer);
+        WebPageTest.layout(list);
+        list.getLayoutManager().findViewByPosition(footer).performClick();
+    }
+
+    @Test
+    public void activityRow_opensItsPageWithShare_newsRow_opensNewsDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActiveTypeActivity.class)
+                .putExtra("type", "1005").putExtra("title", "推荐活动");
+        MessageActiveTypeActivity active = Robolectric.buildActivity(MessageActiveTypeActivity.class, intent).setup().get();
+        awaitDrawing(active, () -> rows(active) == 1);
+        tap((RecyclerView) active.findViewById(R.id.recycler_view), 0);
+        Intent page = nextStarted();
+        String url = rule.server.getBaseUrl() + "pages/activity.html";
+        assertEquals(CommentWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra("url"));
+        assertArrayEquals(new int[]{1}, page.getIntArrayExtra("menus"));
+        assertArrayEquals(new String[]{"春季义诊活动报名", "报名参加社区义诊，赢取微豆。", null, url}, page.getStringArrayExtra("shareParams"));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), MessageNewsTypeActivity.class)
+                .putExtra("type", "1006").putExtra("title", "推荐资讯");
+        MessageNewsTypeActivity news = Robolectric.buildActivity(MessageNewsTypeActivity.class, intent).setup().get();
+        awaitDrawing(news, () -> rows(news) == 1);
+        tap((RecyclerView) news.findViewById(R.id.recycler_view), 0);
+        Intent detail = nextStarted();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("n101", detail.getStringExtra("newsId"));
+        assertEquals("高血压患者的日常管理要点", detail.getStringExtra("title"));
+    }
+}
