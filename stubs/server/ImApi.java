@@ -18,11 +18,7 @@ class ImApi {
     static void register(final StubServer server) {
         server.route("/im/group_info", request -> {
             request.doctor();
-            JsonObject group = group(server, request.param("groupId"));
-            JsonObject answer = new JsonObject();
-            answer.add("groupId", group.get("groupId"));
-            answer.add("groupName", group.get("groupName"));
-            return answer;
+            return StubServer.copy(group(server, request.param("groupId")), "groupId", "groupName");
         });
         server.route("/im/group_members", request -> {
             JsonObject doctor = request.doctor();
@@ -105,7 +101,7 @@ class ImApi {
                     list.add(soundItem(server, sound));
                 }
             }
-            return StubServer.page(list, request.intParam("pageNum", 1), request.intParam("pageSize", 20), "list");
+            return StubServer.page(list, request, 20, "list");
         });
         server.route("/doctor_sound/preservation_listen_record", request -> {
             request.doctor();
@@ -126,7 +122,7 @@ class ImApi {
         });
         server.route("/doctor_sound/upload", request -> {
             JsonObject doctor = request.doctor();
-            Map<String, byte[]> parts = multipart(request);
+            Map<String, byte[]> parts = StubServer.multipart(request);
             String groupId = text(parts, "groupId");
             group(server, groupId);
             int seconds = Integer.parseInt(text(parts, "timeLength"));
@@ -165,12 +161,7 @@ class ImApi {
     }
 
     private static JsonObject group(StubServer server, String groupId) throws StubServer.ApiError {
-        for (JsonElement e : server.data.getAsJsonArray("svcGroups")) {
-            if (e.getAsJsonObject().get("groupId").getAsString().equals(groupId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "该群不存在");
+        return StubServer.find(server.data.getAsJsonArray("svcGroups"), "groupId", groupId, 404, "该群不存在");
     }
 
     private static JsonObject findOrder(StubServer server, String dingdanhao) throws StubServer.ApiError {
@@ -184,46 +175,15 @@ class ImApi {
     }
 
     private static JsonObject findSound(StubServer server, String soundId) throws StubServer.ApiError {
-        for (JsonElement e : server.data.getAsJsonArray("imSounds")) {
-            if (e.getAsJsonObject().get("soundId").getAsString().equals(soundId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "音频不存在");
+        return StubServer.find(server.data.getAsJsonArray("imSounds"), "soundId", soundId, 404, "音频不存在");
     }
 
     /** A stored voice as the list shows it: its file at this server, its listen count. */
     private static JsonObject soundItem(StubServer server, JsonObject sound) {
-        JsonObject item = new JsonObject();
-        for (String key : new String[]{"soundId", "doctorImage", "doctorName", "releaseTime", "title", "timeLength"}) {
-            item.add(key, sound.get(key));
-        }
+        JsonObject item = StubServer.copy(sound, "soundId", "doctorImage", "doctorName", "releaseTime", "title", "timeLength");
         item.addProperty("soundFileIndex", server.getBaseUrl() + "doctor_sound/file?soundId=" + sound.get("soundId").getAsString());
         item.addProperty("listenedNum", String.valueOf(sound.getAsJsonArray("listeners").size()));
         return item;
-    }
-
-    /** The parts of a multipart/form-data body, by name. */
-    private static Map<String, byte[]> multipart(StubServer.Request request) throws StubServer.ApiError {
-        int at = request.contentType.indexOf("boundary=");
-        if (!request.contentType.startsWith("multipart/form-data") || at < 0) {
-            throw new StubServer.ApiError(400, "需要 multipart/form-data");
-        }
-        String boundary = "--" + request.contentType.substring(at + "boundary=".length()).replace("\"", "");
-        // ISO-8859-1 maps each byte to one char, so the file bytes come back unchanged
-        String body = new String(request.raw, StandardCharsets.ISO_8859_1);
-        Map<String, byte[]> parts = new HashMap<>();
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            int nameAt = part.indexOf("name=\"");
-            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
-                continue;
-            }
-            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-            String content = part.substring(headerEnd + 4, part.length() - 2);
-            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 
     private static String text(Map<String, byte[]> parts, String name) throws StubServer.ApiError {

@@ -62,8 +62,7 @@ public class LoginApi {
             // a value that is a path names a page of this server
             JsonObject values = new JsonObject();
             for (Map.Entry<String, com.google.gson.JsonElement> e : server.data.getAsJsonObject("configValues").entrySet()) {
-                String value = e.getValue().getAsString();
-                values.addProperty(e.getKey(), value.startsWith("/") ? server.getBaseUrl() + value.substring(1) : value);
+                values.addProperty(e.getKey(), server.pageUrl(e.getValue().getAsString()));
             }
             return values;
         });

@@ -127,7 +127,7 @@ class MeApi {
         });
         server.route("/me/upload_avatar", request -> {
             JsonObject doctor = request.doctor();
-            byte[] photo = multipart(request).get("file");
+            byte[] photo = StubServer.multipart(request).get("file");
             if (photo == null || photo.length == 0) {
                 throw new StubServer.ApiError(400, "请选择图片");
             }
@@ -149,7 +149,7 @@ class MeApi {
         server.route("/me/evaluations", request -> {
             request.doctor();
             JsonArray all = data.getAsJsonArray("meEvaluations");
-            JsonObject page = StubServer.page(all, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "patientComments");
+            JsonObject page = StubServer.page(all, request, 10, "patientComments");
             page.addProperty("commentsNum", all.size());
             return page;
         });
@@ -166,10 +166,7 @@ class MeApi {
             for (JsonElement e : data.getAsJsonArray("meSchools")) {
                 JsonObject school = e.getAsJsonObject();
                 if (school.get("name").getAsString().contains(keyword)) {
-                    JsonObject item = new JsonObject();
-                    item.add("code", school.get("code"));
-                    item.add("name", school.get("name"));
-                    schools.add(item);
+                    schools.add(StubServer.copy(school, "code", "name"));
                 }
             }
             JsonObject answer = new JsonObject();
@@ -203,7 +200,7 @@ class MeApi {
         // real-name verification: the ID number and photo go to review
         server.route("/users/verification", request -> {
             JsonObject doctor = request.doctor();
-            Map<String, byte[]> parts = multipart(request);
+            Map<String, byte[]> parts = StubServer.multipart(request);
             byte[] idCard = parts.get("idCard");
             byte[] photo = parts.get("file");
             if (idCard == null || photo == null || photo.length == 0) {
@@ -243,10 +240,7 @@ class MeApi {
             for (JsonElement e : data.getAsJsonArray("meHospitals")) {
                 JsonObject hospital = e.getAsJsonObject();
                 if (regionId.equals(hospital.get("regionId").getAsString())) {
-                    JsonObject item = new JsonObject();
-                    item.add("code", hospital.get("code"));
-                    item.add("name", hospital.get("name"));
-                    hospitals.add(item);
+                    hospitals.add(StubServer.copy(hospital, "code", "name"));
                 }
             }
             JsonObject answer = new JsonObject();
@@ -306,54 +300,6 @@ class MeApi {
     }
 
     private static JsonObject find(JsonArray all, String key, String value, String missing) throws StubServer.ApiError {
-        for (JsonElement e : all) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(400, missing);
-    }
-
-    /** The parts of a multipart/form-data request by name. */
-    private static Map<String, byte[]> multipart(StubServer.Request request) throws StubServer.ApiError {
-        int at = request.contentType.indexOf("boundary=");
-        if (!request.contentType.startsWith("multipart/form-data") || at < 0) {
-            throw new StubServer.ApiError(400, "需要 multipart/form-data");
-        }
-        byte[] boundary = ("--" + request.contentType.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] raw = request.raw;
-        Map<String, byte[]> parts = new HashMap<>();
-        int start = indexOf(raw, boundary, 0);
-        while (start >= 0) {
-            int headersStart = start + boundary.length + 2;
-            int next = indexOf(raw, boundary, headersStart);
-            if (next < 0) {
-                break;
-            }
-            int bodyStart = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart) + 4;
-            String headers = new String(raw, headersStart, bodyStart - headersStart, StandardCharsets.UTF_8);
-            int name = headers.indexOf("name=\"");
-            if (name >= 0) {
-                String partName = headers.substring(name + 6, headers.indexOf('"', name + 6));
-                byte[] body = new byte[next - 2 - bodyStart];
-                System.arraycopy(raw, bodyStart, body, 0, body.length);
-                parts.put(partName, body);
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+        return StubServer.find(all, key, value, 400, missing);
     }
 }

@@ -17,14 +17,10 @@ class NewsApi {
             for (JsonElement e : server.data.getAsJsonArray("newsRecords")) {
                 JsonObject record = e.getAsJsonObject();
                 if (record.get("newsType").getAsString().equals(newsType)) {
-                    JsonObject item = new JsonObject();
-                    item.add("newsId", record.get("newsId"));
-                    item.add("title", record.get("title"));
-                    item.add("image", record.get("image"));
-                    records.add(item);
+                    records.add(StubServer.copy(record, "newsId", "title", "image"));
                 }
             }
-            return StubServer.page(records, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "doctorNewsVos");
+            return StubServer.page(records, request, 10, "doctorNewsVos");
         });
         server.route("/doctor/doctor_news_record", request -> {
             JsonObject record = newsRecord(server, request.param("newsId"));
@@ -64,16 +60,13 @@ class NewsApi {
         server.route("/message/messages", request -> {
             request.doctor();
             JsonArray all = messagesOf(server, request.param("type"));
-            JsonObject page = StubServer.page(all, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "messageList");
+            JsonObject page = StubServer.page(all, request, 10, "messageList");
             JsonArray list = new JsonArray();
             for (JsonElement m : page.getAsJsonArray("messageList")) {
                 // a message that has been listed counts as read from now on
                 m.getAsJsonObject().addProperty("read", true);
                 JsonObject message = m.getAsJsonObject().deepCopy();
-                String url = message.get("messageUrl").getAsString();
-                if (url.startsWith("/")) {
-                    message.addProperty("messageUrl", server.getBaseUrl() + url.substring(1));
-                }
+                message.addProperty("messageUrl", server.pageUrl(message.get("messageUrl").getAsString()));
                 list.add(message);
             }
             page.add("messageList", list);
@@ -87,12 +80,7 @@ class NewsApi {
     }
 
     private static JsonObject newsRecord(StubServer server, String newsId) throws StubServer.ApiError {
-        for (JsonElement e : server.data.getAsJsonArray("newsRecords")) {
-            if (e.getAsJsonObject().get("newsId").getAsString().equals(newsId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "该新闻不存在");
+        return StubServer.find(server.data.getAsJsonArray("newsRecords"), "newsId", newsId, 404, "该新闻不存在");
     }
 
     private static JsonArray messagesOf(StubServer server, String type) {

@@ -18,18 +18,12 @@ class PatientApi {
             JsonArray rows = new JsonArray();
             for (JsonElement e : server.data.getAsJsonArray("patPatients")) {
                 JsonObject patient = e.getAsJsonObject();
-                JsonObject row = new JsonObject();
-                row.add("weimaihao", patient.get("weimaihao"));
-                row.add("name", patient.get("name"));
-                row.add("sex", patient.get("sex"));
-                row.add("age", patient.get("age"));
-                row.add("headPicture", patient.get("headPicture"));
-                row.add("focusTime", patient.get("focusTime"));
+                JsonObject row = StubServer.copy(patient, "weimaihao", "name", "sex", "age", "headPicture", "focusTime");
                 row.addProperty("vipTagName", patient.get("vip").getAsBoolean() ? "VIP" : null);
                 row.add("tagGroupsBeans", tagNames(server, patient));
                 rows.add(row);
             }
-            return StubServer.page(rows, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "list");
+            return StubServer.page(rows, request, 10, "list");
         });
         server.route("/patient_user/vip_patients", request -> {
             request.doctor();
@@ -74,7 +68,7 @@ class PatientApi {
                 row.add("tags", tagNames(server, patient));
                 rows.add(row);
             }
-            JsonObject page = StubServer.page(rows, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "patients");
+            JsonObject page = StubServer.page(rows, request, 10, "patients");
             page.add("hasMore", page.get("isMore"));
             return page;
         });
@@ -86,7 +80,7 @@ class PatientApi {
             JsonArray records = new JsonArray();
             for (JsonElement e : health.getAsJsonArray("health")) {
                 JsonObject record = e.getAsJsonObject().deepCopy();
-                record.addProperty("url", pageUrl(server, record.get("url").getAsString()));
+                record.addProperty("url", server.pageUrl(record.get("url").getAsString()));
                 records.add(record);
             }
             JsonObject detail = new JsonObject();
@@ -173,12 +167,7 @@ class PatientApi {
     }
 
     static JsonObject patient(StubServer server, String weimaihao) throws StubServer.ApiError {
-        for (JsonElement e : server.data.getAsJsonArray("patPatients")) {
-            if (e.getAsJsonObject().get("weimaihao").getAsString().equals(weimaihao)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "患者不存在");
+        return StubServer.find(server.data.getAsJsonArray("patPatients"), "weimaihao", weimaihao, 404, "患者不存在");
     }
 
     /** The patient's tags as {tagId, tagName, flag 0}. */
@@ -218,10 +207,5 @@ class PatientApi {
             }
         }
         return false;
-    }
-
-    /** A path of this server's pages as a full URL. */
-    static String pageUrl(StubServer server, String path) {
-        return path.startsWith("/") ? server.getBaseUrl() + path.substring(1) : path;
     }
 }

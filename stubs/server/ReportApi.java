@@ -56,7 +56,7 @@ class ReportApi {
                     rows.add(row);
                 }
             }
-            return StubServer.page(rows, request.intParam("pageNum", 1), request.intParam("pageSize", 30), "list");
+            return StubServer.page(rows, request, 30, "list");
         });
         server.route("/fetal_heart/report_detail", request -> {
             request.doctor();
@@ -115,12 +115,7 @@ class ReportApi {
     }
 
     private static JsonObject report(StubServer server, String mid) throws StubServer.ApiError {
-        for (JsonElement e : server.data.getAsJsonArray("patReports")) {
-            if (e.getAsJsonObject().get("mid").getAsString().equals(mid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "报告不存在");
+        return StubServer.find(server.data.getAsJsonArray("patReports"), "mid", mid, 404, "报告不存在");
     }
 
     /** Each item's points (0 to 2) from the report's measured values. */

@@ -25,10 +25,7 @@ class ServiceApi {
                         lowest = price;
                     }
                 }
-                JsonObject service = new JsonObject();
-                service.add("inquiryType", stored.get("inquiryType"));
-                service.add("name", stored.get("name"));
-                service.add("desc", stored.get("desc"));
+                JsonObject service = StubServer.copy(stored, "inquiryType", "name", "desc");
                 service.addProperty("openService", lowest == null ? 0 : 1);
                 service.addProperty("price", lowest == null ? "" : lowest.toPlainString());
                 services.add(service);
@@ -39,13 +36,7 @@ class ServiceApi {
         });
         server.route("/me/doctor_services_setting", request -> {
             request.doctor();
-            String inquiryType = request.param("inquiryType");
-            for (JsonElement e : server.data.getAsJsonArray("svcServices")) {
-                if (e.getAsJsonObject().get("inquiryType").getAsString().equals(inquiryType)) {
-                    return e;
-                }
-            }
-            throw new StubServer.ApiError(404, "该服务不存在");
+            return StubServer.find(server.data.getAsJsonArray("svcServices"), "inquiryType", request.param("inquiryType"), 404, "该服务不存在");
         });
         server.route("/me/open_service", request -> {
             request.doctor();
@@ -84,8 +75,7 @@ class ServiceApi {
         });
         server.route("/me/order", request -> {
             request.doctor();
-            return StubServer.page(server.data.getAsJsonArray("svcOrders"),
-                    request.intParam("pageNum", 1), request.intParam("pageSize", 10), "orders");
+            return StubServer.page(server.data.getAsJsonArray("svcOrders"), request, 10, "orders");
         });
         server.route("/me/order_desc", request -> {
             request.doctor();
@@ -100,10 +90,7 @@ class ServiceApi {
             JsonArray tasks = new JsonArray();
             for (JsonElement e : beans.getAsJsonArray("tasks")) {
                 JsonObject stored = e.getAsJsonObject();
-                JsonObject task = new JsonObject();
-                task.add("name", stored.get("name"));
-                task.add("desc", stored.get("desc"));
-                task.add("score", stored.get("score"));
+                JsonObject task = StubServer.copy(stored, "name", "desc", "score");
                 task.addProperty("finished", today.equals(stored.get("doneDay").getAsString()));
                 tasks.add(task);
             }
@@ -152,8 +139,7 @@ class ServiceApi {
         });
         server.route("/circle/doctor_patient_groups", request -> {
             request.doctor();
-            return StubServer.page(server.data.getAsJsonArray("svcGroups"),
-                    request.intParam("pageNum", 1), request.intParam("pageSize", 10), "groups");
+            return StubServer.page(server.data.getAsJsonArray("svcGroups"), request, 10, "groups");
         });
     }
 

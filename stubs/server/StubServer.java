@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 public class StubServer {
     /** Answers one request; returns the "info" of a good answer or throws ApiError. */
@@ -184,6 +185,58 @@ public class StubServer {
         page.addProperty("total", all.size());
         page.addProperty("isMore", pageNum < totalPage);
         return page;
+    }
+
+    /** The page that the request's pageNum (default 1) and pageSize (default pageSize) ask for. */
+    public static JsonObject page(JsonArray all, Request request, int pageSize, String listName) {
+        return page(all, request.intParam("pageNum", 1), request.intParam("pageSize", pageSize), listName);
+    }
+
+    /** The object of the list whose key has this value, or ApiError(code, missing). */
+    public static JsonObject find(JsonArray all, String key, String value, int code, String missing) throws ApiError {
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(code, missing);
+    }
+
+    /** A new object with these keys of the given one. */
+    public static JsonObject copy(JsonObject from, String... keys) {
+        JsonObject copy = new JsonObject();
+        for (String key : keys) {
+            copy.add(key, from.get(key));
+        }
+        return copy;
+    }
+
+    /** A path of this server's pages ("/...") as a full URL; any other value as it is. */
+    public String pageUrl(String path) {
+        return path.startsWith("/") ? getBaseUrl() + path.substring(1) : path;
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    public static Map<String, byte[]> multipart(Request request) throws ApiError {
+        int at = request.contentType.indexOf("boundary=");
+        if (!request.contentType.startsWith("multipart/form-data") || at < 0) {
+            throw new ApiError(400, "需要 multipart/form-data");
+        }
+        String boundary = "--" + request.contentType.substring(at + "boundary=".length()).replace("\"", "");
+        // ISO-8859-1 maps each byte to one char, so the file bytes come back unchanged
+        String body = new String(request.raw, StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -34,16 +34,8 @@ class WorkbenchApi {
         });
         server.route("/workbench/check_function", request -> {
             JsonObject doctor = request.doctor();
-            int code = request.intParam("code", 0);
-            JsonObject entry = null;
-            for (JsonElement e : server.data.getAsJsonObject("workHome").getAsJsonArray("functionEntries")) {
-                if (e.getAsJsonObject().get("code").getAsInt() == code) {
-                    entry = e.getAsJsonObject();
-                }
-            }
-            if (entry == null) {
-                throw new StubServer.ApiError(404, "该功能不存在");
-            }
+            JsonObject entry = StubServer.find(server.data.getAsJsonObject("workHome").getAsJsonArray("functionEntries"),
+                    "code", String.valueOf(request.intParam("code", 0)), 404, "该功能不存在");
             int status = Integer.parseInt(doctor.get("certStatus").getAsString());
             int openFlag = entry.get("openFlag").getAsInt();
             String message;
@@ -67,15 +59,11 @@ class WorkbenchApi {
             JsonArray items = new JsonArray();
             for (JsonElement e : server.data.getAsJsonArray("workQuestions")) {
                 JsonObject question = e.getAsJsonObject();
-                JsonObject item = new JsonObject();
-                item.add("questionId", question.get("questionId"));
-                item.add("content", question.get("content"));
-                item.add("askTime", question.get("askTime"));
-                item.add("price", question.get("price"));
+                JsonObject item = StubServer.copy(question, "questionId", "content", "askTime", "price");
                 item.addProperty("state", state(question, doctor));
                 items.add(item);
             }
-            return StubServer.page(items, request.intParam("pageNum", 1), request.intParam("pageSize", 10), "doctorAnswerVos");
+            return StubServer.page(items, request, 10, "doctorAnswerVos");
         });
         server.route("/doctor_answer/answer_question_record", request -> {
             JsonObject doctor = request.doctor();
@@ -86,8 +74,7 @@ class WorkbenchApi {
             vo.add("content", question.get("content"));
             JsonArray pictures = new JsonArray();
             for (JsonElement p : question.getAsJsonArray("pictures")) {
-                String path = p.getAsString();
-                pictures.add(path.startsWith("/") ? server.getBaseUrl() + path.substring(1) : path);
+                pictures.add(server.pageUrl(p.getAsString()));
             }
             vo.add("pritureIndexs", pictures);
             if (question.get("answer").isJsonObject()) {
@@ -191,20 +178,14 @@ class WorkbenchApi {
     }
 
     private static JsonObject question(StubServer server, StubServer.Request request) throws StubServer.ApiError {
-        String id = request.param("questionId");
-        for (JsonElement e : server.data.getAsJsonArray("workQuestions")) {
-            if (e.getAsJsonObject().get("questionId").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, "该问题不存在");
+        return StubServer.find(server.data.getAsJsonArray("workQuestions"), "questionId", request.param("questionId"), 404, "该问题不存在");
     }
 
     /** A value that is a path names a page of this server. */
     private static void pagePath(StubServer server, JsonObject object, String key) {
         JsonElement value = object.get(key);
         if (value != null && !(value instanceof JsonNull) && value.getAsString().startsWith("/")) {
-            object.addProperty(key, server.getBaseUrl() + value.getAsString().substring(1));
+            object.addProperty(key, server.pageUrl(value.getAsString()));
         }
     }
 }

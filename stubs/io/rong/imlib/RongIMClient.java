@@ -58,6 +58,11 @@ public class RongIMClient {
         public abstract void onError(Integer messageId, ErrorCode errorCode);
     }
 
+    /** Told of each message that arrives from someone else. */
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+
     /** One kept conversation. */
     private static class Kept {
         final Conversation.ConversationType type;
@@ -78,12 +83,17 @@ public class RongIMClient {
     private final Map<String, Kept> conversations = new LinkedHashMap<>();
     private final List<Runnable> observers = new ArrayList<>();
     private String currentUserId;
+    private static OnReceiveMessageListener receiveMessageListener;
     private int lastMessageId;
     private long lastSentTime;
 
     private RongIMClient() {
         messageTypes.put("RC:TxtMsg", TextMessage.class);
         messageTypes.put("RC:ImgTextMsg", RichContentMessage.class);
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
     }
 
     public static RongIMClient getInstance() {
@@ -157,6 +167,9 @@ public class RongIMClient {
             callback.onSuccess(message);
         }
         notifyObservers();
+        if (receiveMessageListener != null) {
+            receiveMessageListener.onReceived(message, 0);
+        }
     }
 
     /** The newest count messages kept before the one with oldestMessageId (-1: the newest), newest first. */

@@ -14,11 +14,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,23 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
     private AudioRecordActivity recorder;
     private TextView time;
 
     @Before
     public void setUp() {
-        stub.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AudioRecordActivity.start(host, "g2001", 0);
-        recorder = Im.opened(stub, host, AudioRecordActivity.class);
+        AudioRecordActivity.start(stub.host, "g2001", 0);
+        recorder = opened(stub.host, AudioRecordActivity.class);
         time = recorder.findViewById(R.id.text_time);
     }
 
     /** Taps the record button (start, pause or go on), then lets the given seconds pass. */
     private void recordFor(int seconds) {
         tap(R.id.img_record);
-        Im.idle(seconds * 1000L);
+        idle(seconds * 1000L);
     }
 
     /** The screen drops a tap within 500 ms (wall clock) of the last one. */
@@ -62,7 +62,7 @@ public class AudioRecordTest {
         recordFor(1);
         assertEquals("0:05", time.getText().toString());
         tap(R.id.text_send);
-        assertEquals("发布失败，录音请不要短于10秒", Im.lastToast());
+        assertEquals("发布失败，录音请不要短于10秒", lastToast());
 
         recordFor(7);
         recordFor(1);
@@ -84,7 +84,7 @@ public class AudioRecordTest {
     public void recordingStopsAtFiveMinutes() {
         recordFor(290);
         assertEquals(0xFFFF5F5C, time.getCurrentTextColor());
-        Im.idle(20000);
+        idle(20000);
         assertEquals("5:00", time.getText().toString());
         assertFalse(recorder.findViewById(R.id.img_record).isEnabled());
         assertTrue(recorder.findViewById(R.id.img_play).isEnabled());

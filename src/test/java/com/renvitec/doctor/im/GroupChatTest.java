@@ -28,11 +28,9 @@ import com.renvitec.doctor.views.wemay.group.widgets.DragView;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +47,12 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,19 +60,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     private GroupChatActivity openGroup(String groupId, String name, String title) {
-        ImHelper.startGroupChat(host, groupId, name);
-        GroupChatActivity chat = Im.opened(stub, host, GroupChatActivity.class);
-        waitFor(() -> Im.text(chat, title) != null);
+        ImHelper.startGroupChat(stub.host, groupId, name);
+        GroupChatActivity chat = opened(stub.host, GroupChatActivity.class);
+        waitFor(() -> text(chat, title) != null);
         return chat;
     }
 
@@ -90,13 +87,13 @@ public class GroupChatTest {
 
     @Test
     public void groupFromTheListShowsItsMembersAndSendsANewsCodeAsACard() {
-        GroupListActivity.start(host);
-        GroupListActivity groups = Im.opened(stub, host, GroupListActivity.class);
-        waitFor(() -> Im.text(groups, "高血压患者群") != null);
-        Im.tapRow(groups, "高血压患者群");
-        GroupChatActivity chat = Im.opened(stub, groups, GroupChatActivity.class);
+        GroupListActivity.start(stub.host);
+        GroupListActivity groups = opened(stub.host, GroupListActivity.class);
+        waitFor(() -> text(groups, "高血压患者群") != null);
+        tapRow(groups, "高血压患者群");
+        GroupChatActivity chat = opened(groups, GroupChatActivity.class);
         // the first 16 members are asked for
-        waitFor(() -> Im.text(chat, "高血压患者群 (16)") != null);
+        waitFor(() -> text(chat, "高血压患者群 (16)") != null);
         assertEquals("3", ImHelper.getChatUserInfo(chat, "p1001").userType);
         assertEquals("2", ImHelper.getChatUserInfo(chat, "a2001").userType);
 
@@ -110,7 +107,7 @@ public class GroupChatTest {
         waitFor(() -> LocalDate.now().toString().equals(rewardDay()));
 
         send(chat, "hd:abc");
-        assertEquals("该消息无效", Im.lastToast());
+        assertEquals("该消息无效", lastToast());
         assertTrue(last(chat) instanceof NewsMessage);
     }
 
@@ -123,11 +120,11 @@ public class GroupChatTest {
         waitFor(() -> "话题：妊娠期糖尿病怎么吃".equals(((NewsMessage) last(chat)).getTitle()));
 
         send(chat, "xwzx:");
-        assertEquals("该消息无效", Im.lastToast());
+        assertEquals("该消息无效", lastToast());
         send(chat, "hd:1:2");
-        assertEquals("该消息无效", Im.lastToast());
+        assertEquals("该消息无效", lastToast());
         send(chat, "xwzx:999");
-        waitFor(() -> "该资讯不存在".equals(Im.lastToast()));
+        waitFor(() -> "该资讯不存在".equals(lastToast()));
         // other text goes out as it is
         send(chat, "xwzx 101");
         assertEquals("xwzx 101", ((TextMessage) last(chat)).getContent());
@@ -140,7 +137,7 @@ public class GroupChatTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        Im.idle(0);
+        idle(0);
     }
 
     @Test
@@ -174,13 +171,13 @@ public class GroupChatTest {
         GroupChatActivity chat = openGroup("g2002", "糖尿病患者群", "糖尿病患者群 (3)");
         RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.GROUP, "g2002", "p1001",
                 TextMessage.obtain("血糖多少算正常？"), null);
-        View question = Im.text(chat, "血糖多少算正常？");
+        View question = text(chat, "血糖多少算正常？");
         question.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog();
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Im.idle(100);
+        idle(100);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_reply).getVisibility());
-        assertEquals("王芳", Im.text(chat, "王芳").getText().toString());
+        assertEquals("王芳", text(chat, "王芳").getText().toString());
 
         send(chat, "空腹3.9到6.1");
         ReplyMessage reply = (ReplyMessage) last(chat);
@@ -189,28 +186,28 @@ public class GroupChatTest {
         assertEquals("空腹3.9到6.1", reply.getReplyMessage());
         assertEquals(View.GONE, chat.findViewById(R.id.layout_reply).getVisibility());
 
-        Im.text(chat, "血糖多少算正常？").performLongClick();
+        text(chat, "血糖多少算正常？").performLongClick();
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("血糖多少算正常？", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        Im.text(chat, "血糖多少算正常？").performLongClick();
+        text(chat, "血糖多少算正常？").performLongClick();
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(null, Im.text(chat, "血糖多少算正常？"));
+        assertEquals(null, text(chat, "血糖多少算正常？"));
     }
 
     @Test
     public void membersPageShowsFifteenOpensPatientsAllMembersAndKeepsTheSwitch() {
         GroupChatActivity chat = openGroup("g2001", "高血压患者群", "高血压患者群 (16)");
         ((TopNavigation) chat.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.item_group_setting, 0);
-        GroupMemberActivity members = Im.opened(stub, chat, GroupMemberActivity.class);
+        GroupMemberActivity members = opened(chat, GroupMemberActivity.class);
         RecyclerView grid = members.findViewById(R.id.recycler_view);
         assertEquals(15, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, members.findViewById(R.id.text_view_all_patient).getVisibility());
 
-        Im.layout(members);
+        layout(members);
         grid.getChildAt(2).performClick();
-        PatientInfoActivity patient = Im.opened(stub, members, PatientInfoActivity.class);
+        PatientInfoActivity patient = opened(members, PatientInfoActivity.class);
         assertEquals("p1001", patient.getIntent().getStringExtra("userId"));
         assertEquals("g2001", patient.getIntent().getStringExtra("groupId"));
 
@@ -230,7 +227,7 @@ public class GroupChatTest {
                 });
 
         members.findViewById(R.id.text_view_all_patient).performClick();
-        GroupAllMemberActivity all = Im.opened(stub, members, GroupAllMemberActivity.class);
+        GroupAllMemberActivity all = opened(members, GroupAllMemberActivity.class);
         ListView list = all.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 17);
         assertFalse(list.getAdapter().isEmpty());
@@ -240,17 +237,17 @@ public class GroupChatTest {
     public void floatingViewSnapsToTheNearerSide() {
         GroupChatActivity chat = openGroup("g2002", "糖尿病患者群", "糖尿病患者群 (3)");
         DragView drag = chat.findViewById(R.id.drag_view);
-        Im.layout(chat);
+        layout(chat);
         drag.draw(new Canvas(Bitmap.createBitmap(drag.getWidth(), drag.getHeight(), Bitmap.Config.ARGB_8888)));
         int parentWidth = ((View) drag.getParent()).getWidth();
         // its centre dragged to just left of the middle
         int dx = parentWidth / 2 - drag.getWidth() / 2 - 20 - drag.getLeft();
         long now = SystemClock.uptimeMillis();
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Im.idle(200);
+        idle(200);
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 5 + dx, 5, 0));
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, 5 + dx, 5, 0));
-        Im.idle(1000);
+        idle(1000);
         assertEquals(0, drag.getLeft());
     }
 }

@@ -27,8 +27,10 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -59,7 +61,7 @@ public class MessageTabTest {
         assertEquals(1, adapter.getItem(1).getUnReadMessageCount());
 
         list.performItemClick(null, 1, 1);
-        ConversationActivity chat = Im.opened(stub, home, ConversationActivity.class);
+        ConversationActivity chat = opened(home, ConversationActivity.class);
         assertEquals("p1003", chat.getIntent().getData().getQueryParameter("targetId"));
         waitFor(() -> adapter.getItem(1).getUnReadMessageCount() == 0);
     }
@@ -72,25 +74,19 @@ public class MessageTabTest {
         Button button = home.findViewById(R.id.rc_empty_tv_1);
         assertEquals("随访", button.getText().toString());
         button.performClick();
-        assertEquals(AllPatientsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, AllPatientsActivity.class);
 
         // texts are worked out again each time the tab is shown
-        user.certStatus = "1";
-        BaseApplication.setUserInfo(user);
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(1);
-        assertEquals("完善个人信息", button.getText().toString());
-        Im.idle(600);
-        button.performClick();
-        assertEquals(PersonInfomationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        user.certStatus = "0";
-        BaseApplication.setUserInfo(user);
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(1);
-        assertEquals("前去认证", button.getText().toString());
-        Im.idle(600);
-        button.performClick();
-        assertEquals(AuthenticationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Object[][] states = {{"1", "完善个人信息", PersonInfomationActivity.class}, {"0", "前去认证", AuthenticationActivity.class}};
+        for (Object[] state : states) {
+            user.certStatus = (String) state[0];
+            BaseApplication.setUserInfo(user);
+            pager.setCurrentItem(0);
+            pager.setCurrentItem(1);
+            assertEquals(state[1], button.getText().toString());
+            idle(600);
+            button.performClick();
+            started(home, (Class<?>) state[2]);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.im;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +15,6 @@ import com.renvitec.doctor.views.wemay.conversations.ConversationActivity;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +34,21 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     private ConversationActivity chatWith(String patientId, String name) {
-        ImHelper.startChat(host, patientId, name);
-        ConversationActivity chat = Im.opened(stub, host, ConversationActivity.class);
+        ImHelper.startChat(stub.host, patientId, name);
+        ConversationActivity chat = opened(stub.host, ConversationActivity.class);
         waitFor(() -> chat.order != null);
         return chat;
     }
@@ -70,11 +64,11 @@ public class PrivateChatTest {
 
     @Test
     public void chatFromThePatientProfileLoadsTheOrderAndTheFirstReplyMarksIt() {
-        PatientInfoActivity.start(host, "p1001", "");
-        PatientInfoActivity profile = Im.opened(stub, host, PatientInfoActivity.class);
-        waitFor(() -> Im.text(profile, "孕中期，糖尿病") != null);
+        PatientInfoActivity.start(stub.host, "p1001", "");
+        PatientInfoActivity profile = opened(stub.host, PatientInfoActivity.class);
+        waitFor(() -> text(profile, "孕中期，糖尿病") != null);
         profile.findViewById(R.id.buttonNext).performClick();
-        ConversationActivity chat = Im.opened(stub, profile, ConversationActivity.class);
+        ConversationActivity chat = opened(profile, ConversationActivity.class);
         waitFor(() -> chat.order != null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rc_extension).getVisibility());
 
@@ -87,7 +81,7 @@ public class PrivateChatTest {
         assertEquals(Message.MessageDirection.SEND, last.getMessageDirection());
 
         ((TopNavigation) chat.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.item_patient_info, 0);
-        assertEquals("p1001", Im.opened(stub, chat, PatientInfoActivity.class).getIntent().getStringExtra("userId"));
+        assertEquals("p1001", opened(chat, PatientInfoActivity.class).getIntent().getStringExtra("userId"));
     }
 
     @Test
@@ -102,7 +96,7 @@ public class PrivateChatTest {
         send(chat, "第二条");
         waitFor(() -> "1".equals(chat.order.huifubz));
         send(chat, "第三条");
-        Im.idle(100);
+        idle(100);
         assertEquals(1, marks.get());
     }
 
@@ -111,7 +105,7 @@ public class PrivateChatTest {
         ConversationActivity chat = chatWith("p1002", "刘静");
         assertEquals(View.GONE, chat.findViewById(R.id.rc_extension).getVisibility());
 
-        Im.text(chat, "随访").performClick();
+        text(chat, "随访").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "1".equals(chat.order.status));
@@ -125,16 +119,16 @@ public class PrivateChatTest {
         ConversationActivity chat = chatWith("p1001", "王芳");
         RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "p1001", "p1001",
                 TextMessage.obtain("医生，我想咨询一下"), null);
-        Im.layout(chat);
-        View row = (View) Im.text(chat, "医生，我想咨询一下").getParent();
+        layout(chat);
+        View row = (View) text(chat, "医生，我想咨询一下").getParent();
         row.findViewById(R.id.rc_left).performClick();
-        assertEquals("p1001", Im.opened(stub, chat, PatientInfoActivity.class).getIntent().getStringExtra("userId"));
+        assertEquals("p1001", opened(chat, PatientInfoActivity.class).getIntent().getStringExtra("userId"));
 
         // the consult ends on the server; the broadcast makes the chat read the order again
         stub.server.data.getAsJsonObject("imOrders").getAsJsonObject("p1001").addProperty("status", "0");
         chat.sendBroadcast(new Intent("close_conversation").putExtra("patient_user_id", "p1001"));
         waitFor(() -> chat.findViewById(R.id.rc_extension).getVisibility() == View.GONE);
-        assertNotNull(Im.text(chat, "联系TA"));
+        assertNotNull(text(chat, "联系TA"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.im;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import com.renvitec.doctor.R;
@@ -10,30 +9,25 @@ import com.renvitec.doctor.views.wemay.robot.WeimaiRobotActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import io.rong.imkit.RongContext;
-
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class RobotChatTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void helperChatOpensAndTakesMessages() {
-        stub.signIn();
-        // no other chat screen is open to watch the sends
-        RongContext.getInstance().setOnSendMessageListener(null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WeimaiRobotActivity.launch(host);
-        WeimaiRobotActivity robot = Im.opened(stub, host, WeimaiRobotActivity.class);
-        assertNotNull(Im.text(robot, "小脉助手"));
+        WeimaiRobotActivity.launch(stub.host);
+        WeimaiRobotActivity robot = opened(stub.host, WeimaiRobotActivity.class);
+        assertNotNull(text(robot, "小脉助手"));
 
         ((EditText) robot.findViewById(R.id.rc_edit_text)).setText("怎么开通图文咨询？");
         robot.findViewById(R.id.rc_send_toggle).performClick();
-        assertNotNull(Im.text(robot, "怎么开通图文咨询？"));
+        assertNotNull(text(robot, "怎么开通图文咨询？"));
     }
 }

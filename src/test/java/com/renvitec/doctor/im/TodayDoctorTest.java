@@ -1,7 +1,6 @@
 package com.renvitec.doctor.im;
 
 import android.Manifest;
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +16,20 @@ import com.renvitec.doctor.views.wemay.group.GroupChatActivity;
 import com.renvitec.doctor.views.wemay.group.today_doctor.DoctorSoundAdapter;
 import com.renvitec.doctor.views.wemay.group.today_doctor.TodayDoctorFragment;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.settle;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,21 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TodayDoctorTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     /** The group chat on its 今日医声 tab, with the first page shown. */
     private GroupChatActivity openVoices(int count) {
-        ImHelper.startGroupChat(host, "g2001", "高血压患者群");
-        GroupChatActivity chat = Im.opened(stub, host, GroupChatActivity.class);
+        ImHelper.startGroupChat(stub.host, "g2001", "高血压患者群");
+        GroupChatActivity chat = opened(stub.host, GroupChatActivity.class);
         ((ViewPager) chat.findViewById(R.id.view_pager)).setCurrentItem(1);
-        Im.settle(chat);
+        settle(chat);
         RecyclerView list = chat.findViewById(R.id.recycle_view);
         waitFor(() -> ((DoctorSoundAdapter) list.getAdapter()).getDataCount() == count);
         return chat;
@@ -66,11 +61,11 @@ public class TodayDoctorTest {
             sounds.add(sound);
         }
         GroupChatActivity chat = openVoices(20);
-        assertNotNull(Im.text(chat, "冬季血压为什么容易升高"));
+        assertNotNull(text(chat, "冬季血压为什么容易升高"));
 
         RecyclerView list = chat.findViewById(R.id.recycle_view);
         list.scrollToPosition(20);
-        Im.layout(chat);
+        layout(chat);
         // the footer below the last row loads the next page
         list.findViewHolderForAdapterPosition(20).itemView.performClick();
         waitFor(() -> ((DoctorSoundAdapter) list.getAdapter()).getDataCount() == 22);
@@ -81,8 +76,8 @@ public class TodayDoctorTest {
         String url = stub.server.getBaseUrl() + "doctor_sound/file?soundId=s2";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
         GroupChatActivity chat = openVoices(2);
-        assertEquals("1:35", Im.text(chat, "1:35").getText().toString());
-        assertNotNull(Im.text(chat, "2人已听"));
+        assertEquals("1:35", text(chat, "1:35").getText().toString());
+        assertNotNull(text(chat, "2人已听"));
         TodayDoctorFragment voices = (TodayDoctorFragment) ((android.support.v4.app.FragmentActivity) chat)
                 .getSupportFragmentManager().getFragments().get(1);
         MediaPlayer player = ReflectionHelpers.getField(voices, "mediaPlayer");
@@ -91,22 +86,22 @@ public class TodayDoctorTest {
         View play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view_bg_1);
         play.performClick();
         assertTrue(player.isPlaying());
-        waitFor(() -> Im.text(chat, "3人已听") != null);
+        waitFor(() -> text(chat, "3人已听") != null);
         assertEquals(3, stub.server.data.getAsJsonArray("imSounds").get(0).getAsJsonObject()
                 .getAsJsonArray("listeners").size());
 
-        Im.idle(600);
+        idle(600);
         play.performClick();
         assertFalse(player.isPlaying());
     }
 
     @Test
     public void recordButtonForADoctorOpensTheRecorder() {
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(stub.host.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         GroupChatActivity chat = openVoices(2);
         View record = chat.findViewById(R.id.constraint_layout_commit_group);
         assertEquals(View.VISIBLE, record.getVisibility());
         record.performClick();
-        assertEquals("g2001", Im.opened(stub, chat, AudioRecordActivity.class).getIntent().getStringExtra("groupId"));
+        assertEquals("g2001", opened(chat, AudioRecordActivity.class).getIntent().getStringExtra("groupId"));
     }
 }

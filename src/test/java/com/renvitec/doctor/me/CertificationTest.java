@@ -33,14 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static com.renvitec.doctor.me.Screens.answer;
-import static com.renvitec.doctor.me.Screens.lastToast;
-import static com.renvitec.doctor.me.Screens.later;
-import static com.renvitec.doctor.me.Screens.opened;
-import static com.renvitec.doctor.me.Screens.started;
-import static com.renvitec.doctor.me.Screens.tapRow;
-import static com.renvitec.doctor.me.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.answer;
+import static com.renvitec.doctor.testing.TestKit.file;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,16 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
     private JsonObject doctor;
-    private Activity host;
 
     @Before
     public void setUp() {
-        stub.signIn();
         doctor = stub.server.data.getAsJsonObject("doctor");
         doctor.addProperty("certStatus", "0");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
@@ -75,26 +73,26 @@ public class CertificationTest {
 
     @Test
     public void verificationSendsTheNumberAndPhotoOnceBothAreGood() throws Exception {
-        AuthenticationActivity.launch(host, false);
-        AuthenticationActivity screen = opened(host, AuthenticationActivity.class);
+        AuthenticationActivity.launch(stub.host, false);
+        AuthenticationActivity screen = opened(stub.host, AuthenticationActivity.class);
         TextView submit = screen.findViewById(R.id.text_conform);
         EditText card = screen.findViewById(R.id.edit_card);
         card.setText("1101051949123100");
         screen.findViewById(R.id.image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
-        File photo = Screens.file(screen.getCacheDir(), "id.jpg", 4096);
+        File photo = file(screen.getCacheDir(), "id.jpg", 4096);
         answer(screen, Activity.RESULT_OK, new Intent().putExtra("single_result", photo.getPath()));
         assertFalse(submit.isEnabled());
         card.setText("110105194912310021");
         assertTrue(submit.isEnabled());
-        later();
+        idle(1000);
         submit.performClick();
         assertEquals("您输入的身份证号码有误, 请重新输入", lastToast());
 
         card.setText("");
         card.setText("11010519491231002X");
-        later();
+        idle(1000);
         submit.performClick();
         waitFor(screen::isFinishing);
         assertEquals("1", doctor.get("certStatus").getAsString());
@@ -126,8 +124,8 @@ public class CertificationTest {
 
     @Test
     public void cityHospitalAndDepartmentComeBackToTheCaller() {
-        SelectCityActivity.start(host, false, 7);
-        SelectCityActivity city = opened(host, SelectCityActivity.class);
+        SelectCityActivity.start(stub.host, false, 7);
+        SelectCityActivity city = opened(stub.host, SelectCityActivity.class);
         waitFor(() -> text(city, "北京市") != null);
         assertNull(text(city, "广州市"));
         tapRow(city, "北京市");
@@ -150,8 +148,8 @@ public class CertificationTest {
 
     @Test
     public void directDepartmentPickSavesHospitalAndDepartmentOnTheProfile() {
-        SelectDepartmentActivity.startWithHospital(host, 1003, true, "H3102", true);
-        SelectDepartmentActivity department = opened(host, SelectDepartmentActivity.class);
+        SelectDepartmentActivity.startWithHospital(stub.host, 1003, true, "H3102", true);
+        SelectDepartmentActivity department = opened(stub.host, SelectDepartmentActivity.class);
         waitFor(() -> text(department, "神经内科") != null);
         tapRow(department, "神经内科");
         waitFor(department::isFinishing);
@@ -161,8 +159,8 @@ public class CertificationTest {
 
     @Test
     public void jobPickerReturnsNameLevelAndType() {
-        SelectOccupationActivity.start(host, 1004, false);
-        SelectOccupationActivity screen = opened(host, SelectOccupationActivity.class);
+        SelectOccupationActivity.start(stub.host, 1004, false);
+        SelectOccupationActivity screen = opened(stub.host, SelectOccupationActivity.class);
         waitFor(() -> text(screen, "副主任医师") != null);
         text(screen, "副主任医师").performClick();
         Intent result = shadowOf(screen).getResultIntent();
@@ -178,12 +176,12 @@ public class CertificationTest {
         BaseApplication.showCertificationResult(true, null);
         Dialog success = ShadowDialog.getLatestDialog();
         success.findViewById(R.id.button).performClick();
-        assertTrue(started(host, CommentWebActivity.class).getStringExtra("url").endsWith("/pages/guide.html"));
+        assertTrue(started(stub.host, CommentWebActivity.class).getStringExtra("url").endsWith("/pages/guide.html"));
         assertFalse(success.isShowing());
 
         BaseApplication.showCertificationResult(false, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
-        assertFalse(started(host, AuthenticationActivity.class).getBooleanExtra("skip", true));
+        assertFalse(started(stub.host, AuthenticationActivity.class).getBooleanExtra("skip", true));
     }
 
     /** Hands the result {@code screen} set back to the caller that started it. */

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.me;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +17,6 @@ import com.renvitec.doctor.views.me.setting.AboutActivity;
 import com.renvitec.doctor.views.me.setting.CommentWebActivity;
 import com.renvitec.doctor.views.me.setting.SettingActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.renvitec.doctor.me.Screens.lastToast;
-import static com.renvitec.doctor.me.Screens.opened;
-import static com.renvitec.doctor.me.Screens.started;
-import static com.renvitec.doctor.me.Screens.tapRow;
-import static com.renvitec.doctor.me.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,19 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void meTabShowsTheDoctorAndOpensItsRows() {
-        HomeActivity.start(host, 3);
-        HomeActivity home = opened(host, HomeActivity.class);
+        HomeActivity.start(stub.host, 3);
+        HomeActivity home = opened(stub.host, HomeActivity.class);
         waitFor(() -> text(home, "李明") != null);
         assertNotNull(text(home, "主治医师"));
         assertNotNull(text(home, "4.5"));
@@ -122,8 +113,8 @@ public class MeTabTest {
     @Test
     public void logoutEndsTheSessionAndGoesToLogin() {
         String session = stub.signIn().sessionId;
-        HomeActivity.start(host, 3);
-        HomeActivity home = opened(host, HomeActivity.class);
+        HomeActivity.start(stub.host, 3);
+        HomeActivity home = opened(stub.host, HomeActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         text(settings, "退出登录").performClick();
         waitFor(() -> settings.isFinishing());

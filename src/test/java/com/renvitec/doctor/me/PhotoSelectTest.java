@@ -2,8 +2,6 @@ package com.renvitec.doctor.me;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvitec.doctor.R;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.doctor.views.home.PhotoSelectActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 
@@ -29,10 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.renvitec.doctor.me.Screens.answer;
-import static com.renvitec.doctor.me.Screens.lastToast;
-import static com.renvitec.doctor.me.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.answer;
+import static com.renvitec.doctor.testing.TestKit.file;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectTest {
     /** The device's photos, as the media store lists them. */
-    public static class Photos extends ContentProvider {
+    public static class Photos extends TestKit.ReadOnlyProvider {
         static final List<File> files = new ArrayList<>();
 
         @Override
@@ -50,31 +52,6 @@ public class PhotoSelectTest {
                 cursor.addRow(new Object[]{file.getPath(), file.getName(), 0, "image/jpeg", file.length(), files.indexOf(file)});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -87,9 +64,9 @@ public class PhotoSelectTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File root = RuntimeEnvironment.getApplication().getCacheDir();
-        a = Screens.file(new File(root, "DCIM"), "a.jpg", 600 * 1024);
-        b = Screens.file(new File(root, "DCIM"), "b.jpg", 600 * 1024);
-        c = Screens.file(new File(root, "Pictures"), "c.jpg", 10 * 1024);
+        a = file(new File(root, "DCIM"), "a.jpg", 600 * 1024);
+        b = file(new File(root, "DCIM"), "b.jpg", 600 * 1024);
+        c = file(new File(root, "Pictures"), "c.jpg", 10 * 1024);
         Photos.files.clear();
         Photos.files.addAll(Arrays.asList(a, b, c));
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
@@ -98,7 +75,7 @@ public class PhotoSelectTest {
     private PhotoSelectActivity open(int count, int sizeMb) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoSelectActivity.launch(host, 1, count, sizeMb, null);
-        PhotoSelectActivity screen = Screens.opened(host, PhotoSelectActivity.class);
+        PhotoSelectActivity screen = opened(host, PhotoSelectActivity.class);
         waitFor(() -> text(screen, "DCIM") != null);
         return screen;
     }
@@ -107,7 +84,7 @@ public class PhotoSelectTest {
     private static void pick(PhotoSelectActivity screen, String folder, int index) {
         ((View) text(screen, folder).getParent()).performClick();
         RecyclerView photos = screen.findViewById(R.id.recycle_view);
-        Screens.layout(screen);
+        layout(screen);
         photos.findViewHolderForAdapterPosition(index).itemView.performClick();
         screen.onBackPressed();
     }
@@ -117,7 +94,7 @@ public class PhotoSelectTest {
         PhotoSelectActivity screen = open(1, 10);
         ((View) text(screen, "Pictures").getParent()).performClick();
         RecyclerView photos = screen.findViewById(R.id.recycle_view);
-        Screens.layout(screen);
+        layout(screen);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(screen.isFinishing());
         assertEquals(c.getPath(), shadowOf(screen).getResultIntent().getStringExtra("single_result"));

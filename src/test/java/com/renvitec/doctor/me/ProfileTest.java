@@ -41,13 +41,15 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-import static com.renvitec.doctor.me.Screens.answer;
-import static com.renvitec.doctor.me.Screens.later;
-import static com.renvitec.doctor.me.Screens.opened;
-import static com.renvitec.doctor.me.Screens.started;
-import static com.renvitec.doctor.me.Screens.tapRow;
-import static com.renvitec.doctor.me.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.answer;
+import static com.renvitec.doctor.testing.TestKit.file;
+import static com.renvitec.doctor.testing.TestKit.idle;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
     private JsonObject doctor;
 
     @Before
     public void setUp() {
-        stub.signIn();
         doctor = stub.server.data.getAsJsonObject("doctor");
     }
 
@@ -89,7 +90,7 @@ public class ProfileTest {
         PersonInfomationActivity profile = profile();
         for (int row : new int[]{R.id.text_name, R.id.text_status, R.id.text_hospital, R.id.text_title}) {
             profile.findViewById(row).performClick();
-            later();
+            idle(1000);
         }
         assertNull(shadowOf(profile).getNextStartedActivity());
         profile.findViewById(R.id.text_good_at).performClick();
@@ -102,16 +103,16 @@ public class ProfileTest {
         PersonInfomationActivity profile = profile();
         profile.findViewById(R.id.text_name).performClick();
         assertEquals("李明", started(profile, EidtNameActivity.class).getStringExtra("key_name"));
-        later();
+        idle(1000);
         profile.findViewById(R.id.text_status).performClick();
         assertFalse(started(profile, AuthenticationActivity.class).getBooleanExtra("skip", true));
-        later();
+        idle(1000);
         profile.findViewById(R.id.text_hospital).performClick();
         started(profile, SelectCityActivity.class);
-        later();
+        idle(1000);
         profile.findViewById(R.id.text_department).performClick();
         assertEquals("H3101", started(profile, SelectDepartmentActivity.class).getStringExtra("hospitalCode"));
-        later();
+        idle(1000);
         profile.findViewById(R.id.text_title).performClick();
         started(profile, SelectOccupationActivity.class);
     }
@@ -122,7 +123,7 @@ public class ProfileTest {
         profile.findViewById(R.id.image_view).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
-        File photo = Screens.file(profile.getCacheDir(), "album.jpg", 2048);
+        File photo = file(profile.getCacheDir(), "album.jpg", 2048);
         answer(profile, android.app.Activity.RESULT_OK, new Intent().putExtra("single_result", photo.getPath()));
         Intent crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -261,7 +262,7 @@ public class ProfileTest {
         assertNull(text(screen, "感谢。"));
         android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(12, list.getAdapter().getItemCount());
-        Screens.layout(screen);
+        layout(screen);
         list.findViewHolderForAdapterPosition(11).itemView.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 14);
         assertNotNull(text(screen, "感谢。"));

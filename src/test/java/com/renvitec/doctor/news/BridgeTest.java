@@ -1,13 +1,9 @@
 package com.renvitec.doctor.news;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
-import com.renvitec.doctor.R;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.comment.widget.WMBrowser;
 import com.renvitec.doctor.testing.StubServerRule;
@@ -30,10 +26,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,17 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     @Rule
-    public StubServerRule rule = new StubServerRule();
+    public StubServerRule rule = StubServerRule.signedIn();
     private CommentWebActivity page;
     private WMBrowser browser;
 
     @Before
     public void setUp() {
-        rule.signIn();
         ConfigManager.fetchValues();
         StubServerRule.waitFor(() -> ConfigManager.getUrl("my_wallet") != null);
         String url = rule.server.getBaseUrl() + "pages/invite.html";
-        page = WebPageTest.openPage(Robolectric.setupActivity(AppCompatActivity.class), "邀请有礼", url, null, null);
+        page = WebPageTest.openPage(rule.host, "邀请有礼", url, null, null);
         browser = WebPageTest.browserOf(page);
         shadowOf(browser).getWebViewClient().onPageFinished(browser, url);
     }
@@ -129,11 +122,7 @@ public class BridgeTest {
     public void sendInvitation_showsTheShareBoard() throws Exception {
         String link = rule.server.getBaseUrl() + "pages/invite.html";
         send("SendInvitation", "{\"url\":\"" + link + "\"}");
-        Dialog board = ShadowDialog.getLatestDialog();
-        assertTrue(board.isShowing());
-        assertEquals("跟我一起加入康桥医生大家庭吧！", ((TextView) board.findViewById(R.id.text_share_title)).getText().toString());
-        board.findViewById(R.id.text_share_system).performClick();
-        Intent send = shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = WebPageTest.sharedThroughTheSystem(page, "跟我一起加入康桥医生大家庭吧！");
         assertEquals(link + "?invitetype=2&weimaihao=李明#isshared", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

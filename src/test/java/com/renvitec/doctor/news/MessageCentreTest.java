@@ -2,11 +2,8 @@ package com.renvitec.doctor.news;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,16 +19,12 @@ import com.renvitec.doctor.views.wemay.message.typemessage.MessageNoticeTypeActi
 import com.renvitec.doctor.views.wemay.message.typemessage.NewsDetailActivity;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,6 +34,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import static com.renvitec.doctor.testing.TestKit.settle;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,19 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
     @Rule
-    public StubServerRule rule = new StubServerRule();
-
-    @Before
-    public void setUp() {
-        rule.signIn();
-        // the lists' refresh spinner ends its view animation, and so starts the first load, when drawn
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void tearDown() {
-        ShadowView.setUseRealViewAnimations(false);
-    }
+    public StubServerRule rule = StubServerRule.signedIn();
 
     /** Runs the main looper, with time passing for animations, until the condition holds. */
     static void await(Callable<Boolean> condition) {
@@ -73,37 +57,16 @@ public class MessageCentreTest {
         });
     }
 
-    /** Like await, drawing the list's refresh layout each frame. */
-    static void awaitDrawing(Activity activity, Callable<Boolean> condition) {
-        View refresh = activity.findViewById(R.id.refresh_layout);
-        StubServerRule.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            ReflectionHelpers.setField(ReflectionHelpers.getField(refresh, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            refresh.draw(new Canvas());
-            return condition.call();
-        });
-    }
-
     /** A finger tap on the row at this adapter position. */
     static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
         WebPageTest.layout(list);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(list, list.getLayoutManager().findViewByPosition(position));
     }
 
     static int rows(Activity activity) {
         RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         return adapter instanceof SuperRefreshLayout.Adapter ? ((SuperRefreshLayout.Adapter) adapter).getDataCount() : adapter.getItemCount();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private int systemUnread() {
@@ -141,8 +104,7 @@ public class MessageCentreTest {
         assertEquals("1", count.getText().toString());
 
         tap(list, 0);
-        Intent opened = nextStarted();
-        assertEquals(MessageNoticeTypeActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(centre, MessageNoticeTypeActivity.class);
         assertEquals("1002", opened.getStringExtra("type"));
         assertEquals("通知消息", opened.getStringExtra("title"));
         WebPageTest.layout(list);
@@ -165,12 +127,13 @@ public class MessageCentreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageNoticeTypeActivity.class)
                 .putExtra("type", "1002").putExtra("title", "通知消息");
         MessageNoticeTypeActivity notices = Robolectric.buildActivity(MessageNoticeTypeActivity.class, intent).setup().get();
-        awaitDrawing(notices, () -> rows(notices) == 10);
+        settle(notices);
+        await(() -> rows(notices) == 10);
 
         // the footer row asks for the next page; page 2 is the last one
         RecyclerView list = notices.findViewById(R.id.recycler_view);
         tapFooter(list);
-        awaitDrawing(notices, () -> rows(notices) == 13);
+        await(() -> rows(notices) == 13);
         tapFooter(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(13, rows(notices));
@@ -196,11 +159,11 @@ public class MessageCentreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActiveTypeActivity.class)
                 .putExtra("type", "1005").putExtra("title", "推荐活动");
         MessageActiveTypeActivity active = Robolectric.buildActivity(MessageActiveTypeActivity.class, intent).setup().get();
-        awaitDrawing(active, () -> rows(active) == 1);
+        settle(active);
+        await(() -> rows(active) == 1);
         tap((RecyclerView) active.findViewById(R.id.recycler_view), 0);
-        Intent page = nextStarted();
+        Intent page = started(active, CommentWebActivity.class);
         String url = rule.server.getBaseUrl() + "pages/activity.html";
-        assertEquals(CommentWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("url"));
         assertArrayEquals(new int[]{1}, page.getIntArrayExtra("menus"));
         assertArrayEquals(new String[]{"春季义诊活动报名", "报名参加社区义诊，赢取微豆。", null, url}, page.getStringArrayExtra("shareParams"));
@@ -208,10 +171,10 @@ public class MessageCentreTest {
         intent = new Intent(RuntimeEnvironment.getApplication(), MessageNewsTypeActivity.class)
                 .putExtra("type", "1006").putExtra("title", "推荐资讯");
         MessageNewsTypeActivity news = Robolectric.buildActivity(MessageNewsTypeActivity.class, intent).setup().get();
-        awaitDrawing(news, () -> rows(news) == 1);
+        settle(news);
+        await(() -> rows(news) == 1);
         tap((RecyclerView) news.findViewById(R.id.recycler_view), 0);
-        Intent detail = nextStarted();
-        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(news, NewsDetailActivity.class);
         assertEquals("n101", detail.getStringExtra("newsId"));
         assertEquals("高血压患者的日常管理要点", detail.getStringExtra("title"));
     }

@@ -1,7 +1,5 @@
 package com.renvitec.doctor.news;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,16 +19,15 @@ import com.renvitec.doctor.views.home.HomeActivity;
 import com.renvitec.doctor.views.wemay.message.typemessage.NewsDetailActivity;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.renvitec.doctor.news.MessageCentreTest.await;
+import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Rule
-    public StubServerRule rule = new StubServerRule();
-
-    @Before
-    public void setUp() {
-        rule.signIn();
-    }
+    public StubServerRule rule = StubServerRule.signedIn();
 
     private static FGNews openNewsTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("key_page_index", 2);
@@ -86,8 +78,7 @@ public class NewsTest {
         WebPageTest.layout(list);
         assertEquals("微脉大学：如何写好病历", ((TextView) list.getChildAt(0).findViewById(R.id.text_view_message)).getText().toString());
         list.getChildAt(0).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(news.getActivity(), NewsDetailActivity.class);
         assertEquals("n301", detail.getStringExtra("newsId"));
         assertEquals("微脉大学：如何写好病历", detail.getStringExtra("title"));
     }
@@ -115,11 +106,7 @@ public class NewsTest {
         await(() -> page.equals(shadowOf(browser).getLastLoadedUrl()));
 
         ((Toolbar) detail.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.item_share, 0);
-        Dialog board = ShadowDialog.getLatestDialog();
-        assertTrue(board.isShowing());
-        assertEquals("高血压患者的日常管理要点", ((TextView) board.findViewById(R.id.text_share_title)).getText().toString());
-        board.findViewById(R.id.text_share_system).performClick();
-        Intent send = shadowOf(detail).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = WebPageTest.sharedThroughTheSystem(detail, "高血压患者的日常管理要点");
         assertEquals(page + "true", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

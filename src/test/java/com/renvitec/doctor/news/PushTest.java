@@ -1,9 +1,7 @@
 package com.renvitec.doctor.news;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
+import static com.renvitec.doctor.testing.TestKit.postedNotifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,12 +36,6 @@ public class PushTest {
         return new GTTransmitMessage("app", "task-1", "msg-1", payload.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static List<Notification> posted() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
-    }
-
     @Test
     public void push_postsNotification_tapOpensCentreOrHomeByType() throws Exception {
         GTPushIntentService service = Robolectric.setupService(GTPushIntentService.class);
@@ -54,7 +46,7 @@ public class PushTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             service.onReceiveMessageData(service,
                     push("{\"TITLE\":\"新消息\",\"TEXT\":\"您有一条新的通知\",\"NOTIFYTYPE\":\"" + route[0] + "\"}"));
-            Notification notification = posted().get(posted().size() - 1);
+            Notification notification = postedNotifications().get(postedNotifications().size() - 1);
             assertEquals("新消息", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("您有一条新的通知", notification.extras.getString(Notification.EXTRA_TEXT));
             PendingIntent tap = notification.contentIntent;
@@ -71,7 +63,7 @@ public class PushTest {
             service.onReceiveMessageData(service, push("<html>not json</html>"));
             fail();
         } catch (JsonSyntaxException expected) {
-            assertTrue(posted().isEmpty());
+            assertTrue(postedNotifications().isEmpty());
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +32,11 @@ import com.renvitec.doctor.mvvm.comment.widget.WMBrowser;
 import com.renvitec.doctor.testing.StubServerRule;
 import com.renvitec.doctor.views.me.setting.CommentWebActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,10 +44,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import server.StubServer;
 
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,51 +63,38 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Rule
-    public StubServerRule rule = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        rule.signIn();
-        host = Robolectric.setupActivity(AppCompatActivity.class);
-    }
+    public StubServerRule rule = StubServerRule.signedIn();
 
     /** Opens a page the way the app does and returns the started screen. */
     static CommentWebActivity openPage(Activity host, String title, String url, int[] menus, String[] share) {
         AppNavigator.openWebPage(host, title, url, menus, share);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CommentWebActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CommentWebActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CommentWebActivity.class, started(host, CommentWebActivity.class)).setup().get();
+    }
+
+    /** On the shown share board with this title, shares through the system: what is sent. */
+    static Intent sharedThroughTheSystem(Activity page, String title) {
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertTrue(board.isShowing());
+        assertEquals(title, ((TextView) board.findViewById(R.id.text_share_title)).getText().toString());
+        board.findViewById(R.id.text_share_system).performClick();
+        return shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static WMBrowser browserOf(Activity page) {
         return (WMBrowser) ((ViewGroup) page.findViewById(R.id.layout_content)).getChildAt(0);
     }
 
-    static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void page_titleShareMenuProgressAndBack() {
         String url = rule.server.getBaseUrl() + "pages/help.html";
-        CommentWebActivity page = openPage(host, "帮助中心", url,
+        CommentWebActivity page = openPage(rule.host, "帮助中心", url,
                 new int[]{1}, new String[]{"帮助中心", "常见问题", "https://img.example/h.png", url});
         WMBrowser browser = browserOf(page);
         ShadowWebView web = shadowOf(browser);
         assertEquals(url, web.getLastLoadedUrl());
         assertTrue(browser.getSettings().getJavaScriptEnabled());
         View toolbar = page.findViewById(R.id.navigation);
-        assertNotNull(find(toolbar, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("帮助中心")));
+        assertNotNull(find(toolbar, "帮助中心"));
 
         View progress = page.findViewById(R.id.progress);
         web.getWebViewClient().onPageStarted(browser, url, null);
@@ -121,15 +106,10 @@ public class WebPageTest {
         android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) toolbar;
         assertTrue(bar.getMenu().findItem(R.id.item_1).isVisible());
         bar.getMenu().performIdentifierAction(R.id.item_1, 0);
-        Dialog board = ShadowDialog.getLatestDialog();
-        assertTrue(board.isShowing());
-        assertEquals("帮助中心", ((TextView) board.findViewById(R.id.text_share_title)).getText().toString());
-        board.findViewById(R.id.text_share_system).performClick();
-        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = sharedThroughTheSystem(page, "帮助中心");
         assertEquals("帮助中心", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
-        board.dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         // back walks the history, then closes the page
         web.pushEntryToHistory(url);
@@ -143,7 +123,7 @@ public class WebPageTest {
 
     @Test
     public void browserParts_fileChooserDialogsVideoUserAgentClear() throws Exception {
-        CommentWebActivity page = openPage(host, "上传", rule.server.getBaseUrl() + "pages/guide.html", null, null);
+        CommentWebActivity page = openPage(rule.host, "上传", rule.server.getBaseUrl() + "pages/guide.html", null, null);
         WMBrowser browser = browserOf(page);
         WebChromeClient chrome = shadowOf(browser).getWebChromeClient();
 
@@ -250,7 +230,7 @@ public class WebPageTest {
                 return other.data.getAsJsonObject("ads");
             });
 
-            AppNavigator.openDeveloperPage(host);
+            AppNavigator.openDeveloperPage(rule.host);
             Dialog dialog = ShadowDialog.getLatestDialog();
             final RecyclerView list = dialog.findViewById(R.id.recycle_view);
             StubServerRule.waitFor(() -> list.getAdapter().getItemCount() == 3);

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,7 +13,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.doctor.third.qrcode.view.CaptureActivity;
 import com.renvitec.doctor.third.qrcode.view.MyQrCodeActivity;
 import com.renvitec.doctor.views.me.setting.CommentWebActivity;
@@ -51,13 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import static com.renvitec.doctor.pat.Pat.find;
-import static com.renvitec.doctor.pat.Pat.lastToast;
-import static com.renvitec.doctor.pat.Pat.opened;
-import static com.renvitec.doctor.pat.Pat.started;
-import static com.renvitec.doctor.pat.Pat.tap;
-import static com.renvitec.doctor.pat.Pat.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tap;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,17 +65,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
     private AddFriendsActivity hub;
 
     @Before
     public void setUp() {
-        stub.signIn();
         ConfigManager.fetchValues();
         waitFor(() -> ConfigManager.getUrl("app_share") != null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AddFriendsActivity.start(host);
-        hub = opened(host, AddFriendsActivity.class);
+        AddFriendsActivity.start(stub.host);
+        hub = opened(stub.host, AddFriendsActivity.class);
     }
 
     @Test
@@ -168,7 +164,7 @@ public class FriendsTest {
     }
 
     /** The phone's contacts, in the sort-key order the system gives. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends TestKit.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -179,31 +175,6 @@ public class FriendsTest {
             cursor.addRow(new Object[]{"Z", "张三", 5, "16612345678", null});
             cursor.addRow(new Object[]{"1", "110", 6, "18612345678", null});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,10 +1,6 @@
 package com.renvitec.doctor.pat;
 
-import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,18 +12,18 @@ import com.renvitec.doctor.views.social.patients.LabelPatientsActivity;
 import com.renvitec.doctor.views.social.vip.VipPatientActivity;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.renvitec.doctor.pat.Pat.opened;
-import static com.renvitec.doctor.pat.Pat.row;
-import static com.renvitec.doctor.pat.Pat.started;
-import static com.renvitec.doctor.pat.Pat.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.row;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tap;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,14 +31,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class PatientListsTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void myPatientsComePageByPageAndOpenTheProfile() {
@@ -53,8 +42,8 @@ public class PatientListsTest {
             patient.addProperty("name", "患者" + i);
             patients.add(patient);
         }
-        MyPatientActivity.start(host);
-        MyPatientActivity screen = opened(host, MyPatientActivity.class);
+        MyPatientActivity.start(stub.host);
+        MyPatientActivity screen = opened(stub.host, MyPatientActivity.class);
         assertNotNull(text(screen, "我的患者"));
         waitFor(() -> text(screen, "患者6") != null);
         assertNull("page 1 holds 10 of 12", text(screen, "患者7"));
@@ -66,35 +55,26 @@ public class PatientListsTest {
         row(screen, "王芳").performClick();
         assertEquals("p1001", started(screen, PatientInfoActivity.class).getStringExtra("userId"));
         // userType "0" may follow patients up: the button opens the doctor's card
-        Pat.tap(screen, "随访患者");
+        tap(screen, "随访患者");
         started(screen, VisitingCardActivity.class);
     }
 
     @Test
     public void labelAndVipPatientsOpenTheProfile() {
-        LabelPatientsActivity.start(host, "t2", "孕中期");
-        LabelPatientsActivity label = opened(host, LabelPatientsActivity.class);
+        LabelPatientsActivity.start(stub.host, "t2", "孕中期");
+        LabelPatientsActivity label = opened(stub.host, LabelPatientsActivity.class);
         waitFor(() -> text(label, "王芳") != null);
         assertNotNull(text(label, "孕中期"));
         assertNull(text(label, "刘静"));
         row(label, "王芳").performClick();
         assertEquals("p1001", started(label, PatientInfoActivity.class).getStringExtra("userId"));
 
-        VipPatientActivity.start(host);
-        VipPatientActivity vip = opened(host, VipPatientActivity.class);
+        VipPatientActivity.start(stub.host);
+        VipPatientActivity vip = opened(stub.host, VipPatientActivity.class);
         waitFor(() -> text(vip, "刘静") != null);
         assertNull(text(vip, "陈晓"));
         assertNotNull(text(vip, "妊娠期高血压"));
-        touch(vip.findViewById(R.id.recycler_view), row(vip, "刘静"));
+        tapRow(vip.findViewById(R.id.recycler_view), row(vip, "刘静"));
         assertEquals("p1002", started(vip, PatientInfoActivity.class).getStringExtra("userId"));
-    }
-
-    /** A tap on the row as the list sees it: down then up in the row's middle. */
-    private static void touch(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -21,7 +21,6 @@ import com.renvitec.doctor.views.me.setting.CommentWebActivity;
 import com.renvitec.doctor.views.wemay.patient.AddAssessmentActivity;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.renvitec.doctor.pat.Pat.find;
-import static com.renvitec.doctor.pat.Pat.lastToast;
-import static com.renvitec.doctor.pat.Pat.opened;
-import static com.renvitec.doctor.pat.Pat.row;
-import static com.renvitec.doctor.pat.Pat.started;
-import static com.renvitec.doctor.pat.Pat.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.row;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tap;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,18 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PatientProfileTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     private PatientInfoActivity profile(String weimaihao, String tags) {
-        PatientInfoActivity.start(host, weimaihao, "");
-        PatientInfoActivity screen = opened(host, PatientInfoActivity.class);
+        PatientInfoActivity.start(stub.host, weimaihao, "");
+        PatientInfoActivity screen = opened(stub.host, PatientInfoActivity.class);
         waitFor(() -> text(screen, tags) != null);
         return screen;
     }
@@ -83,7 +76,7 @@ public class PatientProfileTest {
         assertEquals("健康档案", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").endsWith("/pages/health_record.html?id=1"));
 
-        Pat.tap(screen, "发消息");
+        tap(screen, "发消息");
         android.net.Uri chat = shadowOf(screen).getNextStartedActivity().getData();
         assertEquals("p1001", chat.getQueryParameter("targetId"));
         assertEquals("王芳", chat.getQueryParameter("title"));
@@ -137,7 +130,7 @@ public class PatientProfileTest {
 
     @Test
     public void tagsAreAtMost20CharsAndTenAndNoLonePunctuation() {
-        Intent intent = new Intent(host, ACEditPatientTags.class).putExtra("weimaihao", "p1003");
+        Intent intent = new Intent(stub.host, ACEditPatientTags.class).putExtra("weimaihao", "p1003");
         ACEditPatientTags editor = Robolectric.buildActivity(ACEditPatientTags.class, intent).setup().get();
         EditTagLayout chips = editor.findViewById(R.id.layout_edit_tag);
         waitFor(() -> chips.getChildCount() == 2);
@@ -166,8 +159,8 @@ public class PatientProfileTest {
 
     @Test
     public void assessmentIsSentOnlyWithBothTexts() {
-        AddAssessmentActivity.start(host);
-        AddAssessmentActivity screen = opened(host, AddAssessmentActivity.class);
+        AddAssessmentActivity.start(stub.host);
+        AddAssessmentActivity screen = opened(stub.host, AddAssessmentActivity.class);
         TextView next = screen.findViewById(R.id.buttonNext);
         ((EditText) screen.findViewById(R.id.editTextInfo)).setText("孕32周，血压偏高");
         assertFalse(next.isEnabled());

@@ -40,12 +40,13 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 
-import static com.renvitec.doctor.pat.Pat.opened;
-import static com.renvitec.doctor.pat.Pat.row;
-import static com.renvitec.doctor.pat.Pat.started;
-import static com.renvitec.doctor.pat.Pat.tap;
-import static com.renvitec.doctor.pat.Pat.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.row;
+import static com.renvitec.doctor.testing.TestKit.settle;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tap;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,13 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Before
     public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
         // the player's device reads the sound file: here each recording plays 20 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
     }
@@ -76,18 +74,18 @@ public class ReportsTest {
     }
 
     private ActivityController<ReportDetailActivity> detail(String mid, String score) {
-        ReportDetailActivity.start(host, mid, "王芳");
+        ReportDetailActivity.start(stub.host, mid, "王芳");
         ActivityController<ReportDetailActivity> controller =
-                Robolectric.buildActivity(ReportDetailActivity.class, started(host, ReportDetailActivity.class)).setup();
-        Pat.settle(controller.get());
+                Robolectric.buildActivity(ReportDetailActivity.class, started(stub.host, ReportDetailActivity.class)).setup();
+        settle(controller.get());
         waitFor(() -> text(controller.get(), "系统评分：" + score + "分") != null);
         return controller;
     }
 
     @Test
     public void overviewShowsSummariesAndOpensListsAndReports() {
-        ReportListActivity.start(host);
-        ReportListActivity screen = opened(host, ReportListActivity.class);
+        ReportListActivity.start(stub.host);
+        ReportListActivity screen = opened(stub.host, ReportListActivity.class);
         waitFor(() -> text(screen, "2026-12-16 15:06") != null);
         assertNotNull(text(screen, "胎心基线1分 振幅变异1分 周期变异1分 胎动加速1分 减速1分"));
         tap(screen, "待处理报告");
@@ -107,11 +105,11 @@ public class ReportsTest {
             copy.addProperty("uploaddate", "2026-11-" + (10 + i % 20) + " 08:" + (10 + i));
             reports.add(copy);
         }
-        AllReportsActivity.start(host, "13800138000", "0");
+        AllReportsActivity.start(stub.host, "13800138000", "0");
         ActivityController<AllReportsActivity> controller =
-                Robolectric.buildActivity(AllReportsActivity.class, started(host, AllReportsActivity.class)).setup();
+                Robolectric.buildActivity(AllReportsActivity.class, started(stub.host, AllReportsActivity.class)).setup();
         AllReportsActivity screen = controller.get();
-        Pat.settle(screen);
+        settle(screen);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 31);
         assertNotNull(text(screen, "待处理报告"));
@@ -120,7 +118,7 @@ public class ReportsTest {
 
         report("m1001").addProperty("status", "1");
         controller.pause().resume();
-        Pat.settle(screen);
+        settle(screen);
         waitFor(() -> list.getAdapter().getItemCount() == 31);
         row(screen, "2026-12-16 15:05").performClick();
         assertEquals("m1002", started(screen, ReportDetailActivity.class).getStringExtra("mid"));

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -60,9 +60,7 @@ public class HomeTest {
         openHome(1);
         ACLaunch launch = openLink("wemaydoc://home?id=7");
         assertTrue(launch.isFinishing());
-        Intent next = shadowOf(launch).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(-1, next.getIntExtra("key_page_index", 0));
+        assertEquals(-1, started(launch, HomeActivity.class).getIntExtra("key_page_index", 0));
     }
 
     @Test
@@ -70,7 +68,7 @@ public class HomeTest {
         Robolectric.buildActivity(ACLogin.class).setup();
         ACLaunch launch = openLink("wemaydoc://home?id=7");
         assertTrue(launch.isFinishing());
-        assertEquals(EmptyActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        started(launch, EmptyActivity.class);
 
         stub.signIn();
         openHome(0);
@@ -83,7 +81,7 @@ public class HomeTest {
         stub.signIn();
         HomeActivity home = openHome(3);
         BaseApplication.logout();
-        assertEquals(ACLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, ACLogin.class);
         assertTrue(home.isFinishing());
         assertTrue(BaseApplication.getUserInfo().logout);
     }

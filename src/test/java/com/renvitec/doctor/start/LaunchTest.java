@@ -11,8 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renvitec.doctor.testing.TestKit.started;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -23,7 +22,7 @@ public class LaunchTest {
     public void withoutUserOpensLogin() {
         ACLaunch launch = Robolectric.buildActivity(ACLaunch.class).setup().get();
         StubServerRule.waitFor(launch::isFinishing);
-        assertEquals(ACLogin.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        started(launch, ACLogin.class);
     }
 
     @Test
@@ -31,6 +30,6 @@ public class LaunchTest {
         stub.signIn();
         ACLaunch launch = Robolectric.buildActivity(ACLaunch.class).setup().get();
         StubServerRule.waitFor(launch::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        started(launch, HomeActivity.class);
     }
 }

@@ -3,7 +3,6 @@ package com.renvitec.doctor.start;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseApplication;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LoginApi;
 
+import static com.renvitec.doctor.testing.TestKit.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +30,6 @@ public class LoginTest {
 
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
 
     private static ACVerification sendCode(ACLogin login, String phone) {
         ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
@@ -48,7 +44,7 @@ public class LoginTest {
         ACLogin login = Robolectric.buildActivity(ACLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_phone)).setText("1380013");
         login.findViewById(R.id.bt_send_code).performClick();
-        assertEquals("请输入正确的手机号", toastText());
+        assertEquals("请输入正确的手机号", lastToast());
     }
 
     @Test
@@ -73,6 +69,6 @@ public class LoginTest {
         ((EditText) verification.findViewById(R.id.edit_code)).setText(String.format("%06d", (code + 1) % 1000000));
         verification.findViewById(R.id.bt_login).performClick();
         StubServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("验证码错误", toastText());
+        assertEquals("验证码错误", lastToast());
     }
 }

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.svc;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,16 +15,16 @@ import com.renvitec.doctor.views.me.sevice.ServiceConversationActivity;
 import com.renvitec.doctor.views.me.sevice.ServiceSettingActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.renvitec.doctor.svc.Screens.opened;
-import static com.renvitec.doctor.svc.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,39 +33,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardGroupsChatsTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void visitingCardWithItsOfficeAndTheHintOnTheFirstVisitOnly() {
-        AppNavigator.openVisitingCard(host, false);
-        VisitingCardActivity screen = opened(host, VisitingCardActivity.class);
+        AppNavigator.openVisitingCard(stub.host, false);
+        VisitingCardActivity screen = opened(stub.host, VisitingCardActivity.class);
         waitFor(() -> text(screen, "李明") != null);
         assertNotNull(text(screen, "心血管内科"));
         assertNotNull(text(screen, "张华"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_hint).getVisibility());
 
-        AppNavigator.openVisitingCard(host, true);
-        assertEquals(View.GONE, opened(host, VisitingCardActivity.class).findViewById(R.id.text_hint).getVisibility());
+        AppNavigator.openVisitingCard(stub.host, true);
+        assertEquals(View.GONE, opened(stub.host, VisitingCardActivity.class).findViewById(R.id.text_hint).getVisibility());
     }
 
     @Test
     public void groupsPageOpenTheirChatAndTheSettings() {
-        GroupListActivity.start(host);
-        GroupListActivity screen = opened(host, GroupListActivity.class);
+        GroupListActivity.start(stub.host);
+        GroupListActivity screen = opened(stub.host, GroupListActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        Screens.layout(screen);
-        Screens.tap(list, list.getChildAt(list.getChildCount() - 1));
+        layout(screen);
+        tapRow(list, list.getChildAt(list.getChildCount() - 1));
         waitFor(() -> list.getAdapter().getItemCount() == 12 && text(screen, "家属交流群") != null);
 
-        Screens.tapRow(screen, "高血压患者群");
+        tapRow(screen, "高血压患者群");
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertNotNull(chat);
         assertTrue(chat.toUri(0).contains("g2001"));
@@ -80,8 +72,8 @@ public class CardGroupsChatsTest {
     public void serviceChatsShowTheirEmptyStatesAndGuidePages() {
         ConfigManager.fetchValues();
         waitFor(() -> ConfigManager.getUrl("consult_explain") != null);
-        ServiceConversationActivity.start(host);
-        ServiceConversationActivity screen = opened(host, ServiceConversationActivity.class);
+        ServiceConversationActivity.start(stub.host);
+        ServiceConversationActivity screen = opened(stub.host, ServiceConversationActivity.class);
         waitFor(() -> text(screen, "如何通过咨询服务赚钱") != null);
         assertNotNull(text(screen, "暂无消息"));
         text(screen, "如何通过咨询服务赚钱").performClick();

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.svc;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,11 +23,9 @@ import com.renvitec.doctor.views.me.sevice.MyServiceActivity;
 import com.renvitec.doctor.views.me.sevice.ServiceSettingActivity;
 import com.renvitec.doctor.views.me.wallet.WalletActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.renvitec.doctor.svc.Screens.lastToast;
-import static com.renvitec.doctor.svc.Screens.opened;
-import static com.renvitec.doctor.svc.Screens.text;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.tapRow;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,22 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeServicesTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void myServicesShowStateAndOpenTheirSettings() {
-        MyServiceActivity.start(host);
-        MyServiceActivity screen = opened(host, MyServiceActivity.class);
+        MyServiceActivity.start(stub.host);
+        MyServiceActivity screen = opened(stub.host, MyServiceActivity.class);
         waitFor(() -> text(screen, "私人医生") != null);
         assertNotNull(text(screen, "20元"));
-        Screens.tapRow(screen, "私人医生");
+        tapRow(screen, "私人医生");
         ServiceSettingActivity settings = opened(screen, ServiceSettingActivity.class);
         waitFor(() -> text(settings, "一个月") != null);
     }
@@ -87,8 +79,8 @@ public class MeServicesTest {
     }
 
     private ServiceSettingActivity openSettings(int inquiryType) {
-        ServiceSettingActivity.start(host, inquiryType);
-        ServiceSettingActivity screen = opened(host, ServiceSettingActivity.class);
+        ServiceSettingActivity.start(stub.host, inquiryType);
+        ServiceSettingActivity screen = opened(stub.host, ServiceSettingActivity.class);
         waitFor(() -> ((LinearLayout) screen.findViewById(R.id.layout_items)).getChildCount() == 2);
         return screen;
     }
@@ -96,23 +88,8 @@ public class MeServicesTest {
     private void setPrice(ServiceSettingActivity screen, String price) {
         ((LinearLayout) screen.findViewById(R.id.layout_items)).getChildAt(0).findViewById(R.id.text_price).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(dialog.getWindow().getDecorView()).setText(price);
+        ((EditText) find(dialog.getWindow().getDecorView(), view -> view instanceof EditText)).setText(price);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -129,28 +106,28 @@ public class MeServicesTest {
     }
 
     private String walletPage(String url) {
-        WalletActivity.start(host, url);
-        WebView web = opened(host, WalletActivity.class).findViewById(R.id.web_view);
+        WalletActivity.start(stub.host, url);
+        WebView web = opened(stub.host, WalletActivity.class).findViewById(R.id.web_view);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
     public void ordersArePagedUnderTheirDescription() {
-        MyOrderActivity2.start(host);
-        MyOrderActivity2 screen = opened(host, MyOrderActivity2.class);
+        MyOrderActivity2.start(stub.host);
+        MyOrderActivity2 screen = opened(stub.host, MyOrderActivity2.class);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 11 && text(screen, "订单在患者付款后生成，服务完成后收入计入钱包。") != null);
         assertNotNull(text(screen, "王芳"));
-        Screens.tap(list, list.getChildAt(list.getChildCount() - 1));
+        tapRow(list, list.getChildAt(list.getChildCount() - 1));
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertNotNull(text(screen, "沈燕"));
     }
 
     @Test
     public void beansTasksAndTheGroupChatRewardOnceADay() {
-        BeansActivity.start(host);
-        BeansActivity screen = opened(host, BeansActivity.class);
+        BeansActivity.start(stub.host);
+        BeansActivity screen = opened(stub.host, BeansActivity.class);
         waitFor(() -> text(screen, "120") != null);
         assertNotNull(text(screen, "群聊发言"));
 
@@ -175,8 +152,8 @@ public class MeServicesTest {
         waitFor(() -> shown.size() == 2);
         assertEquals(Arrays.asList(RxViewInterface.ToastType.SUCCESS, RxViewInterface.ToastType.WARNING), shown);
 
-        BeansActivity.start(host);
-        BeansActivity again = opened(host, BeansActivity.class);
+        BeansActivity.start(stub.host);
+        BeansActivity again = opened(stub.host, BeansActivity.class);
         waitFor(() -> text(again, "125") != null);
         assertNotNull(text(again, "已完成"));
     }

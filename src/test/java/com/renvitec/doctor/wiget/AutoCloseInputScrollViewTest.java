@@ -9,7 +9,7 @@ import android.view.*;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;

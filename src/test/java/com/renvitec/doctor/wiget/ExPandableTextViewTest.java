@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.*;
 import android.widget.TextView;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

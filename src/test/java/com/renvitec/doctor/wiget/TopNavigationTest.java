@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,9 +1,7 @@
 package com.renvitec.doctor.work;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -19,20 +17,22 @@ import com.renvitec.doctor.views.answer.AnswerDetailActivity;
 import com.renvitec.doctor.views.answer.AnswerListActivity;
 import com.renvitec.doctor.views.answer.AnswerNotifySettingActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
-import static com.renvitec.doctor.work.Ui.lastToast;
-import static com.renvitec.doctor.work.Ui.opened;
-import static com.renvitec.doctor.work.Ui.text;
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
+import static com.renvitec.doctor.testing.TestKit.tap;
+import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,22 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
-    private Activity host;
-
-    @Before
-    public void setUp() {
-        stub.signIn();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    public StubServerRule stub = StubServerRule.signedIn();
 
     @Test
     public void listPagesToTheLastStylesRowsAndOpensQuestions() {
-        AnswerListActivity.start(host);
-        AnswerListActivity list = opened(host, AnswerListActivity.class);
+        AnswerListActivity.start(stub.host);
+        AnswerListActivity list = opened(stub.host, AnswerListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        // the first load starts when the refresh spinner has come in
-        Ui.spinnerIn((SwipeRefreshLayout) list.findViewById(R.id.refresh_layout));
         // ten questions and the load-more footer
         waitFor(() -> rows.getAdapter().getItemCount() == 11);
         assertNotNull(text(list, "被抢答"));
@@ -70,19 +61,19 @@ public class AnswerTest {
 
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 13);
-        Ui.layout(list, 8000);
+        layout(list);
         assertEquals(View.GONE, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.layout_content).getVisibility());
 
-        Ui.tap(list, "房颤患者能喝咖啡吗？");
-        assertEquals(3002, Ui.started(list, AnswerDetailActivity.class).getLongExtra("questionId", 0));
+        tap(list, "房颤患者能喝咖啡吗？");
+        assertEquals(3002, started(list, AnswerDetailActivity.class).getLongExtra("questionId", 0));
         Menu menu = ((Toolbar) list.findViewById(R.id.tool_bar)).getMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         opened(list, AnswerNotifySettingActivity.class);
     }
 
     private AnswerDetailActivity detail(long questionId) {
-        AnswerDetailActivity.start(host, questionId, 111);
-        AnswerDetailActivity screen = opened(host, AnswerDetailActivity.class);
+        AnswerDetailActivity.start(stub.host, questionId, 111);
+        AnswerDetailActivity screen = opened(stub.host, AnswerDetailActivity.class);
         waitFor(() -> screen.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -132,7 +123,7 @@ public class AnswerTest {
         grab(screen);
         ((EditText) screen.findViewById(R.id.edit_text)).setText("先做动态心电图");
         screen.onBackPressed();
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         waitFor(screen::isFinishing);
 
         // released: open again for grabbing, and the draft comes back in the editor once

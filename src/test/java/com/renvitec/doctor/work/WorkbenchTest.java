@@ -1,6 +1,5 @@
 package com.renvitec.doctor.work;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,9 +33,11 @@ import java.util.List;
 import io.rong.eventbus.EventBus;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
-import static com.renvitec.doctor.work.Ui.find;
-import static com.renvitec.doctor.work.Ui.lastToast;
-import static com.renvitec.doctor.work.Ui.started;
+import static com.renvitec.doctor.testing.TestKit.find;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.layout;
+import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,16 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
     @Rule
-    public StubServerRule stub = new StubServerRule();
+    public StubServerRule stub = StubServerRule.signedIn();
     private HomeActivity home;
     private View workbench;
 
     @Before
     public void setUp() {
-        stub.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeActivity.start(host, 0);
-        home = Ui.opened(host, HomeActivity.class);
+        HomeActivity.start(stub.host, 0);
+        home = opened(stub.host, HomeActivity.class);
         workbench = workbench(home.getSupportFragmentManager().getFragments()).getView();
         // header rows, the More row, the first ten answers and the footer
         waitFor(() -> list().getAdapter().getItemCount() == 15);
@@ -83,7 +81,7 @@ public class WorkbenchTest {
     }
 
     private View row(String text) {
-        Ui.layout(home, 8000);
+        layout(home);
         View view = find(workbench, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -98,7 +96,7 @@ public class WorkbenchTest {
 
     @Test
     public void bannerOpensItsPageAndPlaysByItself() {
-        Ui.layout(home, 8000);
+        layout(home);
         BannerPager pager = workbench.findViewById(R.id.banner_pager);
         pager.getChildAt(0).performClick();
         Intent page = started(home, CommentWebActivity.class);
@@ -159,14 +157,14 @@ public class WorkbenchTest {
 
     @Test
     public void answersPageToTheLastAndOpen() {
-        Ui.layout(home, 8000);
+        layout(home);
         assertNotNull(find(workbench, "正在加载更多"));
         // a short window, so the end of the list comes into view only by scrolling
-        Ui.layout(home, 600);
+        layout(home, 600);
         list().scrollBy(0, 100000);
         // two more answers; the footer now marks the end
         waitFor(() -> list().getAdapter().getItemCount() == 17);
-        Ui.layout(home, 8000);
+        layout(home);
         assertNotNull(find(workbench, "我也是有底线的"));
 
         row("心脏彩超提示二尖瓣轻度反流要紧吗？").performClick();

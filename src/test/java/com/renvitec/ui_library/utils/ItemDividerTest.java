@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.*;
 import android.view.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class ItemDividerTest {
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(TestKit.row(parent.getContext(), 50, 50)) { };
+                return new RecyclerView.ViewHolder(TestKit.plainRow(parent.getContext(), 50, 50)) { };
             }
 
             @Override

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

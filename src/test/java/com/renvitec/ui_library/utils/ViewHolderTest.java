@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.ui_library.R;
 
 import org.junit.Test;

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.*;
 import android.widget.TextView;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.ui_library.R;
 
 import org.junit.*;

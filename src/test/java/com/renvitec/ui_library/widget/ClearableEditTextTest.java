@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import android.support.v7.app.AppCompatActivity;
 import android.view.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;

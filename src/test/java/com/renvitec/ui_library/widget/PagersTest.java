@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.doctor.wiget.BannerPager;
 import com.renvitec.ui_library.utils.HomeAdapter;
 

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.*;
 import android.widget.EditText;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.ui_library.R;
 
 import org.junit.Test;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

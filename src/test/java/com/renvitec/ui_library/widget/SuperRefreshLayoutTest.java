@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.*;
 import android.view.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 import com.renvitec.ui_library.R;
 
 import org.junit.*;
@@ -44,7 +44,7 @@ public class SuperRefreshLayoutTest {
 
             @Override
             public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(TestKit.row(parent.getContext(), -1, 100)) { };
+                return new RecyclerView.ViewHolder(TestKit.plainRow(parent.getContext(), -1, 100)) { };
             }
 
             @Override

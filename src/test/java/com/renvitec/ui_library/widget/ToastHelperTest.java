@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.*;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

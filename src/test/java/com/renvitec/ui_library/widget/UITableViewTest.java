@@ -9,7 +9,7 @@ import android.support.v7.widget.*;
 import android.view.*;
 import android.widget.TextView;
 
-import com.renvitec.TestKit;
+import com.renvitec.doctor.testing.TestKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class UITableViewTest {
 
             @Override
             public View createView(Context context, int viewType) {
-                return TestKit.row(context, -1, 50);
+                return TestKit.plainRow(context, -1, 50);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.renvitec.doctor.presenters.account;
 
 import com.google.gson.JsonObject;
 import com.renvitec.doctor.framework.BaseApplication;
+import com.renvitec.doctor.framework.LoadingCallback;
 import com.renvitec.doctor.framework.LoadingToastHost;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
@@ -9,7 +10,6 @@ import com.renvitec.doctor.mvvm.comment.net.NetRequest;
 import com.renvitec.doctor.utils.PhotoFileUtils;
 import com.renvitec.doctor.views.account.register.DepartmentView;
 import com.renvitec.doctor.views.account.register.RegisterView;
-import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,14 +34,9 @@ public class AuthenticationPresenter {
         view.showLoading();
         Map<String, String> fields = new HashMap<>();
         fields.put("idCard", idCard);
-        PhotoFileUtils.upload("/users/verification", fields, photo, new NetCallback<JsonObject>() {
+        PhotoFileUtils.upload("/users/verification", fields, photo, new LoadingCallback<JsonObject>(view) {
             @Override
-            public void onResult(ApiResponse<JsonObject> response) {
-                view.hideLoading();
-                if (response.resultCode != 200) {
-                    view.showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
+            protected void onSuccess(JsonObject info) {
                 ((RegisterView) view).onVerified();
             }
         });
@@ -52,15 +47,10 @@ public class AuthenticationPresenter {
      */
     public void loadJobTree() {
         view.showLoading();
-        NetRequest.get("/users/job_tree", new NetCallback<JsonObject>() {
+        NetRequest.get("/users/job_tree", new LoadingCallback<JsonObject>(view, true) {
             @Override
-            public void onResult(ApiResponse<JsonObject> response) {
-                view.hideLoading();
-                if (response.info == null) {
-                    view.showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
-                ((DepartmentView) view).onJobTreeLoaded(response.info);
+            protected void onSuccess(JsonObject info) {
+                ((DepartmentView) view).onJobTreeLoaded(info);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.renvitec.doctor.db.entity.ChatUserInfo;
 import com.renvitec.doctor.db.helper.ChatUserDatabase;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.notify.MessageNotifier;
 import com.renvitec.doctor.third.im_core.WeiMaiUserInfo;
 
 import io.rong.imkit.RongIM;
@@ -77,6 +78,14 @@ public class ImHelper {
                 return user;
             }
         }, true);
+        // a message from someone else shows the app's notification while a screen is open
+        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                MessageNotifier.getInstance().show();
+                return false;
+            }
+        });
         connect();
     }
 

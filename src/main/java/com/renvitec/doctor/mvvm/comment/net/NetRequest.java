@@ -7,6 +7,7 @@ import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -24,8 +26,11 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -36,6 +41,7 @@ import retrofit2.http.Url;
  */
 public class NetRequest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
     private static final Gson gson = new Gson();
     private static Api api;
 
@@ -54,6 +60,11 @@ public class NetRequest {
 
         @PUT
         Call<ResponseBody> putBody(@Url String url, @HeaderMap Map<String, String> headers, @Body RequestBody body);
+
+        @Multipart
+        @POST
+        Call<ResponseBody> upload(@Url String url, @HeaderMap Map<String, String> headers,
+                                  @PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part file);
     }
 
     public static <T> void get(String path, NetCallback<T> callback) {
@@ -95,6 +106,21 @@ public class NetRequest {
      */
     public static <T> void put(String path, Object body, NetCallback<T> callback) {
         enqueue(path, api().putBody(url(path), headers(), RequestBody.create(JSON, gson.toJson(body))), callback);
+    }
+
+    /**
+     * A multipart POST: the params as text parts and the file as the part fileField, of the media
+     * type fileType (e.g. "image/jpeg").
+     */
+    public static <T> void upload(String path, Map<String, String> params, String fileField, File file, String fileType,
+                                  NetCallback<T> callback) {
+        Map<String, RequestBody> fields = new HashMap<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            fields.put(param.getKey(), RequestBody.create(TEXT, param.getValue()));
+        }
+        MultipartBody.Part part = MultipartBody.Part.createFormData(fileField, file.getName(),
+                RequestBody.create(MediaType.parse(fileType), file));
+        enqueue(path, api().upload(url(path), headers(), fields, part), callback);
     }
 
     private static synchronized Api api() {

@@ -3,6 +3,7 @@ package com.renvitec.doctor.presenters.im.conversation;
 import android.support.v4.util.ArrayMap;
 
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
+import com.renvitec.doctor.framework.LoadingCallback;
 import com.renvitec.doctor.models.entity.ConsultOrder;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
@@ -86,14 +87,9 @@ public class BusinessCardPresenter {
         params.put("patientId", targetId);
         params.put("serviceType", serviceType);
         view.showLoading();
-        NetRequest.request("/im/free_consult", params, new NetCallback<Object>() {
+        NetRequest.request("/im/free_consult", params, new LoadingCallback<Object>(view) {
             @Override
-            public void onResult(ApiResponse<Object> response) {
-                view.hideLoading();
-                if (response.resultCode != 200) {
-                    view.showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
+            protected void onSuccess(Object info) {
                 loadOrder(targetId, true);
             }
         });

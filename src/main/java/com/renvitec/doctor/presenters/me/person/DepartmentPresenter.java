@@ -1,6 +1,7 @@
 package com.renvitec.doctor.presenters.me.person;
 
 import com.google.gson.JsonObject;
+import com.renvitec.doctor.framework.LoadingCallback;
 import com.renvitec.doctor.framework.LoadingToastHost;
 import com.renvitec.doctor.models.entity.DoctorInfo;
 import com.renvitec.doctor.models.entity.EvaluationPage;
@@ -102,14 +103,9 @@ public class DepartmentPresenter {
      */
     public void uploadPhoto(File photo) {
         view.showLoading();
-        PhotoFileUtils.upload("/me/upload_avatar", new HashMap<String, String>(), photo, new NetCallback<JsonObject>() {
+        PhotoFileUtils.upload("/me/upload_avatar", new HashMap<String, String>(), photo, new LoadingCallback<JsonObject>(view) {
             @Override
-            public void onResult(ApiResponse<JsonObject> response) {
-                view.hideLoading();
-                if (response.resultCode != 200) {
-                    view.showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
+            protected void onSuccess(JsonObject info) {
                 ((PersonInfoView) view).showPhoto();
             }
         });
@@ -140,14 +136,9 @@ public class DepartmentPresenter {
 
     private void update(Map<String, String> params, final Runnable onSaved) {
         view.showLoading();
-        NetRequest.request("/me/update_info", params, new NetCallback<Object>() {
+        NetRequest.request("/me/update_info", params, new LoadingCallback<Object>(view) {
             @Override
-            public void onResult(ApiResponse<Object> response) {
-                view.hideLoading();
-                if (response.resultCode != 200) {
-                    view.showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
+            protected void onSuccess(Object info) {
                 onSaved.run();
             }
         });

@@ -8,33 +8,24 @@ package com.renvitec.doctor.views.account.register;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.renvitec.doctor.OnRecyclerViewItemClickListener;
-import com.renvitec.doctor.R;
-import com.renvitec.doctor.framework.BaseActivity;
+import com.renvitec.doctor.framework.LoadingCallback;
+import com.renvitec.doctor.framework.NamePickerActivity;
 import com.renvitec.doctor.models.account.RegionListResponse;
-import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
-import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
-import com.renvitec.doctor.wiget.TopNavigation;
-import com.renvitec.ui_library.utils.ItemDivider;
-import com.lorritor.support.rxintegration.mvp.RxViewInterface;
+import com.renvitec.doctor.wiget.NameListAdapter;
 
-import java.util.List;
-
-public class SelectCityActivity extends BaseActivity {
+public class SelectCityActivity extends NamePickerActivity {
     private static final String EXTRA_DIRECT_SUBMIT = "direct_submit";
     private static final int REQUEST_SELECT_HOSPITAL = 1;
 
     private boolean directSubmit;
-    private CityAdapter cityAdapter;
+    private final NameListAdapter<RegionListResponse.Region> cityAdapter = new NameListAdapter<RegionListResponse.Region>() {
+        @Override
+        protected CharSequence getName(RegionListResponse.Region city) {
+            return city.name;
+        }
+    };
 
     /**
      * With directSubmit the department picker at the end saves the choice on the profile; either
@@ -54,42 +45,23 @@ public class SelectCityActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_hospital);
         directSubmit = getIntent().getBooleanExtra(EXTRA_DIRECT_SUBMIT, false);
-        TopNavigation navigation = (TopNavigation) findViewById(R.id.navigation);
-        navigation.setTitle("选择城市");
-        navigation.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(cityAdapter = new CityAdapter());
-        recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
-            @Override
-            protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
-                RegionListResponse.Region city = cityAdapter.cities.get(position);
-                SelectHospitalActivity.start(SelectCityActivity.this, city.id, city.name, directSubmit, REQUEST_SELECT_HOSPITAL);
-            }
-        });
+        initList("选择城市", cityAdapter);
         loadCities();
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        RegionListResponse.Region city = cityAdapter.getItem(position);
+        SelectHospitalActivity.start(this, city.id, city.name, directSubmit, REQUEST_SELECT_HOSPITAL);
     }
 
     private void loadCities() {
         showLoading();
-        NetRequest.get("/users/cities", new NetCallback<RegionListResponse>() {
+        NetRequest.get("/users/cities", new LoadingCallback<RegionListResponse>(this, true) {
             @Override
-            public void onResult(ApiResponse<RegionListResponse> response) {
-                hideLoading();
-                if (response.info == null) {
-                    showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
-                cityAdapter.cities = response.info.regions;
-                cityAdapter.notifyDataSetChanged();
+            protected void onSuccess(RegionListResponse info) {
+                cityAdapter.setItems(info.regions);
             }
         });
     }
@@ -100,27 +72,6 @@ public class SelectCityActivity extends BaseActivity {
         if (requestCode == REQUEST_SELECT_HOSPITAL && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
-        }
-    }
-
-    private class CityAdapter extends RecyclerView.Adapter {
-        List<RegionListResponse.Region> cities;
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_select_hospital, parent, false)) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(R.id.textView)).setText(cities.get(position).name);
-        }
-
-        @Override
-        public int getItemCount() {
-            return cities == null ? 0 : cities.size();
         }
     }
 }

@@ -7,36 +7,28 @@ package com.renvitec.doctor.views.account.register;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.renvitec.doctor.OnRecyclerViewItemClickListener;
-import com.renvitec.doctor.R;
-import com.renvitec.doctor.framework.BaseActivity;
+import com.renvitec.doctor.framework.LoadingCallback;
+import com.renvitec.doctor.framework.NamePickerActivity;
 import com.renvitec.doctor.models.account.DepartmentListResponse;
-import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
-import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
-import com.renvitec.doctor.wiget.TopNavigation;
-import com.renvitec.ui_library.utils.ItemDivider;
-import com.lorritor.support.rxintegration.mvp.RxViewInterface;
+import com.renvitec.doctor.wiget.NameListAdapter;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-public class SelectDepartmentActivity extends BaseActivity {
+public class SelectDepartmentActivity extends NamePickerActivity {
     private static final String EXTRA_HOSPITAL_CODE = "hospitalCode";
     private static final String EXTRA_DIRECT_SUBMIT = "direct_submit";
     private static final String EXTRA_SAVE_HOSPITAL = "save_hospital";
 
     private String hospitalCode;
-    private DepartmentAdapter departmentAdapter;
+    private final NameListAdapter<DepartmentListResponse.DepartmentItem> departmentAdapter = new NameListAdapter<DepartmentListResponse.DepartmentItem>() {
+        @Override
+        protected CharSequence getName(DepartmentListResponse.DepartmentItem department) {
+            return department.name;
+        }
+    };
 
     /**
      * The caller gets departmentCode and departmentName back under requestCode; with directSubmit
@@ -68,48 +60,29 @@ public class SelectDepartmentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_hospital);
         hospitalCode = getIntent().getStringExtra(EXTRA_HOSPITAL_CODE);
-        TopNavigation navigation = (TopNavigation) findViewById(R.id.navigation);
-        navigation.setTitle("选择科室");
-        navigation.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(departmentAdapter = new DepartmentAdapter());
-        recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
-            @Override
-            protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
-                DepartmentListResponse.DepartmentItem department = departmentAdapter.departments.get(position);
-                if (getIntent().getBooleanExtra(EXTRA_DIRECT_SUBMIT, false)) {
-                    submitDepartment(department);
-                } else {
-                    returnDepartment(department);
-                }
-            }
-        });
+        initList("选择科室", departmentAdapter);
         loadDepartments();
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        DepartmentListResponse.DepartmentItem department = departmentAdapter.getItem(position);
+        if (getIntent().getBooleanExtra(EXTRA_DIRECT_SUBMIT, false)) {
+            submitDepartment(department);
+        } else {
+            returnDepartment(department);
+        }
     }
 
     private void loadDepartments() {
         showLoading();
         Map<String, String> param = new HashMap<>(1);
         param.put("hospitalCode", hospitalCode);
-        NetRequest.get("/users/departments", param, new NetCallback<DepartmentListResponse>() {
+        NetRequest.get("/users/departments", param, new LoadingCallback<DepartmentListResponse>(this, true) {
             @Override
-            public void onResult(ApiResponse<DepartmentListResponse> response) {
-                hideLoading();
-                if (response.info == null) {
-                    showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
-                departmentAdapter.departments = response.info.departments;
-                departmentAdapter.notifyDataSetChanged();
+            protected void onSuccess(DepartmentListResponse info) {
+                departmentAdapter.setItems(info.departments);
             }
         });
     }
@@ -122,14 +95,9 @@ public class SelectDepartmentActivity extends BaseActivity {
         if (getIntent().getBooleanExtra(EXTRA_SAVE_HOSPITAL, false)) {
             param.put("organizationCode", hospitalCode);
         }
-        NetRequest.request("/me/update_info", param, new NetCallback<Object>() {
+        NetRequest.request("/me/update_info", param, new LoadingCallback<Object>(this) {
             @Override
-            public void onResult(ApiResponse<Object> response) {
-                hideLoading();
-                if (response.resultCode != 200) {
-                    showToast(RxViewInterface.ToastType.ERROR, response.message);
-                    return;
-                }
+            protected void onSuccess(Object info) {
                 returnDepartment(department);
             }
         });
@@ -140,26 +108,5 @@ public class SelectDepartmentActivity extends BaseActivity {
                 .putExtra("departmentCode", department.code)
                 .putExtra("departmentName", department.name));
         finish();
-    }
-
-    private class DepartmentAdapter extends RecyclerView.Adapter {
-        List<DepartmentListResponse.DepartmentItem> departments;
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_select_hospital, parent, false)) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(R.id.textView)).setText(departments.get(position).name);
-        }
-
-        @Override
-        public int getItemCount() {
-            return departments == null ? 0 : departments.size();
-        }
     }
 }

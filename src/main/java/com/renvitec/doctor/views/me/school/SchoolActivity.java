@@ -7,22 +7,14 @@ package com.renvitec.doctor.views.me.school;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.renvitec.doctor.OnRecyclerViewItemClickListener;
-import com.renvitec.doctor.R;
-import com.renvitec.doctor.framework.BaseActivity;
+import com.renvitec.doctor.framework.NamePickerActivity;
 import com.renvitec.doctor.presenters.me.school.SchoolSearcActivity;
-import com.renvitec.doctor.wiget.TopNavigation;
-import com.renvitec.ui_library.utils.ItemDivider;
+import com.renvitec.doctor.wiget.NameListAdapter;
 
-public class SchoolActivity extends BaseActivity {
+import java.util.Arrays;
+
+public class SchoolActivity extends NamePickerActivity {
     /**
      * The levels in grade order: level i is grade i + 1. Grade 5, a current student, picks a major
      * instead of a graduation year.
@@ -41,42 +33,19 @@ public class SchoolActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_hospital);
-        TopNavigation navigation = (TopNavigation) findViewById(R.id.navigation);
-        navigation.setTitle("选择学历");
-        navigation.setNavigationOnClickListener(new View.OnClickListener() {
+        NameListAdapter<String> adapter = new NameListAdapter<String>() {
             @Override
-            public void onClick(View v) {
-                onBackPressed();
+            protected CharSequence getName(String grade) {
+                return grade;
             }
-        });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new RecyclerView.Adapter() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_select_hospital, parent, false)) {
-                };
-            }
+        };
+        adapter.setItems(Arrays.asList(GRADES));
+        initList("选择学历", adapter);
+    }
 
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView.findViewById(R.id.textView)).setText(GRADES[position]);
-            }
-
-            @Override
-            public int getItemCount() {
-                return GRADES.length;
-            }
-        });
-        recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
-            @Override
-            protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
-                // no education record exists yet, so the save makes a new one
-                SchoolSearcActivity.start(SchoolActivity.this, position + 1, null);
-            }
-        });
+    @Override
+    protected void onItemClick(int position) {
+        // no education record exists yet, so the save makes a new one
+        SchoolSearcActivity.start(this, position + 1, null);
     }
 }
