@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renvitec.ui_library.utils.DensityUtils;
+
 /**
  * The content of a two-button dialog: a message over a negative and a positive button.
  */
@@ -19,7 +21,7 @@ public class DialogContentBuilder extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setBackgroundColor(0xffffffff);
-        int padding = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
+        int padding = DensityUtils.dp2px(context, 20);
         messageView = new TextView(context);
         messageView.setTextColor(0xff333333);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

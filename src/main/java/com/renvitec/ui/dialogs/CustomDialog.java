@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.renvitec.ui_library.utils.DensityUtils;
+
 /**
  * A dialog of a given style and size (in dp, or a LayoutParams constant) around a content view,
  * made by its {@link DialogBuilder}.
@@ -92,7 +94,7 @@ public class CustomDialog extends Dialog {
         }
 
         private int toPixels(int size) {
-            return size < 0 ? size : (int) (size * context.getResources().getDisplayMetrics().density + 0.5f);
+            return size < 0 ? size : DensityUtils.dp2px(context, size);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.ImageLoader;
+import com.renvitec.ui_library.utils.DensityUtils;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        spacing = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+        spacing = DensityUtils.dp2px(context, 8);
     }
 
     /**
@@ -36,7 +37,7 @@ public class FlowLayout extends ViewGroup {
         if (urls == null) {
             return;
         }
-        int size = (int) (80 * getResources().getDisplayMetrics().density + 0.5f);
+        int size = DensityUtils.dp2px(getContext(), 80);
         for (String url : urls) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
