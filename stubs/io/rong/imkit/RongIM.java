@@ -70,6 +70,11 @@ public class RongIM {
         RongIMClient.connect(token, callback);
     }
 
+    /** Disconnects: getCurrentUserId() is null until the next connect. */
+    public void logout() {
+        RongIMClient.getInstance().logout();
+    }
+
     public static void registerMessageType(Class<? extends MessageContent> type) {
         RongIMClient.registerMessageType(type);
     }

@@ -111,6 +111,10 @@ public class RongIMClient {
         callback.onSuccess(instance.currentUserId);
     }
 
+    public void logout() {
+        currentUserId = null;
+    }
+
     /** Null until connect() has succeeded. */
     public String getCurrentUserId() {
         return currentUserId;

@@ -42,6 +42,8 @@ import com.lorritor.improve.listener.SafeClickListener;
 import com.lorritor.support.rxintegration.mvp.RxApplication;
 import com.umeng.analytics.MobclickAgent;
 
+import io.rong.imkit.RongIM;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -195,6 +197,8 @@ public class BaseApplication extends RxApplication {
         WMRouter.INSTANCE.webUA = null;
         // 清空支付验证缓存
         PayTokenCache.clear();
+        // 断开IM连接
+        RongIM.getInstance().logout();
         // 清空WebView缓存
         WebView webView = new WebView(getContext());
         // A WebView is created only so clearCache(true) can be called, which also removes the

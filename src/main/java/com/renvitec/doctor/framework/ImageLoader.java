@@ -1,5 +1,6 @@
 package com.renvitec.doctor.framework;
 
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.lorritor.support.rxintegration.client.RxHttpClient;
@@ -34,9 +35,10 @@ public class ImageLoader {
     }
 
     /**
-     * Shows the image at url in target; placeholderRes while it loads, errorRes when it fails.
+     * Shows the image at url in target; placeholderRes while it loads, errorRes when it fails. A null
+     * or empty url shows the placeholder.
      */
     public void load(String url, ImageView target, int placeholderRes, int errorRes, Transformation[] transformations) {
-        getHttpClient().display(url, target, placeholderRes, errorRes, transformations);
+        getHttpClient().display(TextUtils.isEmpty(url) ? null : url, target, placeholderRes, errorRes, transformations);
     }
 }

@@ -114,15 +114,16 @@ public class ExPandableTextView extends LinearLayout {
     }
 
     /**
-     * Heights are whole lines plus vertical padding, e.g. 5 lines at 40 px with 10 px padding give
-     * expanded 210 and collapsed (2 lines) 90.
+     * Heights are the laid-out lines plus vertical padding, e.g. 5 lines at 40 px with 10 px padding
+     * give expanded 210 and collapsed (2 lines) 90. Lines come from the layout, not getLineHeight():
+     * with fallback line spacing, Chinese lines are taller.
      */
     private void applyLineCount(int lineCount) {
         this.lineCount = lineCount;
         lineHeight = textView.getLineHeight();
         verticalPadding = textView.getPaddingBottom() + textView.getPaddingTop();
-        collapsedHeight = collapsedLines * lineHeight + verticalPadding;
-        expandedHeight = lineCount * lineHeight + verticalPadding;
+        collapsedHeight = textView.getLayout().getLineTop(Math.min(collapsedLines, lineCount)) + verticalPadding;
+        expandedHeight = textView.getLayout().getLineTop(lineCount) + verticalPadding;
 
         if (lineCount > collapsedLines) {
             textView.setMaxLines(collapsedLines);

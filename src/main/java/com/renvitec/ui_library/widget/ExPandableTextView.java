@@ -154,10 +154,11 @@ public class ExPandableTextView extends LinearLayout {
 
         lineHeight = textView.getLineHeight();
         verticalPadding = (textView.getPaddingBottom() + textView.getPaddingTop());
-        // Example: lineHeight 40, limit 2, padding 10 gives collapsed 90. Five lines give expanded
-        // 210.
-        collapsedHeight = lineHeight * limitLineCount + verticalPadding;
-        expandedHeight = lineHeight * lineCount + verticalPadding;
+        // Example: lines of 40, limit 2, padding 10 gives collapsed 90. Five lines give expanded
+        // 210. The lines are measured in the layout: with fallback line spacing, Chinese lines are
+        // taller than getLineHeight().
+        collapsedHeight = textView.getLayout().getLineTop(Math.min(limitLineCount, lineCount)) + verticalPadding;
+        expandedHeight = textView.getLayout().getLineTop(lineCount) + verticalPadding;
 
         // The toggle is shown only when the text exceeds the limit. Otherwise the lift in setText
         // leaves every line visible.

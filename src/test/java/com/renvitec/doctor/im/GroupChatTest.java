@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.testing.StubServerRule;
@@ -109,6 +111,16 @@ public class GroupChatTest {
         send(chat, "hd:abc");
         assertEquals("该消息无效", lastToast());
         assertTrue(last(chat) instanceof NewsMessage);
+    }
+
+    @Test
+    public void everyListedGroupOpensWithItsMemberCount() {
+        for (JsonElement e : stub.server.data.getAsJsonArray("svcGroups")) {
+            String id = e.getAsJsonObject().get("groupId").getAsString();
+            String name = e.getAsJsonObject().get("groupName").getAsString();
+            JsonArray members = stub.server.data.getAsJsonObject("imGroupMembers").getAsJsonArray(id);
+            openGroup(id, name, name + " (" + Math.min(16, members == null ? 0 : members.size()) + ")").finish();
+        }
     }
 
     @Test

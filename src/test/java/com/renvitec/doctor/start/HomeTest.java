@@ -10,6 +10,7 @@ import com.renvitec.doctor.framework.WMRouter;
 import com.renvitec.doctor.mvvm.v.start.ACLaunch;
 import com.renvitec.doctor.mvvm.v.start.ACLogin;
 import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.views.home.EmptyActivity;
 import com.renvitec.doctor.views.home.HomeActivity;
 
@@ -21,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import io.rong.imlib.RongIMClient;
+
 import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +83,10 @@ public class HomeTest {
     @Test
     public void logoutReturnsToLogin() {
         stub.signIn();
+        ImHelper.connect();
         HomeActivity home = openHome(3);
         BaseApplication.logout();
+        assertNull(RongIMClient.getInstance().getCurrentUserId());
         started(home, ACLogin.class);
         assertTrue(home.isFinishing());
         assertTrue(BaseApplication.getUserInfo().logout);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imlib.RongIMClient;
 import server.LoginApi;
 
 import static com.renvitec.doctor.testing.TestKit.lastToast;
@@ -56,6 +57,8 @@ public class LoginTest {
         StubServerRule.waitFor(verification::isFinishing);
 
         assertEquals("880001", BaseApplication.getUserCode());
+        // the IM is connected at once, so the Message tab's chats can send
+        assertEquals("10001", RongIMClient.getInstance().getCurrentUserId());
         Intent home = shadowOf(verification).getNextStartedActivity();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());

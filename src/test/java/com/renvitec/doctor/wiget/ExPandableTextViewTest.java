@@ -12,11 +12,13 @@ import com.renvitec.doctor.testing.TestKit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.*;
 
 /** Both copies: doctor.wiget (AnswerDetailActivity's question) and the unused ui_library one. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExPandableTextViewTest {
     private final AppCompatActivity activity = TestKit.activity();
 
@@ -24,7 +26,8 @@ public class ExPandableTextViewTest {
         return TestKit.show(activity, view, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    /** Line cap, arrow rotation and label after the text is set and after each of two taps. */
+    /** Line cap, arrow rotation and label after the text is set and after each of two taps. Chinese
+     * text, whose lines the fallback fonts can make taller than getLineHeight(). */
     private List<String> toggleTwice(ViewGroup view, View toggle, View arrow, TextView label) {
         List<String> states = new ArrayList<>();
         for (int step = 0; step < 3; step++) {
@@ -39,7 +42,7 @@ public class ExPandableTextViewTest {
     @Test
     public void doctorCopyTogglesWithLabelAndArrow() {
         ExPandableTextView view = show(new ExPandableTextView(activity, TestKit.xml()));
-        view.setText("1\n2\n3\n4\n5");
+        view.setText("一\n二\n三\n四\n五");
         ViewGroup row = (ViewGroup) view.getChildAt(1);
         assertEquals(asList("2/0 展开", Integer.MAX_VALUE + "/180 收起", "2/0 展开"),
                 toggleTwice(view, row, row.getChildAt(1), (TextView) row.getChildAt(0)));
@@ -57,7 +60,7 @@ public class ExPandableTextViewTest {
     public void libraryCopyTogglesWithIcon() {
         com.renvitec.ui_library.widget.ExPandableTextView view =
                 show(new com.renvitec.ui_library.widget.ExPandableTextView(activity, TestKit.xml()));
-        view.setText("1\n2\n3\n4\n5");
+        view.setText("一\n二\n三\n四\n五");
         View icon = view.getChildAt(1);
         assertEquals(asList("2/0", Integer.MAX_VALUE + "/180", "2/0"), toggleTwice(view, icon, icon, null));
     }

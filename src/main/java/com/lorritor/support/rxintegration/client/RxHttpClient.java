@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.lorritor.support.rxintegration.mvp.RxApplication;
 import com.lorritor.support.rxintegration.util.UrlUtils;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.MemoryPolicy;
@@ -700,12 +699,10 @@ public class RxHttpClient {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // The tag goes to the Picasso instance from Picasso.with and RxApplication's
-                // context, not to the field of this class.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Picasso.with(RxApplication.getContext()).resumeTag(tag);
+                    picasso.resumeTag(tag);
                 } else {
-                    Picasso.with(RxApplication.getContext()).pauseTag(tag);
+                    picasso.pauseTag(tag);
                 }
             }
         });

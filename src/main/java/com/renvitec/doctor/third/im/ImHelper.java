@@ -35,8 +35,8 @@ import java.util.Map;
 
 /**
  * 融云IM：初始化、连接、打开会话、发送消息，以及聊天用户的本地存储。
- * The IM connection uses the token the server gave at login (UserInfo2.imToken); each screen that
- * opens a chat or sends connects first, so a login after start-up is picked up.
+ * The IM connection uses the token the server gave at login (UserInfo2.imToken): it is made at
+ * start-up, after a login, and again by each screen that opens a chat or sends.
  */
 public class ImHelper {
     private static final String TAG = "IMSDK";
@@ -92,7 +92,7 @@ public class ImHelper {
     /**
      * Connects with the signed-in user's IM token; does nothing without a signed-in user.
      */
-    private static void connect() {
+    public static void connect() {
         UserInfo2 user = BaseApplication.getUserInfo();
         if (user == null || user.logout || TextUtils.isEmpty(user.imToken)) {
             return;

@@ -15,6 +15,7 @@ import com.renvitec.doctor.models.entity.UserInfo2;
 import com.renvitec.doctor.mvvm.app.AppActivity;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.vm.start.VMVerification;
+import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.third.push.PushHelper;
 import com.renvitec.doctor.views.home.HomeActivity;
 
@@ -62,6 +63,7 @@ public class ACVerification extends AppActivity implements View.OnClickListener 
             public void onChanged(@Nullable ApiResponse<UserInfo2> response) {
                 showLoading(false);
                 if (response.resultCode == 200 && response.info != null) {
+                    ImHelper.connect();
                     HomeActivity.start(ACVerification.this, 0);
                     setResult(Activity.RESULT_OK);
                     finish();
