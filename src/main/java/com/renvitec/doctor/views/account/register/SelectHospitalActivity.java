@@ -14,10 +14,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renvitec.doctor.OnRecyclerViewItemClickListener;
 import com.renvitec.doctor.R;
@@ -26,11 +23,11 @@ import com.renvitec.doctor.models.account.HospitalListResponse;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
+import com.renvitec.doctor.wiget.NameListAdapter;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.renvitec.ui_library.utils.ItemDivider;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SelectHospitalActivity extends BaseActivity {
@@ -53,7 +50,12 @@ public class SelectHospitalActivity extends BaseActivity {
     private boolean directSubmit;
     private TopNavigation navigation;
     private RecyclerView recyclerView;
-    private HospitalAdapter hospitalAdapter;
+    private final NameListAdapter<HospitalListResponse.HospitalItem> hospitalAdapter = new NameListAdapter<HospitalListResponse.HospitalItem>() {
+        @Override
+        protected CharSequence getName(HospitalListResponse.HospitalItem hospital) {
+            return hospital.name;
+        }
+    };
     /**
      * Set on every tap and read when the department result comes back, so the result is paired
      * with the hospital tapped last.
@@ -109,14 +111,13 @@ public class SelectHospitalActivity extends BaseActivity {
         recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        hospitalAdapter = new HospitalAdapter();
         recyclerView.setAdapter(hospitalAdapter);
         recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
             @Override
             protected void onItemClick(@NonNull RecyclerView.ViewHolder vh, int position) {
                 // A null item is ignored; otherwise the department picker opens, and either branch
                 // returns to onActivityResult under REQUEST_SELECT_DEPARTMENT.
-                selectedHospital = hospitalAdapter.getHospital(position);
+                selectedHospital = hospitalAdapter.getItem(position);
                 if (selectedHospital != null) {
                     // The two branches differ only in which SelectDepartmentActivity launcher is
                     // used and in the boolean flags passed along with the hospital code.
@@ -149,7 +150,7 @@ public class SelectHospitalActivity extends BaseActivity {
                 // If the response or its info is null, the adapter keeps its old list, which at
                 // first is null, giving zero rows.
                 if (response != null && response.info != null) {
-                    hospitalAdapter.setHospitals(response.info.hospitals);
+                    hospitalAdapter.setItems(response.info.hospitals);
                 }
             }
         });
@@ -170,40 +171,6 @@ public class SelectHospitalActivity extends BaseActivity {
                     .putExtra("departmentName", data.getStringExtra("departmentName"));
             setResult(RESULT_OK, resultIntent);
             finish();
-        }
-    }
-
-    private class HospitalAdapter extends RecyclerView.Adapter {
-        List<HospitalListResponse.HospitalItem> hospitals;
-
-        private HospitalListResponse.HospitalItem getHospital(int position) {
-            return hospitals.get(position);
-        }
-
-        /**
-         * Keeps the given list as is and redraws every row.
-         */
-        public void setHospitals(List<HospitalListResponse.HospitalItem> list) {
-            hospitals = list;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // ViewHolder is abstract, so an empty anonymous subclass wraps the inflated row.
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_select_hospital, parent, false)) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(R.id.textView)).setText(hospitals.get(position).name);
-        }
-
-        @Override
-        public int getItemCount() {
-            return hospitals == null ? 0 : hospitals.size();
         }
     }
 }
