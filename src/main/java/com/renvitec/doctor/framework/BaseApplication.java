@@ -204,6 +204,7 @@ public class BaseApplication extends RxApplication {
         // A WebView is created only so clearCache(true) can be called, which also removes the
         // WebView's disk cache files.
         webView.clearCache(true);
+        webView.destroy();
 
         UserInfo2 userInfo = getUserInfo();
         if (userInfo != null) {

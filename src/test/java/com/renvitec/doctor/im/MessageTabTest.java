@@ -1,6 +1,7 @@
 package com.renvitec.doctor.im;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -9,6 +10,8 @@ import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.UserInfo2;
 import com.renvitec.doctor.testing.StubServerRule;
+import com.renvitec.doctor.third.im.ImHelper;
+import com.renvitec.doctor.third.im_core.WeiMaiUserInfo;
 import com.renvitec.doctor.views.account.register.AuthenticationActivity;
 import com.renvitec.doctor.views.home.HomeActivity;
 import com.renvitec.doctor.views.me.person.PersonInfomationActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -64,6 +68,17 @@ public class MessageTabTest {
         ConversationActivity chat = opened(home, ConversationActivity.class);
         assertEquals("p1003", chat.getIntent().getData().getQueryParameter("targetId"));
         waitFor(() -> adapter.getItem(1).getUnReadMessageCount() == 0);
+    }
+
+    @Test
+    public void chatUsersKeepTheirExtrasThroughAParcel() {
+        stub.signIn();
+        ImHelper.saveChatUser("wm1003", "3", "p1003", "王芳", null);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(RongUserInfoManager.getInstance().getUserInfo("p1003"), 0);
+        parcel.setDataPosition(0);
+        WeiMaiUserInfo user = parcel.readParcelable(getClass().getClassLoader());
+        assertEquals("wm1003", user.getExtras().get("weimaihao"));
     }
 
     @Test

@@ -61,6 +61,10 @@ public class BridgeTest {
         if (data != null) {
             message.put("data", data);
         }
+        deliver(message);
+    }
+
+    private void deliver(JSONObject message) throws Exception {
         WebViewClient client = shadowOf(browser).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(browser, "yy://__QUEUE_MESSAGE__/"));
         assertTrue(client.shouldOverrideUrlLoading(browser,
@@ -101,6 +105,9 @@ public class BridgeTest {
         assertEquals("邀请有礼", share.getStringExtra("title"));
         assertEquals(rule.server.getBaseUrl() + "pages/invite.html", share.getStringExtra("url"));
 
+        // payloads that are no JSON object open nothing
+        send("goDetail", " ");
+        send("goDetail", "R7");
         send("goDetail", "{\"mid\":\"R7\",\"name\":\"王芳\"}");
         Intent detail = nextStarted();
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -124,6 +131,13 @@ public class BridgeTest {
         send("SendInvitation", "{\"url\":\"" + link + "\"}");
         Intent send = WebPageTest.sharedThroughTheSystem(page, "跟我一起加入康桥医生大家庭吧！");
         assertEquals(link + "?invitetype=2&weimaihao=李明#isshared", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void messagesToThePage_keepQuotesAndSurviveUnknownReplies() throws Exception {
+        browser.callHandlerWithData("greet", "it's", null);
+        assertTrue(shadowOf(browser).getLastLoadedUrl().contains("it\\'s"));
+        deliver(new JSONObject().put("responseId", "nobody").put("responseData", "late"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.mvvm.comment.widget.WMBrowser;
 import com.renvitec.doctor.mvvm.comment.widget.refresh.WMRefreshLayout;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.renvitec.doctor.news.MessageCentreTest.await;
+import static com.renvitec.doctor.testing.TestKit.lastToast;
 import static com.renvitec.doctor.testing.TestKit.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +110,15 @@ public class NewsTest {
         ((Toolbar) detail.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.item_share, 0);
         Intent send = WebPageTest.sharedThroughTheSystem(detail, "高血压患者的日常管理要点");
         assertEquals(page + "true", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void newsDetail_answerWithoutTheDetailSaysNotFound() {
+        rule.server.route("/doctor/doctor_news_record", request -> new JsonObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra("newsId", "n101").putExtra("title", "资讯详情");
+        Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+        await(() -> "该新闻不存在".equals(lastToast()));
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Comparator;
 
 import static com.renvitec.doctor.testing.TestKit.postedNotifications;
 import static org.junit.Assert.assertEquals;
@@ -42,11 +44,11 @@ public class PushTest {
         String[][] routes = {{"116", WemayMessageActivity.class.getName()}, {"156", WemayMessageActivity.class.getName()},
                 {"157", WemayMessageActivity.class.getName()}, {"120", HomeActivity.class.getName()}};
         for (String[] route : routes) {
-            // pushes arrive some seconds apart
+            // pushes arrive some seconds apart; each stays, and the newest is tapped
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             service.onReceiveMessageData(service,
                     push("{\"TITLE\":\"新消息\",\"TEXT\":\"您有一条新的通知\",\"NOTIFYTYPE\":\"" + route[0] + "\"}"));
-            Notification notification = postedNotifications().get(postedNotifications().size() - 1);
+            Notification notification = Collections.max(postedNotifications(), Comparator.comparingLong(n -> n.when));
             assertEquals("新消息", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("您有一条新的通知", notification.extras.getString(Notification.EXTRA_TEXT));
             PendingIntent tap = notification.contentIntent;

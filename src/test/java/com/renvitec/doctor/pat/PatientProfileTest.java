@@ -112,9 +112,15 @@ public class PatientProfileTest {
 
         enter(chips, "产后");
         find(chips, "孕中期").performClick();
+        // a tap on the box drops the selection
+        chips.getChildAt(chips.getChildCount() - 1).performClick();
+        find(chips, "孕中期").performClick();
         assertNotNull("one tap only selects", find(chips, "孕中期"));
         find(chips, "孕中期").performClick();
         assertNull(find(chips, "孕中期"));
+        // the deleted tag stays in the list, without a chip
+        chips.setTags(chips.tags);
+        assertEquals(3, chips.getChildCount());
         AllTagLayout all = editor.findViewById(R.id.layout_all_tag);
         find(all, "高血压").performClick();
         assertTrue(find(all, "高血压").isSelected());

@@ -610,7 +610,7 @@ public class RxHttpClient {
     public void display(
             String url, ImageView target, Drawable placeholderDrawable,
             Drawable errorDrawable, boolean cache, Transformation... transformations) {
-        RequestCreator requestCreator = load(UrlUtils.format(url)).config(Bitmap.Config.ALPHA_8)
+        RequestCreator requestCreator = load(UrlUtils.format(url)).config(Bitmap.Config.ARGB_8888)
                 .fit().centerCrop();
         // A null placeholder or error drawable is skipped, which keeps Picasso's defaults.
         if (placeholderDrawable != null) {
@@ -648,7 +648,7 @@ public class RxHttpClient {
     public void display(
             String url, ImageView target, @DrawableRes int placeholderDrawable,
             @DrawableRes int errorDrawable, boolean cache, Transformation... transformations) {
-        RequestCreator requestCreator = load(url).config(Bitmap.Config.ALPHA_8)
+        RequestCreator requestCreator = load(url).config(Bitmap.Config.ARGB_8888)
                 .fit().centerCrop();
         if (placeholderDrawable != 0) {
             requestCreator = requestCreator.placeholder(placeholderDrawable);
@@ -1303,6 +1303,10 @@ public class RxHttpClient {
                     .cacheControl(builder.build()).url(uri.toString());
             okhttp3.Request request = requestBuilder.build();
             okhttp3.Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new ResponseException(response.code() + " " + response.message(), networkPolicy, response.code());
+            }
             // The response is always reported as not loaded from cache. The length passed on is
             // whatever the body reports, which can be -1 when the server sends no Content-Length.
             return new Response(response.body().byteStream(), false, response.body().contentLength());

@@ -139,18 +139,22 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
                         WeimaiRobotActivity.launch(this);
                         break;
                     case "goDetail":
-                        // An empty payload is skipped; a non-empty one that is not a JSON object
-                        // of strings throws out of the handler, since this case has no try block.
+                        // An empty payload is skipped, and so is one that is not a JSON object
+                        // of strings.
                         if (!TextUtils.isEmpty(data)) {
-                            Type type = new TypeToken<Map<String, String>>() {
-                            }.getType();
-                            Map<String, String> map = new Gson().fromJson(data, type);
-                            // Missing "mid" or "name" keys arrive as null.
-                            ReportDetailActivity.start(this, map.get("mid"), map.get("name"));
+                            try {
+                                Type type = new TypeToken<Map<String, String>>() {
+                                }.getType();
+                                Map<String, String> map = new Gson().fromJson(data, type);
+                                // Missing "mid" or "name" keys arrive as null.
+                                ReportDetailActivity.start(this, map.get("mid"), map.get("name"));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         break;
-                    // Parse failures and a null result from an empty payload land in the catch, so
-                    // the invitation is silently not prepared and onInvitationSent is not called.
+                    // Parse failures, a null result from an empty payload and a missing "url" leave
+                    // the invitation unprepared, and onInvitationSent is not called.
                     case "SendInvitation":
                         String url;
                         try {
@@ -158,6 +162,9 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
                             }.getType();
                             Map<String, String> shareMap = new Gson().fromJson(data, shareType);
                             url = shareMap.get("url");
+                            if (url == null) {
+                                break;
+                            }
                             sharePayload = new ShareContent("跟我一起加入康桥医生大家庭吧！", "海量本地患者流量，线上图文咨询，线下门诊就医，医患沟通更高效。",
                                     "https://cdn.example/share/doctor_icon.png",
                                     url + "?invitetype=2&weimaihao=" + AppScope.INSTANCE.getUserName() + "#isshared");

@@ -24,7 +24,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
 
     private List<Object> oldItems;
 
-    private DiffUtil.DiffResult diffResult;
+    private DiffCallback diffCallback;
 
     /**
      * 不支持DiffUtil的构造方法
@@ -38,9 +38,8 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
      * @param itemComparator 判断内容是否变化
      */
     public RecyclerAdapter(ItemComparator itemComparator) {
-        // The diff is computed once here, against lists that are still null (sizes 0); later
-        // setItems and addItems replay this same result rather than diffing the new lists.
-        this.diffResult = DiffUtil.calculateDiff(new DiffCallback(itemComparator), false);
+        // setItems and addItems diff the previous list against the new one with this callback.
+        this.diffCallback = new DiffCallback(itemComparator);
     }
 
     /**
@@ -63,17 +62,18 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
         if (items != null && !items.isEmpty()) {
             this.oldItems.addAll(items);
         }
-        // The stored diff is replayed only when both the new and the current list are non-empty;
+        // The lists are diffed only when both the new and the current list are non-empty;
         // otherwise the whole list is refreshed.
-        if (diffResult != null && !oldItems.isEmpty() && this.items != null && !this.items.isEmpty()) {
+        if (diffCallback != null && !oldItems.isEmpty() && this.items != null && !this.items.isEmpty()) {
             // Swapping keeps the previous list in oldItems so the callback can compare old against
             // new.
             List<Object> temp = this.oldItems;
             this.oldItems = this.items;
             this.items = temp;
-            diffResult.dispatchUpdatesTo(this);
+            DiffUtil.calculateDiff(diffCallback, false).dispatchUpdatesTo(this);
         } else {
             this.items = this.oldItems;
+            this.oldItems = null;
             notifyDataSetChanged();
         }
     }
@@ -93,13 +93,13 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter {
             this.items = new ArrayList<>();
             this.items.addAll(items);
             notifyDataSetChanged();
-        } else if (!this.items.isEmpty() && diffResult != null) {
+        } else if (!this.items.isEmpty() && diffCallback != null) {
             // A copy is made so oldItems keeps the previous contents while items gains the new
             // rows.
             this.oldItems = this.items;
             this.items = new ArrayList<>(this.oldItems);
             this.items.addAll(items);
-            diffResult.dispatchUpdatesTo(this);
+            DiffUtil.calculateDiff(diffCallback, false).dispatchUpdatesTo(this);
         } else {
             this.items.addAll(items);
             notifyDataSetChanged();

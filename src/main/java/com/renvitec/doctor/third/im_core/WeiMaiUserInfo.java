@@ -26,6 +26,18 @@ public class WeiMaiUserInfo extends UserInfo {
         setExtras(ParcelUtils.readMapFromParcel(in));
     }
 
+    public static final Creator<WeiMaiUserInfo> CREATOR = new Creator<WeiMaiUserInfo>() {
+        @Override
+        public WeiMaiUserInfo createFromParcel(Parcel source) {
+            return new WeiMaiUserInfo(source);
+        }
+
+        @Override
+        public WeiMaiUserInfo[] newArray(int size) {
+            return new WeiMaiUserInfo[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);

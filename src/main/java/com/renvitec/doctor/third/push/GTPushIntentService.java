@@ -114,7 +114,7 @@ public class GTPushIntentService extends GTIntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo_final))
                 .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL);
-        notificationManager.notify((int) System.currentTimeMillis() / 10000, builder.build());
+        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     /**

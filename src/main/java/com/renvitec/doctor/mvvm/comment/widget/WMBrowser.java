@@ -1059,6 +1059,7 @@ public class WMBrowser extends WebView {
         String messageJSON = message.toJson();
         messageJSON = messageJSON.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
         messageJSON = messageJSON.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        messageJSON = messageJSON.replaceAll("(?<=[^\\\\])(')", "\\\\'");
         String jsCommand = String.format(HANDLE_MESSAGE_SCRIPT, messageJSON);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             loadUrl(jsCommand);
@@ -1098,7 +1099,9 @@ public class WMBrowser extends WebView {
                         if (!TextUtils.isEmpty(responseId)) {
                             CommandData command = responseCallbacks.get(responseId);
                             String responseData1 = bm.responseData;
-                            command.onResponse(responseData1);
+                            if (command != null) {
+                                command.onResponse(responseData1);
+                            }
                             responseCallbacks.remove(responseId);
                         } else {
                             CommandData responseCallback = null;

@@ -116,8 +116,9 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
                     if (currentPage == 1) {
                         refreshLayout.finishRefresh(true);
                         if (response.info.doctorNewsVos == null || response.info.doctorNewsVos.isEmpty()) {
-                            // An empty page means no more data, so loading more is turned off
-                            // while the list stays as it was.
+                            // An empty page means no more data, so the list is emptied and
+                            // loading more is turned off.
+                            adapter.setItems(response.info.doctorNewsVos);
                             refreshLayout.completeLoading(true, false);
                         } else {
                             adapter.setItems(response.info.doctorNewsVos);

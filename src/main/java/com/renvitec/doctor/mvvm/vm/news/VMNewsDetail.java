@@ -37,7 +37,7 @@ public class VMNewsDetail extends AndroidViewModel {
 				if (200 == response.resultCode) {
 					// A 200 response with no detail or an empty share link is returned as code 500
 					// with a not-found message.
-					if (response.info != null && !TextUtils.isEmpty(response.info.doctorNewsDetailVo.shareLink)) {
+					if (response.info != null && response.info.doctorNewsDetailVo != null && !TextUtils.isEmpty(response.info.doctorNewsDetailVo.shareLink)) {
 						//分享链接
 						String shareLink = response.info.doctorNewsDetailVo.shareLink.replace("%newsId", response.info.doctorNewsDetailVo.newsId).replace("%userCode",
 								AppScope.INSTANCE.getUserCode()).replace("%isShare", "");

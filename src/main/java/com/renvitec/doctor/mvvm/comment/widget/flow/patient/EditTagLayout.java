@@ -113,11 +113,14 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
 
     public void setTags(List<PatientDetail.PatientTag> tags) {
         selectedIndex = -1;
+        // Chips of an earlier list go; the edit box stays last.
+        removeViews(0, getChildCount() - 1);
         this.tags = tags;
         if (tags == null || tags.isEmpty()) return;
         // Inserted at index 0 from last to first so the chips keep list order ahead of the edit
-        // box.
+        // box. Flag 1 entries get no chip.
         for (int i = tags.size() - 1; i > -1; i--) {
+            if (tags.get(i).flag == 1) continue;
             TextView tv = createTagView(tags.get(i));
             addView(tv, 0);
         }
@@ -146,6 +149,7 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
         //点击文本编辑框，取消选中状态
         if (v instanceof MyEditText) {
             clearActiveTag();
+            selectedIndex = -1;
         } else {
             String content = ((TextView) v).getText().toString();
             toggleTag(content, false);
@@ -154,8 +158,8 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
 
     /**
      * With an empty edit box, the first backspace activates the last chip (child count - 2, just
-     * before the edit box) and a second one deletes it. With text present it only drops the active
-     * highlight.
+     * before the edit box) and a second one deletes it. With text present it only makes the active
+     * chip normal again.
      */
     public void onBackspace() {
         if (editText == null || tags == null || tags.isEmpty()) return;
@@ -167,6 +171,7 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
             }
         } else {
             clearActiveTag();
+            selectedIndex = -1;
         }
     }
 
