@@ -22,14 +22,14 @@ public class BannerPager extends ViewPager {
     }
 
     /**
-     * Every event except ACTION_UP reports the pager as being operated; only UP reports false, so
-     * a CANCEL leaves it marked as operating.
+     * Every event except ACTION_UP and ACTION_CANCEL reports the pager as being operated; UP and
+     * CANCEL (a parent took the swipe) report false.
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        if (action != MotionEvent.ACTION_UP) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             if (operatingListener != null)
                 operatingListener.onOperating(true);
         } else {

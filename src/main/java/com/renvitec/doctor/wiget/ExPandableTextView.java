@@ -139,10 +139,14 @@ public class ExPandableTextView extends LinearLayout {
 
     /**
      * Max lines is lifted first so getLineCount reports the full line count before it is clamped
-     * back to collapsedLines.
+     * back to collapsedLines. New text starts collapsed, at its own height.
      */
     public void setText(CharSequence text) {
         CharSequence showText = TextUtils.isEmpty(text) ? "" : text;
+        textView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+        expanded = false;
+        arrowIcon.setRotationX(0.0f);
+        expandLabel.setText("展开");
         textView.setMaxLines(Integer.MAX_VALUE);
         textView.setText(showText);
 
@@ -162,9 +166,10 @@ public class ExPandableTextView extends LinearLayout {
                                         .removeOnPreDrawListener(this);
                                 applyLineCount(lineCount);
                             }
-                            // Returning false cancels each draw until the line count is known, so
-                            // the text never shows unclamped.
-                            return false;
+                            // Returning false cancels the draw in which the line count becomes
+                            // known, so the text never shows unclamped; unlaid-out text (say in a
+                            // hidden container) shows nothing, so the window draws on meanwhile.
+                            return lineCount == 0;
                         }
                     });
         }

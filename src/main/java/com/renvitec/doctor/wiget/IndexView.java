@@ -121,9 +121,9 @@ public class IndexView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // Both values are cut to ints before dividing; the result is not bounded, so
-                // touches above or below the view give indexes outside the letters.
-                int tmpInde = (int) event.getY() / (int) itemHeight;
+                // The slot is the touch y over the unrounded slot height; the result is not
+                // bounded, so touches above or below the view give indexes outside the letters.
+                int tmpInde = (int) (event.getY() / itemHeight);
                 if (selectedIndex != tmpInde) {
                     selectedIndex = tmpInde;
                     invalidate();

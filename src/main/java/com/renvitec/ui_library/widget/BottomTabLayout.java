@@ -49,7 +49,7 @@ public class BottomTabLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomTabLayout);
-        // A missing menu attribute leaves 0, which the inflate call below cannot resolve.
+        // A missing menu attribute (as from the one-argument constructor) leaves 0: no tabs.
         int menuId = a.getResourceId(R.styleable.BottomTabLayout_bottomTabMenu, 0);
         int textNormalColor = a.getColor(R.styleable.BottomTabLayout_tabTextColor, 0xff1a1a1a);
         int textSelectedColor = a.getColor(R.styleable.BottomTabLayout_tabSelectTextColor, 0xff3b93eb);
@@ -57,7 +57,7 @@ public class BottomTabLayout extends LinearLayout {
 
         MenuBuilder menuBuilder = new MenuBuilder(context);
         // Each menu item becomes one tab, in menu order; its icon and title set the tab layout.
-        new MenuInflater(context).inflate(menuId, menuBuilder);
+        if (menuId != 0) new MenuInflater(context).inflate(menuId, menuBuilder);
 
         for (int i = 0; i < menuBuilder.size(); i++) {
             TabItem tabItem = new TabItem(context, textNormalColor, textSelectedColor,

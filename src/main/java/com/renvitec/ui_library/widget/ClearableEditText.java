@@ -45,11 +45,13 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
      */
     private void init() {
         // A right drawable set in XML is used as the clear icon; otherwise the library default.
+        // Either way it is hidden until the field is focused and non-empty.
         clearIcon = getCompoundDrawables()[2];
         if (null == clearIcon) {
             clearIcon = ContextCompat.getDrawable(getContext(), R.mipmap.icon_delete);
         }
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+        setClearIconVisible(false);
         setCompoundDrawablePadding(8);
 
         // handle focus and touch here; external listeners are forwarded from these callbacks

@@ -113,6 +113,7 @@ public class ExPandableTextView extends LinearLayout {
         // previous limit.
         textView.setMaxLines(Integer.MAX_VALUE);
         textView.setText(charSequence);
+        expanded = false;
 
         // This stays 0 until the TextView has a layout, so unlaid-out text waits for the pre-draw
         // path below.
@@ -120,10 +121,10 @@ public class ExPandableTextView extends LinearLayout {
         if (oldLineCount > 0) {
             applyLineCount(oldLineCount);
             int height = textView.getMeasuredHeight();
-            // When the view is taller than the collapsed height, text that fits within the limit
-            // goes to its full height and longer text collapses. A shorter view only resizes when
-            // the text has fewer lines than the limit.
-            if (height > collapsedHeight) {
+            // When the view is not at the collapsed height, text that fits within the limit goes
+            // to its full height and longer text collapses. A view at the collapsed height only
+            // resizes when the text has fewer lines than the limit.
+            if (height != collapsedHeight) {
                 animateHeight(height, lineCount < limitLineCount ? expandedHeight : collapsedHeight);
             } else if (lineCount < limitLineCount) {
                 animateHeight(height, expandedHeight);
@@ -141,9 +142,10 @@ public class ExPandableTextView extends LinearLayout {
                         vto.removeOnPreDrawListener(this);
                         applyLineCount(lineCount);
                     }
-                    // Returning false skips the frame, so nothing is drawn before the heights and
-                    // line cap are set.
-                    return false;
+                    // Returning false skips the frame in which the heights and line cap are set,
+                    // so the text is not drawn before them; unlaid-out text (say in a hidden
+                    // container) shows nothing, so the window draws on meanwhile.
+                    return lineCount == 0;
                 }
             });
         }

@@ -83,7 +83,7 @@ public class PassInputView extends FrameLayout {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(passwordLength)});
             editText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(passwordLength),
                     new LoginFilter.UsernameFilterGeneric() {
                         @Override

@@ -80,7 +80,7 @@ public class RatingBar extends View {
             float temp = (float) (finalCurrentScore.doubleValue() % 1);
             //分情况取整
             if (temp < 0.3f) {
-                this.currentScore = (float) Math.floor(currentScore);
+                this.currentScore = (float) Math.floor(finalCurrentScore.doubleValue());
             } else if (temp < 0.8f) {
                 this.currentScore = (float) Math.floor(currentScore) +
                         0.5f;
@@ -118,7 +118,7 @@ public class RatingBar extends View {
             float temp = (float) (finalCurrentScore.doubleValue() % 1);
             //分情况取整
             if (temp < 0.3f) {
-                score = (float) Math.floor(currentScore);
+                score = (float) Math.floor(finalCurrentScore.doubleValue());
             } else if (temp < 0.8f) {
                 score = 0.5f + (float) Math.floor(currentScore);
             } else {
@@ -142,7 +142,7 @@ public class RatingBar extends View {
         int action = event.getAction();
         // The touch x is clamped to the view width and mapped onto the score. Example: width 225,
         // 5 stars, x 100 gives 2.22, which rounds to 2.
-        if (action == MotionEvent.ACTION_DOWN && scoreAvailable || action == MotionEvent.ACTION_MOVE) {
+        if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && scoreAvailable) {
             float x = event.getX();
             int width = getWidth();
             x = x < 0 ? 0 : x > width ? width : x;

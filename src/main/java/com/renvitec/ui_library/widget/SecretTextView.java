@@ -52,7 +52,7 @@ public class SecretTextView extends TextView {
 
     @Override
     public CharSequence getText() {
-        return TextUtils.isEmpty(rawText) ? "" : rawText;
+        return rawText == null ? super.getText() : rawText;
     }
 
     public static boolean isMatchingPattern(String text) {

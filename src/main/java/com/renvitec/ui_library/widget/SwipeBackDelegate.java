@@ -166,8 +166,9 @@ public class SwipeBackDelegate {
                     lastY = y;
                     break;
                 case MotionEvent.ACTION_UP:
-                    // On release, a drag under one third of the screen springs back to 0; a longer
-                    // drag slides the page fully off, over 300 ms.
+                case MotionEvent.ACTION_CANCEL:
+                    // On release or cancel, a drag under one third of the screen springs back to
+                    // 0; a longer drag slides the page fully off, over 300 ms.
                     if (-getScrollX() < screenWidth / 3) {
                         scroller.startScroll(getScrollX(), 0, -getScrollX(), 0, 300);
                         invalidate();

@@ -82,9 +82,10 @@ public class TopNavigation extends Toolbar {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Only below API 21, where there is no elevation, a grey line is drawn at the bottom edge.
+        // Only below API 21, where there is no elevation, a grey line is drawn along the last
+        // pixel row.
         if (Build.VERSION.SDK_INT < 21) {
-            final float y = getHeight();
+            final float y = getHeight() - 0.5f;
             canvas.drawLine(0, y, getWidth(), y, getPaint());
         }
     }

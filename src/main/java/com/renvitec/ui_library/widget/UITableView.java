@@ -191,6 +191,7 @@ public class UITableView extends FrameLayout {
             if (slideView == null) {
                 addView(slideView = new SlideView(getContext()));
             }
+            slideView.setVisibility(View.VISIBLE);
         } else if (slideView != null && slideView.getVisibility() == View.VISIBLE) {
             slideView.setVisibility(View.GONE);
         }
@@ -206,6 +207,7 @@ public class UITableView extends FrameLayout {
                 if (slideView == null) {
                     addView(slideView = new SlideView(getContext()));
                 }
+                slideView.setVisibility(View.VISIBLE);
             } else if (slideView != null && slideView.getVisibility() == View.VISIBLE) {
                 slideView.setVisibility(View.GONE);
             }
@@ -340,9 +342,9 @@ public class UITableView extends FrameLayout {
                 if (divider != null && divider.height > 0) {
                     outRect.top = (int)(divider.height * parent.getResources().getDisplayMetrics().density + 0.5f);
                 }
-                if (pos == getItemCount() - 1 && delegate.getFooterHeight() > 0) {
-                    outRect.bottom = (int)(delegate.getFooterHeight() * parent.getResources().getDisplayMetrics().density + 0.5f);
-                }
+            }
+            if (pos == getItemCount() - 1 && delegate.getFooterHeight() > 0) {
+                outRect.bottom = (int)(delegate.getFooterHeight() * parent.getResources().getDisplayMetrics().density + 0.5f);
             }
         }
 

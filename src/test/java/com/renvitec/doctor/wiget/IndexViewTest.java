@@ -34,4 +34,18 @@ public class IndexViewTest {
         assertEquals(4, TestKit.draw(index).inColour(0xff9fd8ee).size());
         assertEquals(1, picked.size());
     }
+
+    /** 210px for four letters: 52.5px slots, so y 157 lies at the foot of C's slot. */
+    @Test
+    public void touchInAnUnevenSlotPicksThatSlotsLetter() {
+        AppCompatActivity activity = TestKit.activity();
+        IndexView index = TestKit.show(activity, new IndexView(activity), 40, 210);
+        index.setText("ABCD");
+        List<String> picked = new ArrayList<>();
+        index.setOnTextSelectListener(picked::add);
+        TestKit.draw(index);
+        TestKit.touch(index, MotionEvent.ACTION_DOWN, 20, 157);
+        TestKit.draw(index);
+        assertEquals(singletonList("C"), picked);
+    }
 }

@@ -49,6 +49,12 @@ public class BottomTabLayoutTest {
                 tabs.getChildAt(0).isSelected(), second.isSelected(), tabs.getChildAt(2).isSelected()));
     }
 
+    /** Made in code, with no attributes and so no menu: an empty bar. */
+    @Test
+    public void barMadeInCodeWithoutAMenuHasNoTabs() {
+        assertEquals(0, new BottomTabLayout(tabs.getContext()).getChildCount());
+    }
+
     /** The red badge shapes and white badge text drawn on the first tab. */
     private List<String> badge(int count) {
         tabs.setBadgeCount(count, 0);

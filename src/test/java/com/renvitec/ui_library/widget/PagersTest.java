@@ -71,4 +71,15 @@ public class PagersTest {
         TestKit.touch(banner, MotionEvent.ACTION_UP, 40, 10);
         assertEquals(asList(true, true, false), states);
     }
+
+    /** A parent that takes the swipe sends CANCEL instead of UP; auto-play must resume after it. */
+    @Test
+    public void bannerStopsReportingOperatingWhenTheTouchIsCancelled() {
+        BannerPager banner = new BannerPager(activity, TestKit.xml());
+        List<Boolean> states = new ArrayList<>();
+        banner.setOperating(states::add);
+        TestKit.touch(banner, MotionEvent.ACTION_DOWN, 10, 10);
+        TestKit.touch(banner, MotionEvent.ACTION_CANCEL, 40, 10);
+        assertEquals(asList(true, false), states);
+    }
 }

@@ -39,6 +39,7 @@ public class RatingBarTest {
         assertEquals(4f, score(bar, 3.8f), 0f);
         assertEquals(5f, score(bar, 7f), 0f);
         assertEquals(0f, score(bar, -1f), 0f);
+        assertEquals(3f, score(bar, 2.999f), 0f);
     }
 
     @Test
@@ -57,6 +58,10 @@ public class RatingBarTest {
     public void touchSetsScoreOnlyWhenScoringIsOn() {
         RatingBar shown = bar(false);
         TestKit.touch(shown, MotionEvent.ACTION_DOWN, 72, 10);
+        assertEquals(0f, shown.getCurrentScore(), 0f);
+        shown.setClickable(true);
+        TestKit.touch(shown, MotionEvent.ACTION_DOWN, 72, 10);
+        TestKit.touch(shown, MotionEvent.ACTION_MOVE, 90, 10);
         assertEquals(0f, shown.getCurrentScore(), 0f);
 
         RatingBar scoring = bar(true);
