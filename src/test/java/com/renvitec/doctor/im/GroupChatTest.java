@@ -209,6 +209,18 @@ public class GroupChatTest {
     }
 
     @Test
+    public void replyToASenderNotYetKnownNamesThemByTheirId() {
+        GroupChatActivity chat = openGroup("g2002", "糖尿病患者群", "糖尿病患者群 (3)");
+        RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.GROUP, "g2002", "p9009",
+                TextMessage.obtain("几点开始讲座？"), null);
+        text(chat, "几点开始讲座？").performLongClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(100);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_reply).getVisibility());
+        assertEquals("p9009", ((android.widget.TextView) chat.findViewById(R.id.tv_reply_name)).getText().toString());
+    }
+
+    @Test
     public void membersPageShowsFifteenOpensPatientsAllMembersAndKeepsTheSwitch() {
         GroupChatActivity chat = openGroup("g2001", "高血压患者群", "高血压患者群 (16)");
         ((TopNavigation) chat.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.item_group_setting, 0);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.renvitec.doctor.R;
 import com.renvitec.doctor.testing.StubServerRule;
 import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.views.wemay.conversations.ConversationActivity;
+import com.renvitec.doctor.views.wemay.conversations.conversation.SingletonChatFragment;
 import com.renvitec.doctor.views.wemay.patient.PatientInfoActivity;
 import com.renvitec.doctor.wiget.TopNavigation;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.rong.imkit.model.UIMessage;
@@ -34,6 +37,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.find;
 import static com.renvitec.doctor.testing.TestKit.idle;
 import static com.renvitec.doctor.testing.TestKit.layout;
 import static com.renvitec.doctor.testing.TestKit.opened;
@@ -142,6 +146,38 @@ public class PrivateChatTest {
         List<Message> sent = customerServiceMessages();
         assertEquals(before + 1, sent.size());
         assertEquals("订单号 D2026121501 需要帮助", ((TextMessage) sent.get(0).getContent()).getContent());
+    }
+
+    @Test
+    public void chatOpensOnATurkishDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ConversationActivity chat = chatWith("p1001", "王芳");
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.rc_extension).getVisibility());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void aRebuiltChatViewGetsTheServiceButtonAndDoesNotSendTheMessageAgain() {
+        int before = customerServiceMessages().size();
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.renvitec.doctor/conversation/private?targetId=p1001&title=王芳"))).setup();
+        ConversationActivity chat = controller.get();
+        chat.getIntent().putExtra("customMessage", "订单号 D2026121502 需要帮助");
+        // a chat whose host rebuilds its view while it lives, as a back stack does
+        SingletonChatFragment fragment = new SingletonChatFragment();
+        FragmentManager fragments = chat.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.updateServiceBar(false, "0");
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        fragment.updateServiceBar(false, "0");
+        controller.pause().resume();
+        assertNotNull(find(fragment.getView(), "随访"));
+        assertEquals(before + 1, customerServiceMessages().size());
     }
 
     private static List<Message> customerServiceMessages() {

@@ -16,6 +16,7 @@ import com.renvitec.doctor.views.wemay.message.WemayMessageActivity;
 import com.renvitec.doctor.views.wemay.message.typemessage.MessageActiveTypeActivity;
 import com.renvitec.doctor.views.wemay.message.typemessage.MessageNewsTypeActivity;
 import com.renvitec.doctor.views.wemay.message.typemessage.MessageNoticeTypeActivity;
+import com.renvitec.doctor.views.wemay.message.typemessage.MessageTransactionTypeActivity;
 import com.renvitec.doctor.views.wemay.message.typemessage.NewsDetailActivity;
 import com.renvitec.ui_library.widget.SuperRefreshLayout;
 
@@ -27,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.rong.imlib.RongIMClient;
+import server.StubServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
@@ -145,6 +148,32 @@ public class MessageCentreTest {
         WebPageTest.layout(types);
         assertEquals(View.GONE, types.getChildAt(0).findViewById(R.id.text_view_count).getVisibility());
         assertEquals(View.VISIBLE, types.getChildAt(1).findViewById(R.id.text_view_count).getVisibility());
+    }
+
+    @Test
+    public void eachTypeList_takesALaterPageWithoutAList() {
+        rule.server.route("/message/messages", request -> {
+            JsonArray all = new JsonArray();
+            for (int i = 1; i <= 10; i++) {
+                JsonObject m = new JsonObject();
+                m.addProperty("messageTitle", "消息 " + i);
+                all.add(m);
+            }
+            JsonObject page = StubServer.page(all, 1, 10, "messageList");
+            page.addProperty("totalPage", 2);
+            if (request.intParam("pageNum", 1) > 1) page.remove("messageList");
+            return page;
+        });
+        for (Class<? extends Activity> type : Arrays.asList(MessageNoticeTypeActivity.class,
+                MessageTransactionTypeActivity.class, MessageActiveTypeActivity.class, MessageNewsTypeActivity.class)) {
+            Activity list = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("type", "1002")).setup().get();
+            settle(list);
+            await(() -> rows(list) == 10);
+            tapFooter(list.findViewById(R.id.recycler_view));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(10, rows(list));
+        }
     }
 
     private static void tapFooter(RecyclerView list) {

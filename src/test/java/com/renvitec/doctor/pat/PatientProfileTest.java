@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.mvvm.comment.widget.flow.patient.AllTagLayout;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
 import static com.renvitec.doctor.testing.TestKit.find;
 import static com.renvitec.doctor.testing.TestKit.lastToast;
+import static com.renvitec.doctor.testing.TestKit.layout;
 import static com.renvitec.doctor.testing.TestKit.opened;
 import static com.renvitec.doctor.testing.TestKit.row;
 import static com.renvitec.doctor.testing.TestKit.started;
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientProfileTest {
@@ -80,6 +83,27 @@ public class PatientProfileTest {
         android.net.Uri chat = shadowOf(screen).getNextStartedActivity().getData();
         assertEquals("p1001", chat.getQueryParameter("targetId"));
         assertEquals("王芳", chat.getQueryParameter("title"));
+    }
+
+    @Test
+    public void aRecordPageThatFailedIsAskedForAgain() {
+        JsonArray health = stored("p1001").getAsJsonArray("health");
+        for (int i = 3; i <= 12; i++) {
+            JsonObject record = health.get(0).getAsJsonObject().deepCopy();
+            record.addProperty("title", "复诊记录 " + i);
+            health.add(record);
+        }
+        PatientInfoActivity screen = profile("p1001", "孕中期，糖尿病");
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        layout(screen, 1200);
+        stored("p1001").addProperty("weimaihao", "p1001-offline");
+        list.scrollBy(0, 20000);
+        waitFor(() -> (int) getField(screen, "page") == 1);
+
+        stored("p1001-offline").addProperty("weimaihao", "p1001");
+        list.scrollBy(0, -20000);
+        list.scrollBy(0, 20000);
+        waitFor(() -> text(screen, "复诊记录 12") != null);
     }
 
     @Test

@@ -54,10 +54,9 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a matching "close_conversation" broadcast reloads the order, and then without
-            // display; broadcasts for other patients are ignored. The extra is compared by calling
-            // equals on it, so a broadcast without "patient_user_id" would throw here.
+            // display; broadcasts for other patients, or without "patient_user_id", are ignored.
             if ("close_conversation".equals(intent.getAction()) && chatFragment != null) {
-                if (!TextUtils.isEmpty(targetId) && intent.getStringExtra("patient_user_id").equals(targetId)) {
+                if (!TextUtils.isEmpty(targetId) && targetId.equals(intent.getStringExtra("patient_user_id"))) {
                     loadHistory(false);
                 }
             }
@@ -84,9 +83,9 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
         targetId = intent.getData().getQueryParameter("targetId");
         title = intent.getData().getQueryParameter("title");
         // The last path segment is upper-cased to match the enum constant names, e.g. "private"
-        // becomes PRIVATE; any other segment makes valueOf throw.
+        // becomes PRIVATE, whatever the device language; any other segment makes valueOf throw.
         conversationType = Conversation.ConversationType.valueOf(
-                intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+                intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
     }
 
     private void initViews() {

@@ -346,7 +346,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onOptionsItemClicked(int which) {
                             if (which == 0) {
-                                String userName = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId()).getName();
+                                // A sender not yet in the IM cache is named by its id, as the list names it.
+                                UserInfo sender = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
+                                String userName = sender == null ? message.getSenderUserId() : sender.getName();
                                 chatFragment.showReply(userName, selectedText);
                             } else if (which == 1) {
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

@@ -204,12 +204,14 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     }
 
     /**
-     * A null detail only stops the spinner and leaves the current list as it is.
+     * A null detail stops the spinner and leaves the current list as it is; a failed later page
+     * is asked for again on the next load-more.
      */
     @Override
     public void onPatientInfoLoaded(PatientDetail detail) {
         if (detail == null) {
             refreshLayout.setRefreshing(false);
+            if (page > 1) page--;
             return;
         }
 

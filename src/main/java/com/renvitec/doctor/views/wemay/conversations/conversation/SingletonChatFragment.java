@@ -62,8 +62,10 @@ public class SingletonChatFragment extends ConversationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A "customMessage" extra from the activity intent is kept until onResume sends it.
-        customMessage = getActivity().getIntent().getStringExtra("customMessage");
+        // A "customMessage" extra from the activity intent is kept until onResume sends it; it is
+        // read with the first view only, so a recreated view does not send it again.
+        if (fragmentView == null)
+            customMessage = getActivity().getIntent().getStringExtra("customMessage");
         fragmentView = super.onCreateView(inflater, container, savedInstanceState);
         rootView = fragmentView;
         extension = (RongExtension) fragmentView.findViewById(R.id.rc_extension);
@@ -103,6 +105,9 @@ public class SingletonChatFragment extends ConversationFragment {
                 }
             });
             serviceButton = textView;
+        } else if (serviceButton.getParent() != null) {
+            // Taken off the old view's root, so it can be added to the new one.
+            ((ViewGroup) serviceButton.getParent()).removeView(serviceButton);
         }
         return fragmentView;
     }

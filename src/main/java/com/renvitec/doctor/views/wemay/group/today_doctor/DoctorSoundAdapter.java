@@ -117,6 +117,8 @@ public class DoctorSoundAdapter extends SuperRefreshLayout.Adapter {
         dateTextView.setText(StringUtils.nullToEmpty(sound.releaseTime));
         descriptionTextView.setText(StringUtils.nullToEmpty(sound.title));
         listenTextView.setText(String.format("%s人已听", sound.listenedNum));
+        // The sound this view shows, so a late listen report can tell if it was recycled.
+        listenTextView.setTag(sound);
         // timeLength is a string parsed with Long.valueOf, so a non-numeric value throws here
         // during binding.
         timeTextView.setText(TimeUtils.formatDuration(Long.valueOf(sound.timeLength)));
@@ -159,7 +161,8 @@ public class DoctorSoundAdapter extends SuperRefreshLayout.Adapter {
 
     /**
      * Posts numberType, soundId and the logged-in user's userCode. The server's listenedNum is
-     * then written into the bean, so later rebinds show it, and into the captured listen view.
+     * then written into the bean, so later rebinds show it, and into the captured listen view while
+     * it still shows that sound.
      */
     private void reportListen(final int position,final TextView listenTextView) {
         Map<String,String> param = new ArrayMap<>();
@@ -175,7 +178,7 @@ public class DoctorSoundAdapter extends SuperRefreshLayout.Adapter {
                 if (response != null && response.info != null){
                     try {
                         soundBean.listenedNum = response.info.listenedNum;
-                        listenTextView.setText(String.format(Locale.getDefault(),"%s人已听",soundBean.listenedNum));
+                        if (listenTextView.getTag() == soundBean) listenTextView.setText(String.format(Locale.getDefault(),"%s人已听",soundBean.listenedNum));
                     }catch (NumberFormatException e){
                         e.printStackTrace();
                     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.BaseFragment;
@@ -88,6 +89,8 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
     private String playingUrl;
     /**播放器*/
     private MediaPlayer mediaPlayer;
+    /**音频准备中*/
+    private boolean preparing;
     /**总播放时长*/
     private int playingDuration = 0;
     private DoctorSoundAdapter adapter;
@@ -121,7 +124,8 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_today_doctor, container, false);
-        initPlayer();
+        // One player for the fragment's life, also when its view is rebuilt; onDestroy frees it.
+        if (mediaPlayer == null) initPlayer();
         initViews(view);
         return view;
     }
@@ -143,6 +147,18 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
                 // Placed at the front so the reset runs before any queued MSG_PROGRESS. It
                 // restores the full duration text and removes the pending countdown messages.
                 progressHandler.sendMessageAtFrontOfQueue(progressHandler.obtainMessage(MSG_RESET));
+            }
+        });
+        // The source is prepared off the main thread; playback starts once it is ready, unless a
+        // pause or refresh has cleared the URL meanwhile.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                preparing = false;
+                if (!TextUtils.isEmpty(playingUrl)) {
+                    progressHandler.sendMessageAtFrontOfQueue(progressHandler.obtainMessage(MSG_PROGRESS));
+                    mp.start();
+                }
             }
         });
     }
@@ -230,12 +246,18 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * stop then reset returns the player to the idle state that setDataSource requires. The empty
-     * URL forces the next tap to load a fresh source.
+     * URL forces the next tap to load a fresh source; the countdown and the playing row are
+     * cleared, as the rows are about to be replaced.
      */
     private void stopPlayback() {
         mediaPlayer.stop();
         mediaPlayer.reset();
         playingUrl = "";
+        playingIndex = -1;
+        playingTextView = null;
+        progressHandler.removeMessages(MSG_PAUSE);
+        progressHandler.removeMessages(MSG_PROGRESS);
+        progressHandler.removeMessages(MSG_RESET);
     }
 
     //    <editor-fold desc="进度条">
@@ -304,7 +326,7 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
     private void togglePlay(TextView timeTextView, int position, int playDuration, String url) {
         try {
             // A new or different URL takes the switch branch; the same URL as the current one
-            // toggles pause/resume.
+            // toggles pause/resume once its source is prepared.
             if (TextUtils.isEmpty(playingUrl) || !playingUrl.equals(url)) {
                 progressHandler.removeMessages(MSG_PROGRESS);
                 progressHandler.removeMessages(MSG_PAUSE);
@@ -318,16 +340,13 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
                 playingDuration = playDuration;
                 playingIndex = position;
                 playingUrl = url;
-                // prepare is synchronous and blocks the calling thread until the source is ready.
+                // prepareAsync returns at once; the prepared listener queues the tick and starts.
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
-                mediaPlayer.prepare();
-                // The tick is queued before start but handled only after this click handler
-                // returns, since both run on the main looper.
-                progressHandler.sendMessageAtFrontOfQueue(progressHandler.obtainMessage(MSG_PROGRESS));
-                mediaPlayer.start();
-            } else {
+                preparing = true;
+                mediaPlayer.prepareAsync();
+            } else if (!preparing) {
                 if (mediaPlayer.isPlaying()) {
                     //暂停
                     progressHandler.sendMessageAtFrontOfQueue(progressHandler.obtainMessage(MSG_PAUSE));
@@ -339,8 +358,11 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } catch (Exception e1) {
-            // Any failure, such as from setDataSource or prepare, is only logged.
+            // Any failure, such as from setDataSource, is logged and shown; the cleared URL makes
+            // the next tap load the source again.
             Log.e("TodayDoctorFragment", "onPlayOrPause", e1);
+            playingUrl = "";
+            showToast(RxViewInterface.ToastType.ERROR, "播放失败");
         }
     }
 

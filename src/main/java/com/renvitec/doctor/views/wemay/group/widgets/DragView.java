@@ -16,8 +16,8 @@ import com.renvitec.ui_library.utils.DensityUtils;
 
 /**
  * A TextView the user can drag within its parent; on release it slides to the nearer side edge.
- * bounds holds the last settled left, top, right, bottom so that layout passes do not snap it
- * back.
+ * bounds holds the last dragged or settled left, top, right, bottom so that layout passes do not
+ * snap it back.
  */
 public class DragView extends AppCompatTextView implements View.OnTouchListener {
     private boolean dragging;
@@ -28,6 +28,8 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
      * All four zero means no position has been recorded yet; onDraw fills it on the first draw.
      */
     private int[] bounds = new int[4];
+    /** The running edge slide, cancelled when a new touch starts. */
+    private ValueAnimator animator;
 
     public interface OnDragViewClickListener {
         void onDragViewClick();
@@ -119,7 +121,7 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
      * 左右贴边
      */
     private void animateTo(final int s, final int e) {
-        ValueAnimator animator = ValueAnimator.ofFloat(s, e)
+        animator = ValueAnimator.ofFloat(s, e)
                 .setDuration(500 * Math.abs(s - e) / DensityUtils.getScreenSize(getContext())[0]);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -177,6 +179,7 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
+                if (animator != null) animator.cancel();
 
                 // 获取相对View的坐标，即以此View左上角为原点
                 downX = event.getX();
@@ -210,6 +213,11 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
                     t = screenheight - getHeight();
                 }
                 dragging = true;
+                // Stored too, so the layout in onDraw keeps the view under the finger.
+                bounds[0] = l;
+                bounds[1] = t;
+                bounds[2] = r;
+                bounds[3] = b;
                 layout(l, t, r, b); // 重新布局
                 break;
             case MotionEvent.ACTION_UP:

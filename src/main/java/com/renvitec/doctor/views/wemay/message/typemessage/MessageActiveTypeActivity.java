@@ -160,9 +160,9 @@ public class MessageActiveTypeActivity extends BaseActivity implements MessageLi
         }
 
         public void appendItems(List<MessageListResponse.MessageInfo> items) {
-            // Fails if setItems stored null, or if the response list is null. Items are appended
-            // to the list the server returned.
-            this.items.addAll(items);
+            // Fails if setItems stored null; a page without a list adds nothing. Items are
+            // appended to the list the server returned.
+            if (items != null) this.items.addAll(items);
             notifyDataSetChanged();
         }
 

@@ -155,9 +155,8 @@ public class MessageNewsTypeActivity extends BaseActivity implements MessageList
         }
 
         public void appendItems(List<MessageListResponse.MessageInfo> items) {
-            // Throws if items is null, either because nothing has been loaded yet or because the
-            // response list is null.
-            this.items.addAll(items);
+            // Throws if nothing has been loaded yet; a page without a list adds nothing.
+            if (items != null) this.items.addAll(items);
             notifyDataSetChanged();
         }
 

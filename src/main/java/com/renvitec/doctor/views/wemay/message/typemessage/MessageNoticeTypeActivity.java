@@ -141,7 +141,8 @@ public class MessageNoticeTypeActivity extends BaseActivity implements MessageLi
         }
 
         public void appendItems(List<MessageListResponse.MessageInfo> items) {
-            this.items.addAll(items);
+            // A page without a list adds nothing.
+            if (items != null) this.items.addAll(items);
             notifyDataSetChanged();
         }
 

@@ -135,7 +135,8 @@ public class MessageTransactionTypeActivity extends BaseActivity implements Mess
         }
 
         public void appendItems(List<MessageListResponse.MessageInfo> items) {
-            this.items.addAll(items);
+            // A page without a list adds nothing.
+            if (items != null) this.items.addAll(items);
             notifyDataSetChanged();
         }
 
