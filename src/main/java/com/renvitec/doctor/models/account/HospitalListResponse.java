@@ -1,5 +1,6 @@
 package com.renvitec.doctor.models.account;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HospitalListResponse {
     public List<HospitalItem> hospitals;
 
-    public static class HospitalItem {
+    public static class HospitalItem implements Serializable {
         public String code;
         public String name;
     }

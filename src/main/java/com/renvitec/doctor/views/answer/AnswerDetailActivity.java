@@ -411,12 +411,22 @@ public class AnswerDetailActivity extends BaseActivity {
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
+                    answerDialog.dismiss();
                     finish();
                 } else {
                     showToast(RxViewInterface.ToastType.ERROR, response.message);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the page, however it is left.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void showHintDialog() {

@@ -256,9 +256,9 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         }
         if (data.functionEntries != null && data.functionEntries.size() != 0) {
             items.add(new FunctionItem(data));
-            // position is the index of the function row, or 0 when there is none, since the banner
-            // is not counted.
-            position = 1;
+            // position is the index of the function row, 0 or 1 after a banner; without a
+            // function row it stays 0, the banner's.
+            position = items.size() - 1;
         }
         if (data.gridEntries != null && data.gridEntries.size() != 0) {
             // The spacing style is keyed at the row before the grid, adding a 10-high blank

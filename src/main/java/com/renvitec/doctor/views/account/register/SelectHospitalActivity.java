@@ -157,6 +157,19 @@ public class SelectHospitalActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept while the department picker is open, in case this screen is recreated meanwhile.
+        outState.putSerializable("selectedHospital", selectedHospital);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        selectedHospital = (HospitalListResponse.HospitalItem) savedInstanceState.getSerializable("selectedHospital");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker, a missing data intent or an unset hospital leaves this screen open

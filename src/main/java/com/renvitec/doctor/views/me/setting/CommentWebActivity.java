@@ -92,6 +92,7 @@ public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenu
     @Override
     public void onTitleReceived(String title) {
         super.onTitleReceived(title);
+        this.title = title;
         navigationBar.setTitle(title);
     }
 
