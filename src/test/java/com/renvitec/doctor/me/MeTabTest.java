@@ -4,6 +4,8 @@ import android.content.pm.ApplicationInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.vm.model.MineMenuItem;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,7 @@ import java.util.List;
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
 import static com.renvitec.doctor.testing.TestKit.lastToast;
 import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.row;
 import static com.renvitec.doctor.testing.TestKit.started;
 import static com.renvitec.doctor.testing.TestKit.tapRow;
 import static com.renvitec.doctor.testing.TestKit.text;
@@ -61,6 +65,28 @@ public class MeTabTest {
         Toolbar toolbar = meFragment(home).getView().findViewById(R.id.navigation);
         toolbar.getMenu().performIdentifierAction(R.id.item_setting, 0);
         started(home, SettingActivity.class);
+    }
+
+    @Test
+    public void aRowReusedForAnEntryThatIsNotClickableOpensNothing() {
+        HomeActivity.start(stub.host, 3);
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, started(stub.host, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
+        waitFor(() -> text(home, "我的服务") != null);
+        JsonObject menu = new JsonObject();
+        menu.addProperty("id", "3003");
+        menu.addProperty("title", "患者评价");
+        menu.addProperty("clickable", 0);
+        JsonObject info = new JsonObject();
+        info.addProperty("name", "李明");
+        info.addProperty("authState", "2");
+        info.add("menus", new JsonArray());
+        info.getAsJsonArray("menus").add(menu);
+        stub.server.route("/me/index", request -> info);
+        controller.pause().resume();
+        waitFor(() -> text(home, "我的服务") == null);
+        assertFalse(row(home, "患者评价").performClick());
     }
 
     @Test

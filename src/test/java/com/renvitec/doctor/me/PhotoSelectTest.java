@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +34,10 @@ import static com.renvitec.doctor.testing.TestKit.answer;
 import static com.renvitec.doctor.testing.TestKit.file;
 import static com.renvitec.doctor.testing.TestKit.lastToast;
 import static com.renvitec.doctor.testing.TestKit.layout;
-import static com.renvitec.doctor.testing.TestKit.opened;
+import static com.renvitec.doctor.testing.TestKit.started;
 import static com.renvitec.doctor.testing.TestKit.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +74,17 @@ public class PhotoSelectTest {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
     }
 
-    private PhotoSelectActivity open(int count, int sizeMb) {
+    private PhotoSelectActivity open(int count, int sizeMb, String... selected) {
+        return controller(count, sizeMb, selected).get();
+    }
+
+    private ActivityController<PhotoSelectActivity> controller(int count, int sizeMb, String... selected) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoSelectActivity.launch(host, 1, count, sizeMb, null);
-        PhotoSelectActivity screen = opened(host, PhotoSelectActivity.class);
-        waitFor(() -> text(screen, "DCIM") != null);
-        return screen;
+        PhotoSelectActivity.launch(host, 1, count, sizeMb, new ArrayList<>(Arrays.asList(selected)));
+        ActivityController<PhotoSelectActivity> controller =
+                Robolectric.buildActivity(PhotoSelectActivity.class, started(host, PhotoSelectActivity.class)).setup();
+        waitFor(() -> text(controller.get(), "DCIM") != null);
+        return controller;
     }
 
     /** Opens the folder, then taps its photo at this place. */
@@ -116,9 +123,8 @@ public class PhotoSelectTest {
                 shadowOf(screen).getResultIntent().getStringArrayListExtra("multi_result"));
     }
 
-    @Test
-    public void cameraTileReturnsTheNewPhoto() throws Exception {
-        PhotoSelectActivity screen = open(1, 10);
+    /** Taps the camera tile and lets the camera write a 100-byte photo and answer. */
+    private static File takePhoto(PhotoSelectActivity screen) throws Exception {
         RecyclerView folders = screen.findViewById(R.id.recycle_view_folder);
         folders.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent camera = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -129,6 +135,32 @@ public class PhotoSelectTest {
             out.write(new byte[100]);
         }
         answer(screen, Activity.RESULT_OK, null);
+        return shot;
+    }
+
+    @Test
+    public void cameraTileReturnsTheNewPhoto() throws Exception {
+        PhotoSelectActivity screen = open(1, 10);
+        File shot = takePhoto(screen);
         assertEquals(shot.getPath(), shadowOf(screen).getResultIntent().getStringExtra("single_result"));
+    }
+
+    @Test
+    public void cameraPhotoKeepsToTheCountLimit() throws Exception {
+        PhotoSelectActivity screen = open(2, 10, a.getPath(), c.getPath());
+        takePhoto(screen);
+        assertEquals("选择图片已经达到上限", lastToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void foldersStayAfterRotation() {
+        ActivityController<PhotoSelectActivity> controller = controller(6, 10);
+        controller.recreate();
+        PhotoSelectActivity screen = controller.get();
+        waitFor(() -> text(screen, "DCIM") != null);
+        ((View) text(screen, "DCIM").getParent()).performClick();
+        RecyclerView photos = screen.findViewById(R.id.recycle_view);
+        assertEquals(2, photos.getAdapter().getItemCount());
     }
 }

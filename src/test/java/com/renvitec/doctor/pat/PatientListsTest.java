@@ -1,6 +1,8 @@
 package com.renvitec.doctor.pat;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
 import static com.renvitec.doctor.testing.TestKit.opened;
@@ -57,6 +61,40 @@ public class PatientListsTest {
         // userType "0" may follow patients up: the button opens the doctor's card
         tap(screen, "随访患者");
         started(screen, VisitingCardActivity.class);
+    }
+
+    /** Binds the row that showed the first patient, who has a label, to the second, who has none. */
+    private static void reuseFirstRowForSecond(Activity screen) {
+        waitFor(() -> text(screen, "陈晓") != null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.textViewLabels).getVisibility());
+        list.getAdapter().bindViewHolder(first, 1);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.textViewLabels).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowShowsNoLabelsForAPatientWithoutThem() {
+        JsonArray rows = new JsonArray();
+        JsonArray labels = new JsonArray();
+        labels.add(new JsonObject());
+        labels.get(0).getAsJsonObject().addProperty("tagName", "孕中期");
+        for (String name : new String[]{"王芳", "陈晓"}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("name", name);
+            row.add("tagGroupsBeans", rows.size() == 0 ? labels : null);
+            row.add("tags", rows.size() == 0 ? labels : null);
+            rows.add(row);
+        }
+        stub.server.route("/patient_user/patients", request -> StubServer.page(rows, request, 10, "list"));
+        stub.server.route("/circle/tag_group_patients", request -> StubServer.page(rows, request, 10, "patients"));
+        stub.server.route("/patient_user/vip_patients", request -> StubServer.page(rows, request, 10, "list"));
+        MyPatientActivity.start(stub.host);
+        reuseFirstRowForSecond(opened(stub.host, MyPatientActivity.class));
+        LabelPatientsActivity.start(stub.host, "t2", "孕中期");
+        reuseFirstRowForSecond(opened(stub.host, LabelPatientsActivity.class));
+        VipPatientActivity.start(stub.host);
+        reuseFirstRowForSecond(opened(stub.host, VipPatientActivity.class));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.renvitec.doctor.views.maternal.ReportTableActivity;
 import com.renvitec.doctor.views.maternal.sdk.RecordHeader;
 import com.renvitec.doctor.views.me.setting.CommentWebActivity;
 import com.renvitec.doctor.views.wemay.plugin.reply.QuickReplyActivity;
+import com.renvitec.ui_library.widget.SuperRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,13 +35,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.Map;
+
+import server.StubServer;
 
 import static com.renvitec.doctor.testing.StubServerRule.waitFor;
+import static com.renvitec.doctor.testing.TestKit.layout;
 import static com.renvitec.doctor.testing.TestKit.opened;
 import static com.renvitec.doctor.testing.TestKit.row;
 import static com.renvitec.doctor.testing.TestKit.settle;
@@ -96,8 +104,8 @@ public class ReportsTest {
         assertEquals("m1002", started(screen, ReportDetailActivity.class).getStringExtra("mid"));
     }
 
-    @Test
-    public void reportListsPageAndReloadOnResume() {
+    /** The pending reports, 33 of them, with the first page of 30 and its footer shown. */
+    private ActivityController<AllReportsActivity> pendingReports() {
         JsonArray reports = stub.server.data.getAsJsonArray("patReports");
         for (int i = 0; i < 31; i++) {
             JsonObject copy = report("m1002").deepCopy();
@@ -108,10 +116,18 @@ public class ReportsTest {
         AllReportsActivity.start(stub.host, "13800138000", "0");
         ActivityController<AllReportsActivity> controller =
                 Robolectric.buildActivity(AllReportsActivity.class, started(stub.host, AllReportsActivity.class)).setup();
-        AllReportsActivity screen = controller.get();
-        settle(screen);
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        settle(controller.get());
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 31);
+        layout(controller.get());
+        return controller;
+    }
+
+    @Test
+    public void reportListsPageAndReloadOnResume() {
+        ActivityController<AllReportsActivity> controller = pendingReports();
+        AllReportsActivity screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertNotNull(text(screen, "待处理报告"));
         list.getChildAt(list.getChildCount() - 1).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 34);
@@ -122,6 +138,53 @@ public class ReportsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 31);
         row(screen, "2026-12-16 15:05").performClick();
         assertEquals("m1002", started(screen, ReportDetailActivity.class).getStringExtra("mid"));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        AllReportsActivity screen = pendingReports().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(stub.server, "routes");
+        StubServer.Handler pages = routes.get("/fetal_heart/reports");
+        stub.server.route("/fetal_heart/reports", request -> {
+            stub.server.route("/fetal_heart/reports", pages);
+            throw new StubServer.ApiError(500, "网络错误");
+        });
+        SuperRefreshLayout.Adapter adapter = (SuperRefreshLayout.Adapter) list.getAdapter();
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor(() -> adapter.getLoadState() == 3); // the load error
+        layout(screen);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor(() -> adapter.getItemCount() == 34);
+    }
+
+    @Test
+    public void detailWithoutItsDataShowsTheRest() {
+        stub.server.route("/fetal_heart/report_detail", request -> {
+            JsonObject detail = new JsonObject();
+            detail.add("detailsResult", new JsonObject());
+            return detail;
+        });
+        ReportDetailActivity.start(stub.host, "m1001", "王芳");
+        ReportDetailActivity screen = opened(stub.host, ReportDetailActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_bottom).getVisibility());
+    }
+
+    @Test
+    public void detailWithAnUnreadableRecordingCloses() {
+        // as on a device, the player refuses calls in a state they are not meant for
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+        try {
+            File wav = new File(stub.host.getCacheDir(), "fetal_heart/m1001.wav");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(wav.toString()), new IOException("unreadable"));
+            ActivityController<ReportDetailActivity> controller = detail("m1001", "10");
+            waitFor(() -> controller.get().findViewById(R.id.view_mask).getVisibility() == View.GONE);
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 
     @Test

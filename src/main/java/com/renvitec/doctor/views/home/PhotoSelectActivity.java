@@ -298,9 +298,13 @@ public class PhotoSelectActivity extends BaseActivity {
         // Each row whose path is non-empty and exists on disk is added twice: once to the "所有图片"
         // list and once to the list named after its parent directory. For example,
         // /sdcard/DCIM/Camera/a.jpg goes into "所有图片" and "Camera". Folders are keyed by directory
-        // name only, so two different directories both named Camera share one entry.
+        // name only, so two different directories both named Camera share one entry. Each delivery
+        // rebuilds the lists from the first row; the cursor belongs to the loader, which closes it.
         public void collectImages(Loader<Cursor> loader, Cursor data) {
             if (data != null) {
+                folderNames.clear();
+                folderPhotos.clear();
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String path = data.getString(data.getColumnIndexOrThrow(projections[0]));
                     if (!TextUtils.isEmpty(path)) {
@@ -324,7 +328,6 @@ public class PhotoSelectActivity extends BaseActivity {
                         }
                     }
                 }
-                data.close();
             }
             // Runs even when the cursor is null, which leaves a grid holding only the camera tile.
             showFolders();
@@ -548,15 +551,22 @@ public class PhotoSelectActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled capture, or a missing or unwritten file, leaves the page open.
+        // A cancelled capture, a missing or unwritten file, or a photo over a limit leaves the
+        // page open.
         if (requestCode == cameraRequestCode) {
             // 拍照成功后返回文件路径
             if (resultCode == RESULT_OK && cameraImageFile != null && cameraImageFile.exists()) {
-                // In single-select mode only the photo's path is returned; otherwise it is
-                // appended to the current selection and the whole list is returned at once,
-                // without the done button.
+                // In single-select mode only the photo's path is returned; otherwise, within the
+                // same count and size limits as a tap, it is appended to the current selection and
+                // the whole list is returned at once, without the done button.
                 if (limitCount == 1) {
                     setResult(RESULT_OK, new Intent().putExtra(singleResultKey, cameraImageFile.getPath()));
+                } else if (countItems(selectedPaths) >= limitCount) {
+                    showToast(RxViewInterface.ToastType.WARNING, "选择图片已经达到上限");
+                    return;
+                } else if (!isWithinSizeLimit(cameraImageFile.getPath())) {
+                    showToast(RxViewInterface.ToastType.WARNING, "很抱歉,限制上传体积为" + limitSize + "MB,请压缩后重新上传");
+                    return;
                 } else {
                     selectedPaths.add(cameraImageFile.getPath());
                     setResult(RESULT_OK, new Intent().putStringArrayListExtra(multiResultKey, selectedPaths));

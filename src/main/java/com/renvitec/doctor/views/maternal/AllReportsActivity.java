@@ -111,12 +111,12 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
 
     @Override
     public void onReportsLoaded(boolean success, boolean hasMore, int total, List<ReportItem> reports) {
-        // Post-increment: the test sees the old value, so 0 means this is the first page, and
-        // pageNo is bumped even when the load fails.
+        // Post-increment: the test sees the old value, so 0 means this is the first page.
         if (pageNo++ > 0) {
             if (!success) {
-                // A failed load-more leaves the list as is; pageNo has still advanced, so the next
-                // load-more skips a page number.
+                // A failed load-more leaves the list as is and takes back the page it counted, so
+                // the next load-more asks for the same page again.
+                pageNo--;
                 refreshLayout.setLoadError();
             } else {
                 refreshLayout.setHasMore(hasMore);
@@ -125,7 +125,8 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
         } else {
             refreshLayout.setRefreshing(false);
             refreshLayout.setHasMore(hasMore);
-            // A null list keeps the old items but still counts as 0, so the empty view is shown.
+            // A null list, as from a failed refresh, keeps the old items, and the empty view shows
+            // only when no items are left; a failed refresh gives hasMore false, so paging stops.
             int val = adapter.setItems(reports);
             emptyView.setVisibility(val > 0 ? View.GONE : View.VISIBLE);
         }
@@ -142,14 +143,14 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
 
         /**
          * Replaces the list with the given one, not a copy, so later appends modify the caller's
-         * list; null leaves the current items.
+         * list; null leaves the current items. Returns the number of items shown.
          */
         int setItems(List<ReportItem> val) {
             if (val != null) {
                 items = val;
                 notifyDataSetChanged();
             }
-            return val == null ? 0 : val.size();
+            return getDataCount();
         }
 
         void appendItems(List<ReportItem> val) {

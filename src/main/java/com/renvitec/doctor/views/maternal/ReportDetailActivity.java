@@ -170,19 +170,20 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     public void showDetail(ReportDetailResponse data) {
         tableList = data.tableList;
         advice = data.advice;
-        // detailsResult.data is dereferenced here before the null check below, so a response
-        // without it fails at this line.
-        scoreText.setText("系统评分：" + data.detailsResult.data.score + "分");
-        timeText.setText(data.detailsResult.data.uploaddate);
-        nameText.setText(data.detailsResult.data.name);
-        infoText.setText("" + data.detailsResult.data.age + "岁 / " + data.detailsResult.data.expectedDate + " / " + data.detailsResult.data.phone);
-        if (TextUtils.isEmpty(data.detailsResult.data.medicalhistory)) {
-            // An empty medical history is replaced with the placeholder in the response object
-            // itself.
-            data.detailsResult.data.medicalhistory = "暂无";
+        // A response without detailsResult.data leaves the header's texts as they are.
+        if (data.detailsResult != null && data.detailsResult.data != null) {
+            scoreText.setText("系统评分：" + data.detailsResult.data.score + "分");
+            timeText.setText(data.detailsResult.data.uploaddate);
+            nameText.setText(data.detailsResult.data.name);
+            infoText.setText("" + data.detailsResult.data.age + "岁 / " + data.detailsResult.data.expectedDate + " / " + data.detailsResult.data.phone);
+            if (TextUtils.isEmpty(data.detailsResult.data.medicalhistory)) {
+                // An empty medical history is replaced with the placeholder in the response object
+                // itself.
+                data.detailsResult.data.medicalhistory = "暂无";
+            }
+            diseaseText.setText(String.format("疾病史：%s", data.detailsResult.data.medicalhistory));
+            descText.setText(data.detailsResult.data.scoringDetails);
         }
-        diseaseText.setText(String.format("疾病史：%s", data.detailsResult.data.medicalhistory));
-        descText.setText(data.detailsResult.data.scoringDetails);
         boolean b = adapter.updateItems(data);
         // When advice entries already exist the input area is hidden; it appears only while the
         // report has no advice.

@@ -247,11 +247,12 @@ public class MeFragment extends BaseFragment {
                 hint.setText(item.hint);
                 // Only clickable == 1 counts as clickable. Any other value hides the arrow.
                 arrow.setVisibility(1 == item.clickable ? View.VISIBLE : View.GONE);
-                // Rows are recycled, but this listener is never cleared. A holder that was bound
-                // to a clickable entry keeps its old listener when it is later rebound to an entry
-                // whose clickable is not 1.
+                // Rows are recycled, so a row of an entry whose clickable is not 1 drops the
+                // listener it may keep from an earlier entry.
                 if (1 == item.clickable && listener != null) {
                     holder.itemView.setOnClickListener(itemView1 -> onMenuClick(item, itemView1));
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
             }
         }

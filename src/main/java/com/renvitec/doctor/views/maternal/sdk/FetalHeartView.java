@@ -330,6 +330,10 @@ public class FetalHeartView extends LinearLayout {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // A player that could not be prepared is let go, so pause, release and a later
+                // load do not act on it.
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
         }
     }

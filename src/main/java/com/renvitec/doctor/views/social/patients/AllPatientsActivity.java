@@ -183,6 +183,8 @@ public class AllPatientsActivity extends BaseActivity implements PatientsView {
                     }
                 }
                 textViewLabels.setText(builder);
+            } else {
+                textViewLabels.setText("");
             }
             textViewLabels.setVisibility(TextUtils.isEmpty(textViewLabels.getText()) ? View.GONE : View.VISIBLE);
 

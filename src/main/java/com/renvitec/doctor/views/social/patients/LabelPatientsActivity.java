@@ -201,6 +201,8 @@ public class LabelPatientsActivity extends BaseActivity {
                     }
                 }
                 textViewLabels.setText(builder);
+            } else {
+                textViewLabels.setText("");
             }
             textViewLabels.setVisibility(TextUtils.isEmpty(textViewLabels.getText()) ? View.GONE : View.VISIBLE);
 

@@ -199,9 +199,9 @@ public class VipPatientActivity extends BaseActivity implements VipPatientView {
                     }
                 }
                 textViewLabels.setText(labelsTagName);
+            } else {
+                textViewLabels.setText("");
             }
-            // The visibility check reads the text already on the view, so when tagGroupsBeans is
-            // null a recycled row keeps its previous labels.
             textViewLabels.setVisibility(TextUtils.isEmpty(textViewLabels.getText()) ? View.GONE : View.VISIBLE);
             //根据性别展示信息
             textViewSex.setText(StringUtils.nullToEmpty((1 == item.sex ? "男 " : (2 == item.sex ? "女 " : "")) + item.age + "岁"));
