@@ -170,45 +170,42 @@ public class MaillistActivity extends BaseActivity {
                 // always a single character.
                 String lastSortChar = "";
                 if (null != cursor) {
-                    try {
-                        while (cursor.moveToNext()) {
-                            String phoneNumber = StringUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-                            // Dashes and spaces are stripped before matching, e.g. "138-1234 5678"
-                            // becomes "13812345678".
-                            phoneNumber = phoneNumber.replace("-", "").replace(" ", "");
-                            // Accepts exactly 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then nine
-                            // more digits. "13812345678" passes; "+8613812345678" or "05712345678" is
-                            // skipped.
-                            if (TextUtils.isEmpty(phoneNumber) || !phoneNumber.matches("[1][34587]\\d{9}")) {
-                                continue;
-                            }
-                            String contactsName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                            cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                            // Only the first character of the sort key is used, upper-cased; anything
-                            // outside A–Z, such as a digit, or an empty key becomes "#".
-                            String sortChar = TextUtils.isEmpty(cursor.getString(0)) ? "#" : cursor.getString(0).substring(0, 1).toUpperCase();
-                            if (!sortChar.matches("[A-Z]")) {
-                                sortChar = "#";
-                            }
-                            String photoUrl = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                            // A group opens only when the key differs from the previous accepted row,
-                            // so grouping follows cursor order. Keys A, A, B give groups A (2 rows)
-                            // and B (1 row); two "#" runs separated by letter rows would give two "#"
-                            // sections.
-                            if (!lastSortChar.equals(sortChar)) {
-                                ContactGroup contactGroup = new ContactGroup();
-                                contactGroup.sortKey = sortChar;
-                                contactGroup.itemInfos = new ArrayList<>();
-                                contacts.add(contactGroup);
-                                lastSortChar = sortChar;
-                            }
-                            // Appends to the last group, which always exists because the first
-                            // accepted row opened one.
-                            contacts.get(contacts.size() - 1).itemInfos.add(new ContactGroup.ContactInfo(contactsName, phoneNumber, photoUrl));
+                    while (cursor.moveToNext()) {
+                        String phoneNumber = StringUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                        // Dashes and spaces are stripped before matching, e.g. "138-1234 5678"
+                        // becomes "13812345678".
+                        phoneNumber = phoneNumber.replace("-", "").replace(" ", "");
+                        // Accepts exactly 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then nine
+                        // more digits. "13812345678" passes; "+8613812345678" or "05712345678" is
+                        // skipped.
+                        if (TextUtils.isEmpty(phoneNumber) || !phoneNumber.matches("[1][34587]\\d{9}")) {
+                            continue;
                         }
-                    } finally {
-                        cursor.close();
+                        String contactsName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                        // Only the first character of the sort key is used, upper-cased; anything
+                        // outside A–Z, such as a digit, or an empty key becomes "#".
+                        String sortChar = TextUtils.isEmpty(cursor.getString(0)) ? "#" : cursor.getString(0).substring(0, 1).toUpperCase();
+                        if (!sortChar.matches("[A-Z]")) {
+                            sortChar = "#";
+                        }
+                        String photoUrl = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                        // A group opens only when the key differs from the previous accepted row,
+                        // so grouping follows cursor order. Keys A, A, B give groups A (2 rows)
+                        // and B (1 row); two "#" runs separated by letter rows would give two "#"
+                        // sections.
+                        if (!lastSortChar.equals(sortChar)) {
+                            ContactGroup contactGroup = new ContactGroup();
+                            contactGroup.sortKey = sortChar;
+                            contactGroup.itemInfos = new ArrayList<>();
+                            contacts.add(contactGroup);
+                            lastSortChar = sortChar;
+                        }
+                        // Appends to the last group, which always exists because the first
+                        // accepted row opened one.
+                        contacts.get(contacts.size() - 1).itemInfos.add(new ContactGroup.ContactInfo(contactsName, phoneNumber, photoUrl));
                     }
+                    cursor.close();
                 }
                 // The list is passed on only when at least one contact matched; e.onComplete() is reached
                 // in either case, including a null cursor.
