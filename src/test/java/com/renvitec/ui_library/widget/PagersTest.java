@@ -61,8 +61,9 @@ public class PagersTest {
         assertEquals(0, pager.getScrollX());
     }
 
+    /** A parent that takes the swipe sends CANCEL instead of UP; auto-play must resume after it too. */
     @Test
-    public void bannerReportsOperatingUntilTheFingerLifts() {
+    public void bannerReportsOperatingUntilTheFingerLiftsOrTheTouchIsCancelled() {
         BannerPager banner = new BannerPager(activity, TestKit.xml());
         List<Boolean> states = new ArrayList<>();
         banner.setOperating(states::add);
@@ -70,14 +71,8 @@ public class PagersTest {
         TestKit.touch(banner, MotionEvent.ACTION_MOVE, 40, 10);
         TestKit.touch(banner, MotionEvent.ACTION_UP, 40, 10);
         assertEquals(asList(true, true, false), states);
-    }
 
-    /** A parent that takes the swipe sends CANCEL instead of UP; auto-play must resume after it. */
-    @Test
-    public void bannerStopsReportingOperatingWhenTheTouchIsCancelled() {
-        BannerPager banner = new BannerPager(activity, TestKit.xml());
-        List<Boolean> states = new ArrayList<>();
-        banner.setOperating(states::add);
+        states.clear();
         TestKit.touch(banner, MotionEvent.ACTION_DOWN, 10, 10);
         TestKit.touch(banner, MotionEvent.ACTION_CANCEL, 40, 10);
         assertEquals(asList(true, false), states);

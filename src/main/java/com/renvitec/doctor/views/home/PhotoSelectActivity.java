@@ -372,6 +372,22 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     /**
+     * Whether the photo at path may join the selection: below the count limit and within the size
+     * limit. Otherwise the limit it passes is shown as a warning.
+     */
+    private boolean canSelect(String path) {
+        if (countItems(selectedPaths) >= limitCount) {
+            showToast(RxViewInterface.ToastType.WARNING, "选择图片已经达到上限");
+            return false;
+        }
+        if (!isWithinSizeLimit(path)) {
+            showToast(RxViewInterface.ToastType.WARNING, "很抱歉,限制上传体积为" + limitSize + "MB,请压缩后重新上传");
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * View types are 0 for the camera tile, 1 for a folder tile and 2 for a photo tile; which ones
      * appear, and how many items there are, depends on currentFolder.
      */
@@ -496,12 +512,7 @@ public class PhotoSelectActivity extends BaseActivity {
                             selectedPaths.remove(path);
                             doneMenuItem.setTitle("完成(" + selectedPaths.size() + "/" + limitCount + ")");
                             ((CheckBox) v.findViewById(R.id.check_box)).setChecked(false);
-                        } else if (countItems(selectedPaths) >= limitCount) {
-                            showToast(RxViewInterface.ToastType.WARNING,
-                                    "选择图片已经达到上限");
-                        } else if (!isWithinSizeLimit(path)) {
-                            showToast(RxViewInterface.ToastType.WARNING, "很抱歉,限制上传体积为" + limitSize + "MB,请压缩后重新上传");
-                        } else {
+                        } else if (canSelect(path)) {
                             selectedPaths.add(path);
                             doneMenuItem.setTitle("完成(" + selectedPaths.size() + "/" + limitCount + ")");
                             ((CheckBox) v.findViewById(R.id.check_box)).setChecked(true);
@@ -561,11 +572,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 // the whole list is returned at once, without the done button.
                 if (limitCount == 1) {
                     setResult(RESULT_OK, new Intent().putExtra(singleResultKey, cameraImageFile.getPath()));
-                } else if (countItems(selectedPaths) >= limitCount) {
-                    showToast(RxViewInterface.ToastType.WARNING, "选择图片已经达到上限");
-                    return;
-                } else if (!isWithinSizeLimit(cameraImageFile.getPath())) {
-                    showToast(RxViewInterface.ToastType.WARNING, "很抱歉,限制上传体积为" + limitSize + "MB,请压缩后重新上传");
+                } else if (!canSelect(cameraImageFile.getPath())) {
                     return;
                 } else {
                     selectedPaths.add(cameraImageFile.getPath());
