@@ -174,7 +174,7 @@ public class SecretTextView extends TextView {
             try {
                 birthday = format.parse(idBirthday);
             } catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (birthday != null) {
                 Date dateNow = new Date();
@@ -232,7 +232,7 @@ public class SecretTextView extends TextView {
                 SimpleDateFormat format = new SimpleDateFormat("", Locale.getDefault());
                 birthday = format.parse(idBirthday);
             } catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(birthday);

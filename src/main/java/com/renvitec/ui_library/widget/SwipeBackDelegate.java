@@ -262,7 +262,7 @@ public class SwipeBackDelegate {
                 }, 50);
             } catch (Throwable t) {
                 translucentState = -1;
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         }
 
@@ -288,7 +288,7 @@ public class SwipeBackDelegate {
                 }, 50);
             } catch (Throwable t) {
                 translucentState = -1;
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         }
 

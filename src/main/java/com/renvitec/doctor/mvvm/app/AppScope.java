@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.models.entity.UserInfo2;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
@@ -120,7 +119,7 @@ public enum AppScope {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode2 = pInfo.versionCode;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             versionCode2 = -1;
         }
         return versionCode2 > versionCode1;
@@ -137,7 +136,7 @@ public enum AppScope {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             put("version_code", pInfo.versionCode);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -274,7 +274,7 @@ public class WMBrowser extends WebView {
             CookieSyncManager.createInstance(ctx);
             CookieManager.getInstance().removeAllCookie();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -307,7 +307,7 @@ public class WMBrowser extends WebView {
                 jo.put(RESPONSE_DATA_KEY, responseData);
                 jo.put(RESPONSE_ID_KEY, responseId);
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
             return jo.toString();
@@ -1087,7 +1087,7 @@ public class WMBrowser extends WebView {
                     try {
                         list = parseMessages(responseData);
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return;
                     }
                     if (list == null || list.size() == 0) {
@@ -1159,7 +1159,7 @@ public class WMBrowser extends WebView {
                 list.add(bm);
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return list;
     }

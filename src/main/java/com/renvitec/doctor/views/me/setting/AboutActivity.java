@@ -16,7 +16,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.renvitec.doctor.R;
@@ -61,7 +60,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // is appended right after the prefix.
             textView.setText("示例医生版" + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
