@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.lorritor.multi.adapter.ItemViewBinder;
 import com.lorritor.multi.adapter.holder.BaseViewHolder;
 import com.renvitec.doctor.R;
-import com.renvitec.doctor.comm.item.SectionTitleItem2;
+import com.renvitec.doctor.comm.item.SectionTitleItem;
 
 /**
  * The title above a section.
  */
-public class SectionTitleBinder extends ItemViewBinder<SectionTitleItem2, BaseViewHolder> {
+public class SectionTitleBinder extends ItemViewBinder<SectionTitleItem, BaseViewHolder> {
 
     @Override
     protected BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
@@ -20,7 +20,7 @@ public class SectionTitleBinder extends ItemViewBinder<SectionTitleItem2, BaseVi
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, SectionTitleItem2 item) {
+    protected void onBindViewHolder(BaseViewHolder holder, SectionTitleItem item) {
         ((TextView) holder.itemView.findViewById(R.id.text_title)).setText(item.title);
     }
 }

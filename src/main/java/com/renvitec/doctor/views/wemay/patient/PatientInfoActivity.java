@@ -18,7 +18,7 @@ import com.renvitec.doctor.comm.item.HealthRecordItem;
 import com.renvitec.doctor.comm.item.LoadMoreItem;
 import com.renvitec.doctor.comm.item.PatientProfileItem;
 import com.renvitec.doctor.comm.item.RemarkItem;
-import com.renvitec.doctor.comm.item.SectionTitleItem2;
+import com.renvitec.doctor.comm.item.SectionTitleItem;
 import com.renvitec.doctor.comm.item.TagItem;
 import com.renvitec.doctor.comm.listener.EndlessRecyclerOnScrollListener;
 import com.renvitec.doctor.comm.manager.EmptyItemManager;
@@ -125,7 +125,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
         recyclerView.setAdapter(adapter);
 
         adapter.register(PatientProfileItem.class, new PatientProfileItemManager());
-        adapter.register(SectionTitleItem2.class, new SectionTitleBinder());
+        adapter.register(SectionTitleItem.class, new SectionTitleBinder());
         adapter.register(HealthRecordItem.class, new HealthRecordItemManager());
         adapter.register(LoadMoreItem.class, new LoadMoreBinder());
         adapter.register(TagItem.class, new TagItemManager());
@@ -223,7 +223,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             items.clear();
             styles.clear();
             items.add(new PatientProfileItem(detail));
-            items.add(new SectionTitleItem2("标签"));
+            items.add(new SectionTitleItem("标签"));
             // Tag names are joined with a full-width comma, for example ["A","B"] becomes "A，B";
             // an empty list gives "".
             StringBuilder builder = new StringBuilder();
@@ -234,7 +234,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
                 }
             }
             items.add((tagItem = new TagItem(builder.toString())));
-            items.add(new SectionTitleItem2("备注"));
+            items.add(new SectionTitleItem("备注"));
             items.add((remarkItem = new RemarkItem(detail.remark)));
         }
 
@@ -248,7 +248,7 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
             if (page == 1) {
                 // The record section title is added only once, on the first page; it becomes
                 // position 5.
-                items.add(new SectionTitleItem2("病历资料"));
+                items.add(new SectionTitleItem("病历资料"));
             }
             for (int i = 0, size = healthRecords.size(); i < size; i++) {
                 PatientDetail.HealthRecord record = healthRecords.get(i);

@@ -3,10 +3,10 @@ package com.renvitec.doctor.comm.item;
 /**
  * The title above a section of a list.
  */
-public class SectionTitleItem2 {
+public class SectionTitleItem {
     public String title;
 
-    public SectionTitleItem2(String title) {
+    public SectionTitleItem(String title) {
         this.title = title;
     }
 }
