@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.renvitec.doctor.utils.KeyboardUtils;
+import com.renvitec.doctor.utils.UserAgentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class WMBrowser extends WebView {
         }
 
         WebSettings settings = getSettings();
-        settings.setUserAgentString(KeyboardUtils.getUserAgent());
+        settings.setUserAgentString(UserAgentUtils.getUserAgent());
         requestFocusFromTouch();
         settings.setJavaScriptEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);

@@ -6,7 +6,7 @@ import com.lorritor.support.rxintegration.mvp.RxApplication;
 import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.WMRouter;
 
-public class KeyboardUtils {
+public class UserAgentUtils {
 
     /**
      * The user agent of the app's web pages: the system's, marked with the app's scheme and the
