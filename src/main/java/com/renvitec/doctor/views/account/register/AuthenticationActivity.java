@@ -26,7 +26,7 @@ import com.renvitec.doctor.models.entity.UserInfo2;
 import com.renvitec.doctor.presenters.account.AuthenticationPresenter;
 import com.renvitec.doctor.utils.AppSetup;
 import com.renvitec.doctor.utils.IdCardValidator;
-import com.renvitec.doctor.utils.KeyboardUtils2;
+import com.renvitec.doctor.utils.KeyboardUtils;
 import com.renvitec.doctor.utils.PhotoFileUtils;
 import com.renvitec.doctor.views.home.HomeActivity;
 import com.renvitec.doctor.views.home.PhotoSelectActivity;
@@ -212,7 +212,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
                         }
                     }).create();
                 }
-                KeyboardUtils2.hideKeyboard(cardNumberInput);
+                KeyboardUtils.hideKeyboard(cardNumberInput);
                 photoDialog.show();
             } else {
                 // The length check that enabled the button is not enough; the full validator runs

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Soft keyboard helpers.
  */
-public class KeyboardUtils2 {
+public class KeyboardUtils {
     /**
      * Hides the soft keyboard that the view's window shows.
      */
