@@ -25,7 +25,7 @@ public class QueryMessage extends MessageContent {
      * Holds the inquiry text. It is accessed through getContent()/setContent() and sent under the
      * key "inquiryTextMsg".
      */
-    private String title;
+    private String content;
     private ArrayList<String> imageUrls;
 
     protected QueryMessage() {
@@ -72,7 +72,7 @@ public class QueryMessage extends MessageContent {
             org.json.JSONArray jsonArray = new org.json.JSONArray(imageUrls);
             // put() with a null value removes the key, so a message without text is sent without
             // "inquiryTextMsg".
-            jsonObj.put("inquiryTextMsg", title);
+            jsonObj.put("inquiryTextMsg", content);
             jsonObj.put("inquiryPictureArr", jsonArray);
         } catch (JSONException e) {
             Log.e("JSONException", e.getMessage());
@@ -90,7 +90,7 @@ public class QueryMessage extends MessageContent {
      * change together.
      */
     public QueryMessage(Parcel in) {
-        title = ParcelUtils.readFromParcel(in);
+        content = ParcelUtils.readFromParcel(in);
         imageUrls = ParcelUtils.readListFromParcel(in, String.class);
     }
 
@@ -104,7 +104,7 @@ public class QueryMessage extends MessageContent {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        ParcelUtils.writeToParcel(parcel, title);
+        ParcelUtils.writeToParcel(parcel, content);
         ParcelUtils.writeListToParcel(parcel, imageUrls);
     }
 
@@ -121,11 +121,11 @@ public class QueryMessage extends MessageContent {
     };
 
     public String getContent() {
-        return title;
+        return content;
     }
 
-    public void setContent(String title) {
-        this.title = title;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public ArrayList<String> getImageUrls() {
