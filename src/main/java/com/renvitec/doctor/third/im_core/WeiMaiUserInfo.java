@@ -12,8 +12,8 @@ public class WeiMaiUserInfo extends UserInfo {
 
     private Map extras;
 
-    public WeiMaiUserInfo(String s, String s1, Uri uri,Map extras) {
-        super(s, s1, uri);
+    public WeiMaiUserInfo(String userId, String name, Uri portraitUri,Map extras) {
+        super(userId, name, portraitUri);
         setExtras(extras);
     }
 
