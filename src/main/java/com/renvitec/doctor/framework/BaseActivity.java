@@ -8,7 +8,6 @@
  */
 package com.renvitec.doctor.framework;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.support.annotation.LayoutRes;
@@ -131,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingT
             // show is reported at most once.
             if (VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",

@@ -9,7 +9,6 @@
  */
 package com.renvitec.doctor.framework;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,7 +192,7 @@ public abstract class BaseConversationListFragment extends ConversationListFragm
             // first match, so the show is reported at most once.
             if (VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",

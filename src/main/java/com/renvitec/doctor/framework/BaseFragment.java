@@ -7,7 +7,6 @@
  */
 package com.renvitec.doctor.framework;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -142,7 +141,7 @@ public abstract class BaseFragment extends Fragment implements LoadingToastHost 
             boolean tracked = false;
             if (VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",
                     "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("com/renvitec/ui_library/widget/LoadingDialog", "show", "()V",
