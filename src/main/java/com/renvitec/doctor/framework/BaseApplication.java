@@ -316,7 +316,7 @@ public class BaseApplication extends RxApplication {
     /**
      * 判断应用进程是否在前台
      */
-    public static boolean isMainProcess() {
+    public static boolean isAppInForeground() {
         // Returns true only if a process whose name equals the package name is at
         // IMPORTANCE_FOREGROUND; a null process list gives false, and secondary processes named
         // "package:suffix" never match.
