@@ -12,7 +12,7 @@ import com.renvitec.doctor.framework.WMRouter;
 import com.renvitec.doctor.mvvm.app.AppActivity;
 import com.renvitec.doctor.mvvm.v.news.FGNews;
 import com.renvitec.doctor.views.me.MeFragment;
-import com.renvitec.doctor.views.wemay.MessageFragment2;
+import com.renvitec.doctor.views.wemay.MessageFragment;
 import com.renvitec.doctor.views.workbench.WorkbenchFragment;
 import com.renvitec.ui_library.widget.BottomTabLayout;
 import com.renvitec.ui_library.widget.HomeViewPager;
@@ -23,7 +23,7 @@ import com.renvitec.ui_library.widget.HomeViewPager;
 public class HomeActivity extends AppActivity {
     private static final String KEY_PAGE_INDEX = "key_page_index";
 
-    private final Fragment[] fragments = {new WorkbenchFragment(), new MessageFragment2(), new FGNews(), new MeFragment()};
+    private final Fragment[] fragments = {new WorkbenchFragment(), new MessageFragment(), new FGNews(), new MeFragment()};
     private BottomTabLayout tabLayout;
 
     /**

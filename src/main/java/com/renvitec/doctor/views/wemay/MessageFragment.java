@@ -21,7 +21,7 @@ import com.lorritor.improve.listener.SafeClickListener;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
 
-public class MessageFragment2 extends BaseConversationListFragment {
+public class MessageFragment extends BaseConversationListFragment {
 
     private TextView emptyTextView;
     private Button emptyActionButton;
