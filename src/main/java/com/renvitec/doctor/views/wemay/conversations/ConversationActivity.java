@@ -57,7 +57,7 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
             // display; broadcasts for other patients, or without "patient_user_id", are ignored.
             if ("close_conversation".equals(intent.getAction()) && chatFragment != null) {
                 if (!TextUtils.isEmpty(targetId) && targetId.equals(intent.getStringExtra("patient_user_id"))) {
-                    loadHistory(false);
+                    loadOrder(false);
                 }
             }
         }
@@ -196,12 +196,12 @@ public class ConversationActivity extends BaseFragmentActivity implements Conver
         timeView = (TextView) findViewById(R.id.text_view_time);
         // The order is loaded before the close receiver is registered, so a close broadcast cannot
         // arrive before the first load has been asked for.
-        loadHistory(true);
+        loadOrder(true);
         IntentFilter filter = new IntentFilter("close_conversation");
         registerReceiver(closeReceiver, filter);
     }
 
-    public void loadHistory(boolean display) {
+    public void loadOrder(boolean display) {
         presenter.loadOrder(targetId, display);
     }
 
