@@ -51,7 +51,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
     //发送loading
     private static final int STATE_SENDING = 6;
     //发送失败
-    private static final int STATE_SENT = 7;
+    private static final int STATE_SEND_FAILED = 7;
 
     private String groupId;
     private ImageView voiceImage;
@@ -304,7 +304,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             setResult(RESULT_OK);
             finish();
         } else {
-            updateState(STATE_SENT);
+            updateState(STATE_SEND_FAILED);
         }
     }
 
@@ -468,7 +468,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         } else if (state == STATE_SENDING) {  //发送中...
             sendText.setBackgroundColor(0xFFCCCCCC);
             sendText.setEnabled(false);
-        } else if (state == STATE_SENT) {  //发送失败，恢复发布按钮
+        } else if (state == STATE_SEND_FAILED) {  //发送失败，恢复发布按钮
             sendText.setBackgroundColor(0xFF18A2FF);
             sendText.setEnabled(true);
         }
