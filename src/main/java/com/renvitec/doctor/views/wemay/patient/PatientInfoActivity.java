@@ -68,13 +68,13 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoView
     private int page = 1;
 
     /**
-     * The patient number is stored under "userId" and the patient id under "groupId"; every later
+     * The patient number is stored under "userId" and the group id under "groupId"; every later
      * getStringExtra call must use these same keys.
      */
-    public static void start(Context context, String patientNo, String patientId) {
+    public static void start(Context context, String patientNo, String groupId) {
         Intent intent = new Intent(context, PatientInfoActivity.class);
         intent.putExtra("userId", patientNo);
-        intent.putExtra("groupId", patientId);
+        intent.putExtra("groupId", groupId);
         context.startActivity(intent);
     }
 
