@@ -263,11 +263,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     return false;
                 }
 
-                UserInfo info1 = ImHelper.getServiceOrSelfUser(info.getUserId());
+                UserInfo serviceOrSelfUser = ImHelper.getServiceOrSelfUser(info.getUserId());
                 DebugLog.d("IMSDK", "头像点击事件_是否客服/自己 >>> "
-                        + (info1 == null ? "info == null"
-                        : info1.getName() + "," + info1.getUserId() + "," + info1.getPortraitUri()));
-                if (info1 != null) {
+                        + (serviceOrSelfUser == null ? "info == null"
+                        : serviceOrSelfUser.getName() + "," + serviceOrSelfUser.getUserId() + "," + serviceOrSelfUser.getPortraitUri()));
+                if (serviceOrSelfUser != null) {
                     // 客服、自己头像直接返回，不请求网络
                     return false;
                 }
