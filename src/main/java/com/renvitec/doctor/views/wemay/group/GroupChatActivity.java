@@ -108,7 +108,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         todayDoctorFragment = new TodayDoctorFragment();
         Bundle args = new Bundle();
         // The today's-doctor fragment reads the group ID from the "GROUP_ID" argument key.
-        args.putString("GROUP_ID", groupId);
+        args.putString(TodayDoctorFragment.GROUP_ID_ARG, groupId);
         todayDoctorFragment.setArguments(args);
 
         List<Fragment> fragments = new ArrayList<>();

@@ -52,7 +52,7 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DragView, 0, 0);
         // Index 0 is the first attribute of R.styleable.DragView; 1 is used when it is absent.
-        dragMode = typedArray.getInt(0, 1);
+        dragMode = typedArray.getInt(R.styleable.DragView_dragMode, 1);
         typedArray.recycle();
         bindTouchListener();
     }
