@@ -315,7 +315,6 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             public boolean onMessageClick(Context context, View view, Message message) {
                 //点击消息体
                 if (message.getContent() instanceof NewsMessage) {
-                    NewsMessage newsMessage = (NewsMessage) message.getContent();
                     return true;
                 }
                 return false;
