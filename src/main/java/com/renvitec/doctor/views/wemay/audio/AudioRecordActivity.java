@@ -2,7 +2,6 @@ package com.renvitec.doctor.views.wemay.audio;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,7 +195,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                     resetDialog.show();
                     //GrowingIO弹窗埋点
                     if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                        VdsAgent.showDialog((Dialog) resetDialog);
+                        VdsAgent.showDialog(resetDialog);
                         tracked = true;
                     }
                     if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {
@@ -260,7 +259,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                     descDialog.show();
                     //GrowingIO弹窗埋点
                     if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                        VdsAgent.showDialog((Dialog) descDialog);
+                        VdsAgent.showDialog(descDialog);
                         tracked = true;
                     }
                     if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {
@@ -351,7 +350,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             //GrowingIO弹窗埋点
             boolean tracked = false;
             if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) exitDialog);
+                VdsAgent.showDialog(exitDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {

@@ -1,6 +1,5 @@
 package com.renvitec.doctor.views.wemay.patient;
 
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -120,7 +119,7 @@ public class AddAssessmentActivity extends BaseActivity {
         // Only the first isRightClass check that matches reports the show; the tracked flag keeps
         // one show from being reported as several kinds.
         if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) mConfirmDialog);
+            VdsAgent.showDialog(mConfirmDialog);
             tracked = true;
         }
         if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {

@@ -89,8 +89,8 @@ public class MessageActiveTypeActivity extends BaseActivity implements MessageLi
                 AppNavigator.openWebPage(MessageActiveTypeActivity.this, item.messageTitle, item.messageUrl, new int[]{1}, new String[]{item.messageTitle, item.messageSummary, item.messageImg, item.messageUrl});
             }
         });
-        // Starts empty; the cast picks the List overload of setItems.
-        adapter.setItems((List<MessageListResponse.MessageInfo>) null);
+        // Starts empty.
+        adapter.setItems(null);
         refreshLayout.setOnRefreshHandler(new SuperRefreshLayout.OnRefreshHandler() {
             @Override
             public void onRefresh() {

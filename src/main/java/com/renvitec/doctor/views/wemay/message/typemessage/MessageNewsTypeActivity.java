@@ -86,8 +86,8 @@ public class MessageNewsTypeActivity extends BaseActivity implements MessageList
                 NewsDetailActivity.start(MessageNewsTypeActivity.this, item.messageUrl, item.messageTitle);
             }
         });
-        // Starts empty; the cast picks the List overload of setItems.
-        adapter.setItems((List<MessageListResponse.MessageInfo>) null);
+        // Starts empty.
+        adapter.setItems(null);
         refreshLayout.setOnRefreshHandler(new SuperRefreshLayout.OnRefreshHandler() {
             @Override
             public void onRefresh() {

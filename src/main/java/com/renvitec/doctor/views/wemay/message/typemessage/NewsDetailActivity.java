@@ -1,7 +1,6 @@
 package com.renvitec.doctor.views.wemay.message.typemessage;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -105,7 +104,7 @@ public class NewsDetailActivity extends AppWebActivity {
                                             boolean tracked = false;
                                             if (VdsAgent.isRightClass("com/renvitec/doctor/third/share/ShareBoard", "show",
                                                     "()V", "android/app/Dialog")) {
-                                                VdsAgent.showDialog((Dialog) board);
+                                                VdsAgent.showDialog(board);
                                                 tracked = true;
                                             }
                                             if (!tracked && VdsAgent.isRightClass("com/renvitec/doctor/third/share/ShareBoard",
