@@ -120,19 +120,19 @@ public class DragView extends AppCompatTextView implements View.OnTouchListener 
     /**
      * 左右贴边
      */
-    private void animateTo(final int s, final int e) {
-        animator = ValueAnimator.ofFloat(s, e)
-                .setDuration(500 * Math.abs(s - e) / DensityUtils.getScreenSize(getContext())[0]);
+    private void animateTo(final int fromX, final int toX) {
+        animator = ValueAnimator.ofFloat(fromX, toX)
+                .setDuration(500 * Math.abs(fromX - toX) / DensityUtils.getScreenSize(getContext())[0]);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
                 DragView.this.layout((int) value, DragView.this.getTop(), (int) (value + DragView.this.getWidth()), DragView.this.getBottom());
-                // The target e is stored, not the current frame value, so that a layout pass
+                // The target toX is stored, not the current frame value, so that a layout pass
                 // during the slide lands on the final edge.
-                bounds[0] = e;
+                bounds[0] = toX;
                 bounds[1] = getTop();
-                bounds[2] = e + getWidth();
+                bounds[2] = toX + getWidth();
                 bounds[3] = getBottom();
             }
         });
