@@ -357,10 +357,10 @@ public class TodayDoctorFragment extends BaseFragment implements View.OnClickLis
                     mediaPlayer.start();
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Any failure, such as from setDataSource, is logged and shown; the cleared URL makes
             // the next tap load the source again.
-            Log.e("TodayDoctorFragment", "onPlayOrPause", e1);
+            Log.e("TodayDoctorFragment", "onPlayOrPause", e);
             playingUrl = "";
             showToast(RxViewInterface.ToastType.ERROR, "播放失败");
         }
