@@ -99,9 +99,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         chat.setText("聊天");
         tabLayout.addTab(chat);
 
-        TabLayout.Tab star = tabLayout.newTab();
-        star.setText("今日医声");
-        tabLayout.addTab(star);
+        TabLayout.Tab todayDoctor = tabLayout.newTab();
+        todayDoctor.setText("今日医声");
+        tabLayout.addTab(todayDoctor);
 
         chatFragment = new GroupChatFragment();
 
