@@ -2,7 +2,6 @@ package com.renvitec.doctor.views.wemay.audio;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +50,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
     //发送loading
     private static final int STATE_SENDING = 6;
     //发送失败
-    private static final int STATE_SENT = 7;
+    private static final int STATE_SEND_FAILED = 7;
 
     private String groupId;
     private ImageView voiceImage;
@@ -196,7 +195,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                     resetDialog.show();
                     //GrowingIO弹窗埋点
                     if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                        VdsAgent.showDialog((Dialog) resetDialog);
+                        VdsAgent.showDialog(resetDialog);
                         tracked = true;
                     }
                     if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {
@@ -260,7 +259,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                     descDialog.show();
                     //GrowingIO弹窗埋点
                     if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                        VdsAgent.showDialog((Dialog) descDialog);
+                        VdsAgent.showDialog(descDialog);
                         tracked = true;
                     }
                     if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {
@@ -304,7 +303,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             setResult(RESULT_OK);
             finish();
         } else {
-            updateState(STATE_SENT);
+            updateState(STATE_SEND_FAILED);
         }
     }
 
@@ -351,7 +350,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             //GrowingIO弹窗埋点
             boolean tracked = false;
             if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) exitDialog);
+                VdsAgent.showDialog(exitDialog);
                 tracked = true;
             }
             if (!tracked && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "", "android/widget/Toast")) {
@@ -468,7 +467,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         } else if (state == STATE_SENDING) {  //发送中...
             sendText.setBackgroundColor(0xFFCCCCCC);
             sendText.setEnabled(false);
-        } else if (state == STATE_SENT) {  //发送失败，恢复发布按钮
+        } else if (state == STATE_SEND_FAILED) {  //发送失败，恢复发布按钮
             sendText.setBackgroundColor(0xFF18A2FF);
             sendText.setEnabled(true);
         }

@@ -99,16 +99,16 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         chat.setText("聊天");
         tabLayout.addTab(chat);
 
-        TabLayout.Tab star = tabLayout.newTab();
-        star.setText("今日医声");
-        tabLayout.addTab(star);
+        TabLayout.Tab todayDoctor = tabLayout.newTab();
+        todayDoctor.setText("今日医声");
+        tabLayout.addTab(todayDoctor);
 
         chatFragment = new GroupChatFragment();
 
         todayDoctorFragment = new TodayDoctorFragment();
         Bundle args = new Bundle();
         // The today's-doctor fragment reads the group ID from the "GROUP_ID" argument key.
-        args.putString("GROUP_ID", groupId);
+        args.putString(TodayDoctorFragment.GROUP_ID_ARG, groupId);
         todayDoctorFragment.setArguments(args);
 
         List<Fragment> fragments = new ArrayList<>();
@@ -263,11 +263,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     return false;
                 }
 
-                UserInfo info1 = ImHelper.getServiceOrSelfUser(info.getUserId());
+                UserInfo serviceOrSelfUser = ImHelper.getServiceOrSelfUser(info.getUserId());
                 DebugLog.d("IMSDK", "头像点击事件_是否客服/自己 >>> "
-                        + (info1 == null ? "info == null"
-                        : info1.getName() + "," + info1.getUserId() + "," + info1.getPortraitUri()));
-                if (info1 != null) {
+                        + (serviceOrSelfUser == null ? "info == null"
+                        : serviceOrSelfUser.getName() + "," + serviceOrSelfUser.getUserId() + "," + serviceOrSelfUser.getPortraitUri()));
+                if (serviceOrSelfUser != null) {
                     // 客服、自己头像直接返回，不请求网络
                     return false;
                 }
@@ -315,7 +315,6 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             public boolean onMessageClick(Context context, View view, Message message) {
                 //点击消息体
                 if (message.getContent() instanceof NewsMessage) {
-                    NewsMessage newsMessage = (NewsMessage) message.getContent();
                     return true;
                 }
                 return false;
