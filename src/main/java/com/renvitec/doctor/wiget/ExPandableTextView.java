@@ -95,15 +95,13 @@ public class ExPandableTextView extends LinearLayout {
             }
         });
 
-        // Attribute indexes follow the styleable order: 0 collapsed lines (default 2), 1 text, 2
-        // color, 3 size, 4 indicator icon.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExPandableTextView);
-        int textColor = typedArray.getColor(2, 0xff666666);
+        int textColor = typedArray.getColor(R.styleable.ExPandableTextView_originTextColor, 0xff666666);
         // Default size is 14sp converted to pixels and rounded, e.g. 14 × 3.0 + 0.5 gives 42 px.
-        int textSize = typedArray.getDimensionPixelSize(3, (int) (14 * context.getResources().getDisplayMetrics().scaledDensity + 0.5f));
-        String rawText = typedArray.getString(1);
-        int indicatorRes = typedArray.getResourceId(4, com.renvitec.doctor.R.mipmap.ic_down_black);
-        collapsedLines = typedArray.getInt(0, 2);
+        int textSize = typedArray.getDimensionPixelSize(R.styleable.ExPandableTextView_originTextSize, (int) (14 * context.getResources().getDisplayMetrics().scaledDensity + 0.5f));
+        String rawText = typedArray.getString(R.styleable.ExPandableTextView_originText);
+        int indicatorRes = typedArray.getResourceId(R.styleable.ExPandableTextView_toggleImageResource, com.renvitec.doctor.R.mipmap.ic_down_black);
+        collapsedLines = typedArray.getInt(R.styleable.ExPandableTextView_limitLineCount, 2);
         typedArray.recycle();
         textView.setTextColor(textColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -42,12 +42,10 @@ public class IndexView extends View {
     public IndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView);
-        letters = typedArray.getString(4);
-        // Attribute indexes: 0 normal color, 2 selected color, 3 text size (default 22 px), 4
-        // letters.
-        textSize = typedArray.getDimensionPixelSize(3, 22);
-        normalColor = typedArray.getColor(0, Color.parseColor("#9fd8ee"));
-        selectedColor = typedArray.getColor(2, Color.parseColor("#404040"));
+        letters = typedArray.getString(R.styleable.IndexView_indexTexts);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.IndexView_indexTextSize, 22);
+        normalColor = typedArray.getColor(R.styleable.IndexView_indexColor, Color.parseColor("#9fd8ee"));
+        selectedColor = typedArray.getColor(R.styleable.IndexView_indexSelectColor, Color.parseColor("#404040"));
         typedArray.recycle();
         // Empty or missing letters fall back to A–Z so length is never zero in measure or draw.
         if (TextUtils.isEmpty(letters)) {
