@@ -66,22 +66,22 @@ public class IndexView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int ws_mode = MeasureSpec.getMode(widthMeasureSpec);
-        int w_aize = MeasureSpec.getSize(widthMeasureSpec);
-        int h_mode = MeasureSpec.getMode(heightMeasureSpec);
-        int h_size = MeasureSpec.getSize(heightMeasureSpec);
-        int paddingW = textSize + getPaddingLeft() + getPaddingRight();
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int wrapWidth = textSize + getPaddingLeft() + getPaddingRight();
         // Each letter gets its text size plus a third, e.g. 26 letters at 30 px give 40 × 26 =
         // 1040 px plus padding.
-        int paddingH = (textSize + textSize / 3) * letters.length() + getPaddingBottom() + getPaddingTop();
+        int wrapHeight = (textSize + textSize / 3) * letters.length() + getPaddingBottom() + getPaddingTop();
         // Wraps to content only on AT_MOST axes; EXACTLY or UNSPECIFIED on both keeps the size
         // from super.onMeasure.
-        if (ws_mode == MeasureSpec.AT_MOST && h_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(paddingW, paddingH);
-        } else if (ws_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(paddingW, h_size);
-        } else if (h_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(w_aize, paddingH);
+        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(wrapWidth, wrapHeight);
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(wrapWidth, heightSize);
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(widthSize, wrapHeight);
         }
     }
 
@@ -121,9 +121,9 @@ public class IndexView extends View {
             case MotionEvent.ACTION_MOVE:
                 // The slot is the touch y over the unrounded slot height; the result is not
                 // bounded, so touches above or below the view give indexes outside the letters.
-                int tmpInde = (int) (event.getY() / itemHeight);
-                if (selectedIndex != tmpInde) {
-                    selectedIndex = tmpInde;
+                int touchedIndex = (int) (event.getY() / itemHeight);
+                if (selectedIndex != touchedIndex) {
+                    selectedIndex = touchedIndex;
                     invalidate();
                 }
                 break;
