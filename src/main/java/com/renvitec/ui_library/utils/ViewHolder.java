@@ -39,7 +39,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Null or empty data shows as an empty string; the view for id must be a TextView.
      */
-    public void setText2(@IdRes int id, CharSequence data) {
+    public void setText(@IdRes int id, CharSequence data) {
         ((TextView) findView(id)).setText(TextUtils.isEmpty(data) ? "" : data);
     }
 

@@ -23,9 +23,9 @@ public class ViewHolderTest {
         assertNull(holder.itemView.getParent());
         TextView text = holder.findView(R.id.loadmore_default_footer_tv);
 
-        holder.setText2(R.id.loadmore_default_footer_tv, "张三");
+        holder.setText(R.id.loadmore_default_footer_tv, "张三");
         assertEquals("张三", text.getText().toString());
-        holder.setText2(R.id.loadmore_default_footer_tv, null);
+        holder.setText(R.id.loadmore_default_footer_tv, null);
         assertEquals("", text.getText().toString());
 
         List<Object> clicked = new ArrayList<>();

@@ -178,7 +178,7 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
             TextView closeText = (TextView) holder.findView(R.id.text_close);
             TextView answerText = (TextView) holder.findView(R.id.text_answer);
             questionText.setText(answerItem.content);
-            holder.setText2(R.id.text_time, answerItem.askTime);
+            holder.setText(R.id.text_time, answerItem.askTime);
             moneyText.setText(String.format("\uffe5%s", answerItem.price));
             // Each state sets the visibility of both the status label and the answer label because
             // holders are recycled and would otherwise keep a previous row's settings. States 1

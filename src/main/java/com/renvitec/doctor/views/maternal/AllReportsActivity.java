@@ -185,8 +185,8 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
             String name = item.tname;
             switch (getDataItemViewType(position)) {
                 case R.layout.fragment_all_report_left_item:
-                    vh.setText2(R.id.text_name, item.tname);
-                    vh.setText2(R.id.text_time, item.udate);
+                    vh.setText(R.id.text_name, item.tname);
+                    vh.setText(R.id.text_time, item.udate);
                     TextView text = (TextView) vh.findView(R.id.text_score);
                     // Scores below 8 are drawn red, 8 and above green.
                     text.setTextColor(item.score < 8 ? 0xFFFF5F5C : 0xFF2CD7AA);
@@ -195,19 +195,19 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
                     // Minutes are not capped, so 6000 shows "100: 00".
                     int times = item.tlong / 60;
                     int secs = item.tlong % 60;
-                    vh.setText2(R.id.text_play, ((times < 10 ? "0" + times : times) + ": " + (secs < 10 ? "0" + secs : secs)));
+                    vh.setText(R.id.text_play, ((times < 10 ? "0" + times : times) + ": " + (secs < 10 ? "0" + secs : secs)));
                     break;
                 case R.layout.fragment_all_report_right_item:
-                    vh.setText2(R.id.text_name, item.tname);
-                    vh.setText2(R.id.text_time, item.udate);
+                    vh.setText(R.id.text_name, item.tname);
+                    vh.setText(R.id.text_time, item.udate);
                     TextView score = (TextView) vh.findView(R.id.text_score);
                     score.setTextColor(0xFF999999);
                     score.setText("系统评分：" + item.score + "分");
                     int t = item.tlong / 60;
                     int s = item.tlong % 60;
-                    vh.setText2(R.id.text_play, ((t < 10 ? "0" + t : t) + ": " + (s < 10 ? "0" + s : s)));
+                    vh.setText(R.id.text_play, ((t < 10 ? "0" + t : t) + ": " + (s < 10 ? "0" + s : s)));
                     // Only processed reports show the advice text.
-                    vh.setText2(R.id.text_information, "报告解读: " + item.advice);
+                    vh.setText(R.id.text_information, "报告解读: " + item.advice);
                     break;
             }
             vh.itemView.setOnClickListener(new View.OnClickListener() {

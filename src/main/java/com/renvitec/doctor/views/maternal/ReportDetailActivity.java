@@ -381,15 +381,15 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         public void bindItem(ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
                 case 0:
-                    holder.setText2(R.id.text_title, (String) items.get(position));
+                    holder.setText(R.id.text_title, (String) items.get(position));
                     break;
                 case 1:
                     ReportDetailResponse.ReportDescItem item = (ReportDetailResponse.ReportDescItem) items.get(position);
                     // Position 1 is the first advice entry after the title, the only one that
                     // shows the divider.
                     holder.findView(R.id.view_divider).setVisibility(position == 1 ? View.VISIBLE : View.GONE);
-                    holder.setText2(R.id.text_message, item.advice);
-                    holder.setText2(R.id.text_doctor, item.doctor + " 医生");
+                    holder.setText(R.id.text_message, item.advice);
+                    holder.setText(R.id.text_doctor, item.doctor + " 医生");
                     break;
             }
         }

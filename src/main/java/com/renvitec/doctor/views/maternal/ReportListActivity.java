@@ -120,13 +120,13 @@ public class ReportListActivity extends BaseActivity implements ReportListView {
 
         public void bindItem(ViewHolder holder, int position) {
             ReportListResponse.ReportSummary summary = items.get(position);
-            holder.setText2(R.id.text_time, summary.sendTime);
+            holder.setText(R.id.text_time, summary.sendTime);
             // Score, name and age line are joined with newlines into one text view; null fields
             // are shown as "null".
-            holder.setText2(R.id.text_information, "系统评分：" + summary.score + "分\n" + summary.name + "\n" + summary.age + "岁 / " + summary.expectedDate + " / " + summary.phone);
+            holder.setText(R.id.text_information, "系统评分：" + summary.score + "分\n" + summary.name + "\n" + summary.age + "岁 / " + summary.expectedDate + " / " + summary.phone);
             // scoringDetails is a JSON string parsed on every bind; a new Gson is built for each
             // row.
-            holder.setText2(R.id.text_des, StringUtils.formatScoring(new Gson().fromJson(summary.scoringDetails, ScoringDetails.class)));
+            holder.setText(R.id.text_des, StringUtils.formatScoring(new Gson().fromJson(summary.scoringDetails, ScoringDetails.class)));
             // Copied into finals for the click listener, so each row opens its own report.
             final String mid = summary.mid;
             final String name = summary.name;

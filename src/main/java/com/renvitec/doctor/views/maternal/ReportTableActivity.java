@@ -81,9 +81,9 @@ public class ReportTableActivity extends BaseActivity {
             // Guards positions past the list end, since the cell count never follows the list
             // size; a null extra would still throw here.
             if(dataIndex < items.size()){
-                holder.setText2(R.id.text_title,items.get(dataIndex));
+                holder.setText(R.id.text_title,items.get(dataIndex));
             }else {
-                holder.setText2(R.id.text_title,"");
+                holder.setText(R.id.text_title,"");
             }
 
 

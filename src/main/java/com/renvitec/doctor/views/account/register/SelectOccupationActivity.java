@@ -180,7 +180,7 @@ public class SelectOccupationActivity extends BaseActivity implements Department
         public void bindCategory(ViewHolder holder, final int position) {
             // The click listener is reset on every bind, so a recycled holder always selects the
             // position it shows now.
-            holder.setText2(R.id.text1, categories.get(position).getAsJsonObject().get("jobType").getAsString());
+            holder.setText(R.id.text1, categories.get(position).getAsJsonObject().get("jobType").getAsString());
             holder.setItemClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -217,7 +217,7 @@ public class SelectOccupationActivity extends BaseActivity implements Department
         public void bindLevel(ViewHolder holder, int position) {
             // The job bound here is the one that the click listener sends on.
             final JsonObject job = levels.get(position).getAsJsonObject();
-            holder.setText2(R.id.text1, job.get("name").getAsString());
+            holder.setText(R.id.text1, job.get("name").getAsString());
             holder.setItemClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {

@@ -48,7 +48,7 @@ public class QuickReplyActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 final String phrase = phrases[position];
-                ((ViewHolder) holder).setText2(R.id.text_content, phrase);
+                ((ViewHolder) holder).setText(R.id.text_content, phrase);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
