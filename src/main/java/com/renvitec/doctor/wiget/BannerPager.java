@@ -17,8 +17,8 @@ public class BannerPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setOperating(OnOperatingListener operating) {
-        operatingListener = operating;
+    public void setOnOperatingListener(OnOperatingListener listener) {
+        operatingListener = listener;
     }
 
     /**

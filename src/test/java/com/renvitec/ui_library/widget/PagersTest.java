@@ -66,7 +66,7 @@ public class PagersTest {
     public void bannerReportsOperatingUntilTheFingerLiftsOrTheTouchIsCancelled() {
         BannerPager banner = new BannerPager(activity, TestKit.xml());
         List<Boolean> states = new ArrayList<>();
-        banner.setOperating(states::add);
+        banner.setOnOperatingListener(states::add);
         TestKit.touch(banner, MotionEvent.ACTION_DOWN, 10, 10);
         TestKit.touch(banner, MotionEvent.ACTION_MOVE, 40, 10);
         TestKit.touch(banner, MotionEvent.ACTION_UP, 40, 10);

@@ -68,7 +68,7 @@ public class WorkbenchBannerManager extends ItemViewBinder<BannerData, Workbench
     @Override
     protected void onBindViewHolder(BannerHolder holder, BannerData item) {
         pager = holder.pager;
-        pager.setOperating(new BannerPager.OnOperatingListener() {
+        pager.setOnOperatingListener(new BannerPager.OnOperatingListener() {
             @Override
             public void onOperating(boolean isOperating) {
                 operating = isOperating;
