@@ -125,11 +125,8 @@ public class BottomTabLayout extends LinearLayout {
         }
     }
 
-    /**
-     * Despite the name, menuId is the tab's child index, not a menu resource id.
-     */
-    public void setBadgeCount(int count, int menuId) {
-        View child = getChildAt(menuId);
+    public void setBadgeCount(int count, int position) {
+        View child = getChildAt(position);
         if (child instanceof TabItem) {
             ((TabItem) child).setBadgeCount(count);
         }
@@ -241,14 +238,14 @@ public class BottomTabLayout extends LinearLayout {
                 String text = badgeCount > 99 ? "99+" : String.valueOf(badgeCount);
 
                 getBadgePaint().setColor(0xfff25555);
-                float h_padding = 2 * getContext().getResources().getDisplayMetrics().density + 0.5f;
-                RectF rect = getBadgeRect(text, h_padding);
+                float hPadding = 2 * getContext().getResources().getDisplayMetrics().density + 0.5f;
+                RectF rect = getBadgeRect(text, hPadding);
                 float radius = rect.height() * 0.5f;
                 canvas.drawRoundRect(rect, radius, radius, getBadgePaint());
 
                 getBadgePaint().setColor(Color.WHITE);
                 // Text baseline sits one padding above the badge bottom.
-                float y = rect.bottom - h_padding;
+                float y = rect.bottom - hPadding;
                 float x = rect.left + rect.width() * 0.5f;
                 canvas.drawText(text, x, y, getBadgePaint());
             }
