@@ -186,9 +186,9 @@ public class SuperRefreshLayout extends SwipeRefreshLayout {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == -99) {
-                LinearLayout layoutContent = (LinearLayout) holder.itemView.findViewById(R.id.layout_content);
-                ProgressBar loadingBar = (ProgressBar) holder.itemView.findViewById(R.id.loadmore_default_footer_progressbar);
-                TextView loadingText = (TextView) holder.itemView.findViewById(R.id.loadmore_default_footer_tv);
+                LinearLayout layoutContent = holder.itemView.findViewById(R.id.layout_content);
+                ProgressBar loadingBar = holder.itemView.findViewById(R.id.loadmore_default_footer_progressbar);
+                TextView loadingText = holder.itemView.findViewById(R.id.loadmore_default_footer_tv);
                 if (loadState == STATE_NO_MORE) {
                     layoutContent.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);

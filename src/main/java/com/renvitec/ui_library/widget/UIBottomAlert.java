@@ -51,7 +51,7 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
 
         hasTitle = !TextUtils.isEmpty(title);
         if (hasTitle) {
-            TextView titleView = (TextView) contentView.findViewById(R.id.text_title);
+            TextView titleView = contentView.findViewById(R.id.text_title);
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -60,9 +60,9 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
         divider2 = contentView.findViewById(R.id.view_2);
         divider3 = contentView.findViewById(R.id.view_3);
 
-        item1View = (TextView) contentView.findViewById(R.id.text_1);
-        item2View = (TextView) contentView.findViewById(R.id.text_2);
-        item3View = (TextView) contentView.findViewById(R.id.text_3);
+        item1View = contentView.findViewById(R.id.text_1);
+        item2View = contentView.findViewById(R.id.text_2);
+        item3View = contentView.findViewById(R.id.text_3);
 
         item1View.setOnClickListener(this);
         item2View.setOnClickListener(this);
