@@ -28,7 +28,7 @@ public class SwipeBackDelegate {
     public static void setSwipeBackEnabled(Activity activity, boolean enabled) {
         // Below API 21 the call does nothing: no wrapper is made and an existing one is not
         // toggled.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

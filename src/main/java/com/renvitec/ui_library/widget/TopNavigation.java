@@ -50,7 +50,7 @@ public class TopNavigation extends Toolbar {
 
     private void initView() {
         setBackgroundResource(R.drawable.bg_gradient);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation draws the shadow on API 21 and up; older versions draw a line in onDraw
             // instead.
             setElevation(4);
@@ -84,7 +84,7 @@ public class TopNavigation extends Toolbar {
         super.onDraw(canvas);
         // Only below API 21, where there is no elevation, a grey line is drawn along the last
         // pixel row.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final float y = getHeight() - 0.5f;
             canvas.drawLine(0, y, getWidth(), y, getPaint());
         }
