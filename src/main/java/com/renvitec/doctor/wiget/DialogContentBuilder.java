@@ -1,6 +1,7 @@
 package com.renvitec.doctor.wiget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +21,7 @@ public class DialogContentBuilder extends LinearLayout {
     public DialogContentBuilder(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         int padding = DensityUtils.dp2px(context, 20);
         messageView = new TextView(context);
         messageView.setTextColor(0xff333333);

@@ -1,6 +1,7 @@
 package com.renvitec.doctor.wiget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -56,7 +57,7 @@ public class TopNavigation extends Toolbar {
             Toolbar.LayoutParams titleParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleParams.gravity = Gravity.CENTER;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
-            titleView.setTextColor(0xffFFFFFF);
+            titleView.setTextColor(Color.WHITE);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setMaxLines(1);
             titleView.setLayoutParams(titleParams);

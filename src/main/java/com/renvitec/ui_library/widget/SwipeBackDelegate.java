@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.v7.widget.ContentFrameLayout;
@@ -220,7 +221,7 @@ public class SwipeBackDelegate {
         private Paint getShadowPaint() {
             if (shadowPaint == null) {
                 shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                shadowPaint.setColor(0xff000000);
+                shadowPaint.setColor(Color.BLACK);
             }
             return shadowPaint;
         }

@@ -1,6 +1,7 @@
 package com.renvitec.ui_library.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public class ToastHelper {
         float density = context.getResources().getDisplayMetrics().density;
         TextView textView = new TextView(context);
         textView.setText(message);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setGravity(Gravity.CENTER);
         int padding = (int) (12 * density + 0.5f);

@@ -2,6 +2,7 @@ package com.renvitec.ui_library.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.annotation.Nullable;
@@ -69,7 +70,7 @@ public class TopNavigation extends Toolbar {
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            titleView.setTextColor(0xffffffff);
+            titleView.setTextColor(Color.WHITE);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setMaxLines(1);
             titleView.setLayoutParams(layoutParams);

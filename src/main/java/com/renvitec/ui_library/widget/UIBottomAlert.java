@@ -1,6 +1,7 @@
 package com.renvitec.ui_library.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -74,7 +75,7 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
         ViewParent parent = contentView.getParent();
         if (parent instanceof View) {
             View view = (View) parent;
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
             behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
@@ -101,7 +102,7 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
             Window window = getWindow();
             if (window != null && window.getDecorView() != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0x00000000);
+                window.setStatusBarColor(Color.TRANSPARENT);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

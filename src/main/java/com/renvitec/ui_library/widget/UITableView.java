@@ -2,6 +2,7 @@ package com.renvitec.ui_library.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -225,7 +226,7 @@ public class UITableView extends FrameLayout {
                 int size = (int) (75 * getResources().getDisplayMetrics().density + 0.5f);
                 titleView.setLayoutParams(new LayoutParams(size, size, Gravity.CENTER));
                 titleView.setGravity(Gravity.CENTER);
-                titleView.setTextColor(0xffffffff);
+                titleView.setTextColor(Color.WHITE);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
                 GradientDrawable bg = new GradientDrawable();
                 bg.setColor(0x55000000);
