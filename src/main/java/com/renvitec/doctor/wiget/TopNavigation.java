@@ -64,7 +64,6 @@ public class TopNavigation extends Toolbar {
             addView(titleView);
         }
         // A null title shows as empty text.
-        CharSequence showText = TextUtils.isEmpty(title) ? "" : title;
-        titleView.setText(showText);
+        titleView.setText(TextUtils.isEmpty(title) ? "" : title);
     }
 }

@@ -138,8 +138,7 @@ public class ExPandableTextView extends LinearLayout {
                     int lineCount = textView.getLineCount();
 
                     if (lineCount > 0) {
-                        ViewTreeObserver vto = textView.getViewTreeObserver();
-                        vto.removeOnPreDrawListener(this);
+                        textView.getViewTreeObserver().removeOnPreDrawListener(this);
                         applyLineCount(lineCount);
                     }
                     // Returning false skips the frame in which the heights and line cap are set,

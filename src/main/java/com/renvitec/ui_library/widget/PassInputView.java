@@ -59,8 +59,6 @@ public class PassInputView extends FrameLayout {
         // The default is 18sp, converted to pixels and rounded.
         passwordSize = typedArray.getDimensionPixelSize(R.styleable.PassInputView_passwordSize, (int) (18.0f * context.getResources().getDisplayMetrics().scaledDensity + 0.5f));
         borderType = typedArray.getInt(R.styleable.PassInputView_borderType, 0);
-
-        int borderType = typedArray.getInt(R.styleable.PassInputView_borderType, 0);
         typedArray.recycle();
 
         // getPaint creates the paint on first use, so the stroke width and text size are set
