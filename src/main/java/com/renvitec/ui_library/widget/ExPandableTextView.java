@@ -117,9 +117,9 @@ public class ExPandableTextView extends LinearLayout {
 
         // This stays 0 until the TextView has a layout, so unlaid-out text waits for the pre-draw
         // path below.
-        int oldLineCount = textView.getLineCount();
-        if (oldLineCount > 0) {
-            applyLineCount(oldLineCount);
+        int newLineCount = textView.getLineCount();
+        if (newLineCount > 0) {
+            applyLineCount(newLineCount);
             int height = textView.getMeasuredHeight();
             // When the view is not at the collapsed height, text that fits within the limit goes
             // to its full height and longer text collapses. A view at the collapsed height only

@@ -108,8 +108,8 @@ public class PassInputView extends FrameLayout {
                 // This fires each time the text reaches exactly passwordLength. It then hides the
                 // keyboard and, if a callback is set, passes the full text to it.
                 if (s != null && s.length() == passwordLength) {
-                    InputMethodManager mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     if (callback != null) {
                         callback.onPasswordComplete(s.toString());
                     }
@@ -178,9 +178,9 @@ public class PassInputView extends FrameLayout {
         super.onDraw(canvas);
 
         // Width of one cell, e.g. 400px over 4 characters gives 100px.
-        float every = getWidth() * 1.0f / passwordLength;
+        float cellWidth = getWidth() * 1.0f / passwordLength;
         // Half the stroke width is used as an inset so lines on the edges are not clipped.
-        float temp = lineWidth * 0.5f;
+        float inset = lineWidth * 0.5f;
         // This baseline centres the glyphs vertically, since ascent is negative. Example: height
         // 81, ascent -50, descent 13 gives 59.
         float textY = (getHeight() - getPaint().getFontMetrics().ascent - getPaint().getFontMetrics().descent) * 0.5f;
@@ -191,20 +191,20 @@ public class PassInputView extends FrameLayout {
             for (int i = 0; i < passwordLength; i++) {
                 // Each underline spans 71% of its cell, starting 14.5% in, so it is centred (14.5
                 // + 71 + 14.5 = 100).
-                float x = i * every + (every * 0.145f);
-                canvas.drawLine(x, getHeight() - temp, x + (0.71f * every), getHeight() - temp, getPaint());
+                float x = i * cellWidth + (cellWidth * 0.145f);
+                canvas.drawLine(x, getHeight() - inset, x + (0.71f * cellWidth), getHeight() - inset, getPaint());
             }
         } else {
             getPaint().setStyle(Paint.Style.STROKE);
             //绘制最外层的矩形
-            RectF rectF = getInnerRect(temp);
-            canvas.drawRoundRect(rectF, every * 0.1f, every * 0.1f, getPaint());
+            RectF rectF = getInnerRect(inset);
+            canvas.drawRoundRect(rectF, cellWidth * 0.1f, cellWidth * 0.1f, getPaint());
 
             //绘制矩形中的单个格子线条
             getPaint().setStyle(Paint.Style.FILL);
             // Dividers go only between cells, so the loop starts at 1.
             for (int i = 1; i < passwordLength; i++) {
-                canvas.drawLine(every * i, temp, every * i, getHeight() - temp, getPaint());
+                canvas.drawLine(cellWidth * i, inset, cellWidth * i, getHeight() - inset, getPaint());
             }
         }
 
@@ -216,10 +216,10 @@ public class PassInputView extends FrameLayout {
                 // whose radius is 5% of the cell width.
                 if (passwordVisible) {
                     //绘制密码字符
-                    canvas.drawText(String.valueOf(editable.charAt(i)), i * every + (every * 0.5f), textY, getPaint());
+                    canvas.drawText(String.valueOf(editable.charAt(i)), i * cellWidth + (cellWidth * 0.5f), textY, getPaint());
                 } else {
                     //绘制密码圆点
-                    canvas.drawCircle(i * every + (every * 0.5f), getHeight() * 0.5f, every * 0.05f, getPaint());
+                    canvas.drawCircle(i * cellWidth + (cellWidth * 0.5f), getHeight() * 0.5f, cellWidth * 0.05f, getPaint());
                 }
 
             }

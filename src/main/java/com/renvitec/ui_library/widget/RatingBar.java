@@ -77,11 +77,11 @@ public class RatingBar extends View {
             //保留2位小数，四舍五入
             BigDecimal finalCurrentScore = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             //取模
-            float temp = (float) (finalCurrentScore.doubleValue() % 1);
+            float fraction = (float) (finalCurrentScore.doubleValue() % 1);
             //分情况取整
-            if (temp < 0.3f) {
+            if (fraction < 0.3f) {
                 this.currentScore = (float) Math.floor(finalCurrentScore.doubleValue());
-            } else if (temp < 0.8f) {
+            } else if (fraction < 0.8f) {
                 this.currentScore = (float) Math.floor(currentScore) +
                         0.5f;
             } else {
@@ -115,11 +115,11 @@ public class RatingBar extends View {
             //保留2位小数，四舍五入
             BigDecimal finalCurrentScore = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             //取模
-            float temp = (float) (finalCurrentScore.doubleValue() % 1);
+            float fraction = (float) (finalCurrentScore.doubleValue() % 1);
             //分情况取整
-            if (temp < 0.3f) {
+            if (fraction < 0.3f) {
                 score = (float) Math.floor(finalCurrentScore.doubleValue());
-            } else if (temp < 0.8f) {
+            } else if (fraction < 0.8f) {
                 score = 0.5f + (float) Math.floor(currentScore);
             } else {
                 score = (float) Math.ceil(currentScore);
@@ -157,7 +157,7 @@ public class RatingBar extends View {
         super.onDraw(canvas);
 
         //外圆半径取高度的0.4，内圆半径按五角星的比例计算
-        float innerHeight = getHeight() * 0.5f;
+        float halfHeight = getHeight() * 0.5f;
         float outRadius = getHeight() * 0.4f;
         // sin18 / sin126 is about 0.382, the inner-to-outer radius ratio of a regular five-point
         // star. Example: height 45 gives outer radius 18 and inner radius about 6.9.
@@ -170,9 +170,9 @@ public class RatingBar extends View {
                 //撤销上一颗星的-18度旋转
                 canvas.rotate(18);
                 //旋转后位移X轴
-                canvas.translate(innerHeight * 2, 0);
+                canvas.translate(halfHeight * 2, 0);
             } else {
-                canvas.translate(innerHeight, innerHeight);
+                canvas.translate(halfHeight, halfHeight);
             }
 
             //旋转-18度，使五角星的一个顶点朝上

@@ -79,8 +79,8 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
             behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void onStateChanged(@NonNull View view, int i) {
-                    switch (i) {
+                public void onStateChanged(@NonNull View view, int newState) {
+                    switch (newState) {
                         // When dragged to hidden the dialog is dismissed and reset to collapsed,
                         // so it shows collapsed if shown again.
                         case BottomSheetBehavior.STATE_HIDDEN:
@@ -92,7 +92,7 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
                 }
 
                 @Override
-                public void onSlide(@NonNull View view, float v) {
+                public void onSlide(@NonNull View view, float slideOffset) {
                 }
             });
         }

@@ -329,11 +329,11 @@ public class UITableView extends FrameLayout {
             if (pos == 0) {
                 header = delegate.getSectionHeader(result[0]);
             } else {
-                int index1 = result[0];
+                int section = result[0];
                 locate(pos - 1, result);
-                int index2 = result[0];
-                if (index2 != index1) {
-                    header = delegate.getSectionHeader(index1);
+                int previousSection = result[0];
+                if (previousSection != section) {
+                    header = delegate.getSectionHeader(section);
                 }
             }
             if (header != null && header.height > 0) {
@@ -367,11 +367,11 @@ public class UITableView extends FrameLayout {
                 if (pos == 0) {
                     header = delegate.getSectionHeader(result[0]);
                 } else {
-                    int index1 = result[0];
+                    int section = result[0];
                     locate(pos - 1, result);
-                    int index2 = result[0];
-                    if (index2 != index1) {
-                        header = delegate.getSectionHeader(index1);
+                    int previousSection = result[0];
+                    if (previousSection != section) {
+                        header = delegate.getSectionHeader(section);
                     }
                 }
                 if (header != null && header.height > 0) {
