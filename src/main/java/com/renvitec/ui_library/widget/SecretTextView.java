@@ -126,13 +126,11 @@ public class SecretTextView extends TextView {
         String cardPrefix = idcard.substring(0, 17);
         String verifyDigit = idcard.substring(17, 18);
         char[] ch;
-        int[] iW;
         String m2;
 
         if (isNonEmptyMatch(cardPrefix)) {
             ch = cardPrefix.toCharArray();
             if (null != ch) {
-                iW = new int[cardPrefix.length()];
                 //加权
                 m2 = getCheckCode(weightedSum(toDigits(ch)));
                 if (null != m2) {
@@ -238,11 +236,9 @@ public class SecretTextView extends TextView {
             calendar.setTime(birthday);
             String newIdcard = idcard.substring(0, 6) + String.valueOf(calendar.get(Calendar.YEAR)) + idcard.substring(8);
             char[] ch;
-            int[] iW;
             String m;
             ch = newIdcard.toCharArray();
             if (null != ch) {
-                iW = new int[newIdcard.length()];
                 //加权
                 m = getCheckCode(weightedSum(toDigits(ch)));
                 if (null != m) {
