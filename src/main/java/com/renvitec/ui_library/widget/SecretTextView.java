@@ -126,15 +126,15 @@ public class SecretTextView extends TextView {
         String cardPrefix = idcard.substring(0, 17);
         String verifyDigit = idcard.substring(17, 18);
         char[] ch;
-        String m2;
+        String checkCode;
 
         if (isNonEmptyMatch(cardPrefix)) {
             ch = cardPrefix.toCharArray();
             if (null != ch) {
                 //加权
-                m2 = getCheckCode(weightedSum(toDigits(ch)));
-                if (null != m2) {
-                    if (!verifyDigit.equalsIgnoreCase(m2)) {
+                checkCode = getCheckCode(weightedSum(toDigits(ch)));
+                if (null != checkCode) {
+                    if (!verifyDigit.equalsIgnoreCase(checkCode)) {
                         return false;
                     }
                 } else {
@@ -181,13 +181,13 @@ public class SecretTextView extends TextView {
             //校验生日的日期范围
 
             GregorianCalendar calendar = new GregorianCalendar();
-            String n = String.valueOf(calendar.get(Calendar.YEAR)).substring(2);//得到当前的年份的后两位
-            int idNowYear = Integer.parseInt(n);
+            String yearSuffix = String.valueOf(calendar.get(Calendar.YEAR)).substring(2);//得到当前的年份的后两位
+            int idNowYear = Integer.parseInt(yearSuffix);
             if (idYear < 50 && idYear > idNowYear) return false;
             if (!(idMonth >= 1 && idMonth <= 12)) return false;
             //判断2月是28还是29
             calendar.setTime(birthday);
-            boolean f = false;
+            boolean validDay = false;
             switch (idMonth) {
                 case 1:
                 case 3:
@@ -196,23 +196,23 @@ public class SecretTextView extends TextView {
                 case 8:
                 case 10:
                 case 12:
-                    f = 1 <= idDate && idDate <= 31;
+                    validDay = 1 <= idDate && idDate <= 31;
                     break;
                 case 2:
                     if (calendar.isLeapYear(calendar.get(Calendar.YEAR)))
-                        f = 1 <= idDate && idDate <= 29;
-                    else f = 1 <= idDate && idDate <= 28;
+                        validDay = 1 <= idDate && idDate <= 29;
+                    else validDay = 1 <= idDate && idDate <= 28;
                     break;
                 case 4:
                 case 6:
                 case 9:
                 case 11:
-                    f = 1 <= idDate && idDate <= 30;
+                    validDay = 1 <= idDate && idDate <= 30;
                     break;
                 default:
-                    f = false;
+                    validDay = false;
             }
-            if (!f) return false;
+            if (!validDay) return false;
             return true;
         } else {
             return false;
@@ -236,13 +236,13 @@ public class SecretTextView extends TextView {
             calendar.setTime(birthday);
             String newIdcard = idcard.substring(0, 6) + String.valueOf(calendar.get(Calendar.YEAR)) + idcard.substring(8);
             char[] ch;
-            String m;
+            String checkCode;
             ch = newIdcard.toCharArray();
             if (null != ch) {
                 //加权
-                m = getCheckCode(weightedSum(toDigits(ch)));
-                if (null != m) {
-                    newIdcard += m;
+                checkCode = getCheckCode(weightedSum(toDigits(ch)));
+                if (null != checkCode) {
+                    newIdcard += checkCode;
                 } else return null;
             }
             return newIdcard;
@@ -270,17 +270,17 @@ public class SecretTextView extends TextView {
         return !TextUtils.isEmpty(x) && x.matches("");
     }
 
-    public int weightedSum(int[] iW) {
-        int m2 = 0;
-        if (weights.length != iW.length) {
+    public int weightedSum(int[] digits) {
+        int sum = 0;
+        if (weights.length != digits.length) {
             return 0;
         }
-        for (int i = 0; i < iW.length; i++) {
+        for (int i = 0; i < digits.length; i++) {
             for (int j = 0; j < weights.length; j++) {
-                if (i == j) m2 = m2 + iW[i] * weights[j];
+                if (i == j) sum = sum + digits[i] * weights[j];
             }
         }
-        return m2;
+        return sum;
     }
 
     public String getCheckCode(int idNumber) {
@@ -305,11 +305,11 @@ public class SecretTextView extends TextView {
 
     public int[] toDigits(char[] ch) throws NumberFormatException {
         int i = 0;
-        int[] int_array = new int[ch.length];
+        int[] digits = new int[ch.length];
         for (char aCh : ch) {
-            int_array[i] = Integer.parseInt(String.valueOf(aCh));
+            digits[i] = Integer.parseInt(String.valueOf(aCh));
             i++;
         }
-        return int_array;
+        return digits;
     }
 }
