@@ -42,12 +42,10 @@ public class IndexView extends View {
     public IndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexView);
-        letters = typedArray.getString(4);
-        // Attribute indexes: 0 normal color, 2 selected color, 3 text size (default 22 px), 4
-        // letters.
-        textSize = typedArray.getDimensionPixelSize(3, 22);
-        normalColor = typedArray.getColor(0, Color.parseColor("#9fd8ee"));
-        selectedColor = typedArray.getColor(2, Color.parseColor("#404040"));
+        letters = typedArray.getString(R.styleable.IndexView_indexTexts);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.IndexView_indexTextSize, 22);
+        normalColor = typedArray.getColor(R.styleable.IndexView_indexColor, Color.parseColor("#9fd8ee"));
+        selectedColor = typedArray.getColor(R.styleable.IndexView_indexSelectColor, Color.parseColor("#404040"));
         typedArray.recycle();
         // Empty or missing letters fall back to A–Z so length is never zero in measure or draw.
         if (TextUtils.isEmpty(letters)) {
@@ -68,22 +66,22 @@ public class IndexView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int ws_mode = MeasureSpec.getMode(widthMeasureSpec);
-        int w_aize = MeasureSpec.getSize(widthMeasureSpec);
-        int h_mode = MeasureSpec.getMode(heightMeasureSpec);
-        int h_size = MeasureSpec.getSize(heightMeasureSpec);
-        int paddingW = textSize + getPaddingLeft() + getPaddingRight();
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int wrapWidth = textSize + getPaddingLeft() + getPaddingRight();
         // Each letter gets its text size plus a third, e.g. 26 letters at 30 px give 40 × 26 =
         // 1040 px plus padding.
-        int paddingH = (textSize + textSize / 3) * letters.length() + getPaddingBottom() + getPaddingTop();
+        int wrapHeight = (textSize + textSize / 3) * letters.length() + getPaddingBottom() + getPaddingTop();
         // Wraps to content only on AT_MOST axes; EXACTLY or UNSPECIFIED on both keeps the size
         // from super.onMeasure.
-        if (ws_mode == MeasureSpec.AT_MOST && h_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(paddingW, paddingH);
-        } else if (ws_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(paddingW, h_size);
-        } else if (h_mode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(w_aize, paddingH);
+        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(wrapWidth, wrapHeight);
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(wrapWidth, heightSize);
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(widthSize, wrapHeight);
         }
     }
 
@@ -123,9 +121,9 @@ public class IndexView extends View {
             case MotionEvent.ACTION_MOVE:
                 // The slot is the touch y over the unrounded slot height; the result is not
                 // bounded, so touches above or below the view give indexes outside the letters.
-                int tmpInde = (int) (event.getY() / itemHeight);
-                if (selectedIndex != tmpInde) {
-                    selectedIndex = tmpInde;
+                int touchedIndex = (int) (event.getY() / itemHeight);
+                if (selectedIndex != touchedIndex) {
+                    selectedIndex = touchedIndex;
                     invalidate();
                 }
                 break;

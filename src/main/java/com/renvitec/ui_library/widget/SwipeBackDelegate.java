@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.v7.widget.ContentFrameLayout;
@@ -28,7 +29,7 @@ public class SwipeBackDelegate {
     public static void setSwipeBackEnabled(Activity activity, boolean enabled) {
         // Below API 21 the call does nothing: no wrapper is made and an existing one is not
         // toggled.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -220,7 +221,7 @@ public class SwipeBackDelegate {
         private Paint getShadowPaint() {
             if (shadowPaint == null) {
                 shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                shadowPaint.setColor(0xff000000);
+                shadowPaint.setColor(Color.BLACK);
             }
             return shadowPaint;
         }

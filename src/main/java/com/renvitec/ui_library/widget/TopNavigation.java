@@ -2,6 +2,7 @@ package com.renvitec.ui_library.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.annotation.Nullable;
@@ -50,7 +51,7 @@ public class TopNavigation extends Toolbar {
 
     private void initView() {
         setBackgroundResource(R.drawable.bg_gradient);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation draws the shadow on API 21 and up; older versions draw a line in onDraw
             // instead.
             setElevation(4);
@@ -69,7 +70,7 @@ public class TopNavigation extends Toolbar {
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            titleView.setTextColor(0xffffffff);
+            titleView.setTextColor(Color.WHITE);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setMaxLines(1);
             titleView.setLayoutParams(layoutParams);
@@ -84,7 +85,7 @@ public class TopNavigation extends Toolbar {
         super.onDraw(canvas);
         // Only below API 21, where there is no elevation, a grey line is drawn along the last
         // pixel row.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final float y = getHeight() - 0.5f;
             canvas.drawLine(0, y, getWidth(), y, getPaint());
         }

@@ -1,6 +1,7 @@
 package com.renvitec.ui_library.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -51,7 +52,7 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
 
         hasTitle = !TextUtils.isEmpty(title);
         if (hasTitle) {
-            TextView titleView = (TextView) contentView.findViewById(R.id.text_title);
+            TextView titleView = contentView.findViewById(R.id.text_title);
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -60,9 +61,9 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
         divider2 = contentView.findViewById(R.id.view_2);
         divider3 = contentView.findViewById(R.id.view_3);
 
-        item1View = (TextView) contentView.findViewById(R.id.text_1);
-        item2View = (TextView) contentView.findViewById(R.id.text_2);
-        item3View = (TextView) contentView.findViewById(R.id.text_3);
+        item1View = contentView.findViewById(R.id.text_1);
+        item2View = contentView.findViewById(R.id.text_2);
+        item3View = contentView.findViewById(R.id.text_3);
 
         item1View.setOnClickListener(this);
         item2View.setOnClickListener(this);
@@ -74,12 +75,12 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
         ViewParent parent = contentView.getParent();
         if (parent instanceof View) {
             View view = (View) parent;
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
             behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void onStateChanged(@NonNull View view, int i) {
-                    switch (i) {
+                public void onStateChanged(@NonNull View view, int newState) {
+                    switch (newState) {
                         // When dragged to hidden the dialog is dismissed and reset to collapsed,
                         // so it shows collapsed if shown again.
                         case BottomSheetBehavior.STATE_HIDDEN:
@@ -91,20 +92,20 @@ public class UIBottomAlert extends BottomSheetDialog implements View.OnClickList
                 }
 
                 @Override
-                public void onSlide(@NonNull View view, float v) {
+                public void onSlide(@NonNull View view, float slideOffset) {
                 }
             });
         }
         // Draws under a transparent status bar on API 21 and up; on API 19 and 20 a translucent
         // status bar is used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null && window.getDecorView() != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0x00000000);
+                window.setStatusBarColor(Color.TRANSPARENT);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (getWindow() != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

@@ -2,6 +2,7 @@ package com.renvitec.ui_library.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -225,7 +226,7 @@ public class UITableView extends FrameLayout {
                 int size = (int) (75 * getResources().getDisplayMetrics().density + 0.5f);
                 titleView.setLayoutParams(new LayoutParams(size, size, Gravity.CENTER));
                 titleView.setGravity(Gravity.CENTER);
-                titleView.setTextColor(0xffffffff);
+                titleView.setTextColor(Color.WHITE);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
                 GradientDrawable bg = new GradientDrawable();
                 bg.setColor(0x55000000);
@@ -328,11 +329,11 @@ public class UITableView extends FrameLayout {
             if (pos == 0) {
                 header = delegate.getSectionHeader(result[0]);
             } else {
-                int index1 = result[0];
+                int section = result[0];
                 locate(pos - 1, result);
-                int index2 = result[0];
-                if (index2 != index1) {
-                    header = delegate.getSectionHeader(index1);
+                int previousSection = result[0];
+                if (previousSection != section) {
+                    header = delegate.getSectionHeader(section);
                 }
             }
             if (header != null && header.height > 0) {
@@ -366,11 +367,11 @@ public class UITableView extends FrameLayout {
                 if (pos == 0) {
                     header = delegate.getSectionHeader(result[0]);
                 } else {
-                    int index1 = result[0];
+                    int section = result[0];
                     locate(pos - 1, result);
-                    int index2 = result[0];
-                    if (index2 != index1) {
-                        header = delegate.getSectionHeader(index1);
+                    int previousSection = result[0];
+                    if (previousSection != section) {
+                        header = delegate.getSectionHeader(section);
                     }
                 }
                 if (header != null && header.height > 0) {
