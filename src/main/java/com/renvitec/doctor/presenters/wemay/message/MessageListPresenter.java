@@ -2,7 +2,7 @@ package com.renvitec.doctor.presenters.wemay.message;
 
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
 import com.renvitec.doctor.models.entity.MessageListResponse;
-import com.renvitec.doctor.models.entity.MessageListResponse2;
+import com.renvitec.doctor.models.entity.MessageTypesResponse;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
 import com.renvitec.doctor.mvvm.comment.net.NetRequest;
@@ -29,9 +29,9 @@ public class MessageListPresenter {
     }
 
     public void loadMessageTypes() {
-        NetRequest.get("/message/message_types", new NetCallback<MessageListResponse2>() {
+        NetRequest.get("/message/message_types", new NetCallback<MessageTypesResponse>() {
             @Override
-            public void onResult(ApiResponse<MessageListResponse2> response) {
+            public void onResult(ApiResponse<MessageTypesResponse> response) {
                 if (response.resultCode == 200 && response.info != null) {
                     messageView.showMessages(response.info.messageTypes);
                 } else {

@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.renvitec.doctor.OnRecyclerViewItemClickListener;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
-import com.renvitec.doctor.models.entity.MessageListResponse2;
+import com.renvitec.doctor.models.entity.MessageTypesResponse;
 import com.renvitec.doctor.presenters.wemay.message.MessageListPresenter;
 import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.views.wemay.message.typemessage.MessageActiveTypeActivity;
@@ -75,7 +75,7 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
                 Intent intent = null;
                 // This is the adapter's own list, not a copy, so changes made here also change
                 // what the adapter shows.
-                List<MessageListResponse2.MessageItem> data = adapter.getMessages();
+                List<MessageTypesResponse.MessageItem> data = adapter.getMessages();
 
                 // Each type code maps to one list screen. Other codes show an upgrade prompt and
                 // open nothing. A null type throws in the string switch.
@@ -106,7 +106,7 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
                 intent.putExtra("type", data.get(position).type);
                 intent.putExtra("title", data.get(position).name);
                 startActivity(intent);
-                MessageListResponse2.MessageItem item = data.get(position);
+                MessageTypesResponse.MessageItem item = data.get(position);
                 // The badge is cleared locally after the screen is opened; the same list is passed
                 // back only to trigger a redraw.
                 if (item.noread != 0) {
@@ -121,7 +121,7 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
     }
 
     @Override
-    public void showMessages(List<MessageListResponse2.MessageItem> items) {
+    public void showMessages(List<MessageTypesResponse.MessageItem> items) {
         adapter.setMessages(items);
     }
 
@@ -133,13 +133,13 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
 
     class WemayMessageAdapter extends RecyclerView.Adapter {
 
-        private List<MessageListResponse2.MessageItem> messages;
+        private List<MessageTypesResponse.MessageItem> messages;
 
-        public List<MessageListResponse2.MessageItem> getMessages() {
+        public List<MessageTypesResponse.MessageItem> getMessages() {
             return messages;
         }
 
-        public void setMessages(List<MessageListResponse2.MessageItem> messages) {
+        public void setMessages(List<MessageTypesResponse.MessageItem> messages) {
             // A null list is ignored, so the rows already shown stay in place.
             if (messages != null) {
                 this.messages = messages;
@@ -163,7 +163,7 @@ public class WemayMessageActivity extends BaseActivity implements WemayMessageVi
             ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image_view);
             TextView messageCountTextView = (TextView) holder.itemView.findViewById(R.id.text_view_count);
 
-            MessageListResponse2.MessageItem messageItem = messages.get(position);
+            MessageTypesResponse.MessageItem messageItem = messages.get(position);
             titleTextView.setText(messageItem.name);
             subTitleTextView.setText(messageItem.summary);
             timeTextView.setText(messageItem.messageDate);

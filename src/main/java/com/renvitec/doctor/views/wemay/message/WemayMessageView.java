@@ -1,7 +1,7 @@
 package com.renvitec.doctor.views.wemay.message;
 
 import com.lorritor.support.rxintegration.mvp.RxViewInterface;
-import com.renvitec.doctor.models.entity.MessageListResponse2;
+import com.renvitec.doctor.models.entity.MessageTypesResponse;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface WemayMessageView extends RxViewInterface {
 
-    void showMessages(List<MessageListResponse2.MessageItem> items);
+    void showMessages(List<MessageTypesResponse.MessageItem> items);
 }

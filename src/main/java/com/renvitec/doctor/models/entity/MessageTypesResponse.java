@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The message types of the message centre, each with its latest message and unread count.
  */
-public class MessageListResponse2 {
+public class MessageTypesResponse {
     public List<MessageItem> messageTypes;
 
     public static class MessageItem {
