@@ -1,5 +1,5 @@
 /*
- * Holds process-wide state: a cached UserInfo2 backed by UserInfoStore, a configMap, and a list of
+ * Holds process-wide state: a cached LoginUserInfo backed by UserInfoStore, a configMap, and a list of
  * live activities in creation order. Lifecycle callbacks registered in onCreate keep that list
  * current. The static user getters all go through getUserInfo, which reads the store once and then
  * serves the cached object; setUserInfo writes to the cache and the store together. logout and
@@ -26,7 +26,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GConfig;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.data.local.UserInfoStore;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.app.AppNavigator;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.comment.config.PayTokenCache;
@@ -57,7 +57,7 @@ public class BaseApplication extends RxApplication {
     /**
      * 用户的信息
      */
-    private static UserInfo2 userInfo;
+    private static LoginUserInfo userInfo;
 
     /**
      * 后台获取的配置
@@ -88,7 +88,7 @@ public class BaseApplication extends RxApplication {
         return getContext();
     }
 
-    public static UserInfo2 getUserInfo() {
+    public static LoginUserInfo getUserInfo() {
         // Lazy load: if the store returns null, the cache stays null and the store is read again
         // on the next call.
         if (userInfo == null) {
@@ -99,7 +99,7 @@ public class BaseApplication extends RxApplication {
         return userInfo;
     }
 
-    public static void setUserInfo(UserInfo2 userInfo) {
+    public static void setUserInfo(LoginUserInfo userInfo) {
         BaseApplication.userInfo = userInfo;
 
         // 存入本地
@@ -113,7 +113,7 @@ public class BaseApplication extends RxApplication {
      * 获取userId
      */
     public static String getLoginUserId() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         // A userId of 0 counts as no user and gives "0". getSessionId also falls back to "0",
         // while the code, name, avatar and phone getters fall back to "".
         if (info != null && info.userId != 0) {
@@ -127,7 +127,7 @@ public class BaseApplication extends RxApplication {
      * 获取SessionId
      */
     public static String getSessionId() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         if (info != null && !TextUtils.isEmpty(info.sessionId)) {
             return info.sessionId;
         } else {
@@ -139,7 +139,7 @@ public class BaseApplication extends RxApplication {
      * 获取用户编号
      */
     public static String getUserCode() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         if (info != null && info.userCode != 0) {
             return String.valueOf(info.userCode);
         } else {
@@ -151,7 +151,7 @@ public class BaseApplication extends RxApplication {
      * 获取用户姓名
      */
     public static String getUserName() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         if (info != null && !TextUtils.isEmpty(info.name)) {
             return info.name;
         } else {
@@ -163,7 +163,7 @@ public class BaseApplication extends RxApplication {
      * 获取用户头像
      */
     public static String getAvatar() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         if (info != null && !TextUtils.isEmpty(info.avatar)) {
             return info.avatar;
         } else {
@@ -175,7 +175,7 @@ public class BaseApplication extends RxApplication {
      * 获取用户手机
      */
     public static String getPhone() {
-        UserInfo2 info = getUserInfo();
+        LoginUserInfo info = getUserInfo();
         if (info != null && !TextUtils.isEmpty(info.phone)) {
             return info.phone;
         } else {
@@ -206,7 +206,7 @@ public class BaseApplication extends RxApplication {
         webView.clearCache(true);
         webView.destroy();
 
-        UserInfo2 userInfo = getUserInfo();
+        LoginUserInfo userInfo = getUserInfo();
         if (userInfo != null) {
             // The user record is kept but flagged logout=true and persisted, so getUserInfo still
             // returns it afterwards.

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.testing.StubServerRule;
 import com.renvitec.doctor.third.im.ImHelper;
 import com.renvitec.doctor.third.im_core.WeiMaiUserInfo;
@@ -83,7 +83,7 @@ public class MessageTabTest {
 
     @Test
     public void emptyStateButtonFollowsTheCertification() {
-        UserInfo2 user = stub.signIn();
+        LoginUserInfo user = stub.signIn();
         HomeActivity home = openMessageTab();
         ViewPager pager = home.findViewById(R.id.view_pager);
         Button button = home.findViewById(R.id.rc_empty_tv_1);

@@ -9,7 +9,7 @@ import com.renvitec.doctor.framework.BaseApplication;
 import com.renvitec.doctor.framework.ImageLoader;
 import com.renvitec.doctor.framework.WMRouter;
 import com.renvitec.doctor.models.entity.ServerEnv;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.app.AppScope;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 import com.renvitec.doctor.mvvm.comment.config.PayTokenCache;
@@ -115,11 +115,11 @@ public class StubServerRule extends ExternalResource {
     }
 
     /** Stores the seeded doctor as the signed-in user, with a session the server knows. */
-    public UserInfo2 signIn() {
+    public LoginUserInfo signIn() {
         JsonObject doctor = server.data.getAsJsonObject("doctor");
         String sessionId = UUID.randomUUID().toString();
         server.sessions.put(sessionId, doctor.get("phone").getAsString());
-        UserInfo2 user = server.gson.fromJson(doctor, UserInfo2.class);
+        LoginUserInfo user = server.gson.fromJson(doctor, LoginUserInfo.class);
         user.sessionId = sessionId;
         user.logout = false;
         AppScope.INSTANCE.setUserInfo(user);

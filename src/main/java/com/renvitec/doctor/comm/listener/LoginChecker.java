@@ -3,7 +3,7 @@ package com.renvitec.doctor.comm.listener;
 import android.text.TextUtils;
 
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 
 /**
  * Checks that a doctor is signed in before an action; if not, the app goes to the login screen.
@@ -11,7 +11,7 @@ import com.renvitec.doctor.models.entity.UserInfo2;
 public class LoginChecker {
 
     public static boolean check() {
-        UserInfo2 userInfo = BaseApplication.getUserInfo();
+        LoginUserInfo userInfo = BaseApplication.getUserInfo();
         if (userInfo != null && !userInfo.logout && !TextUtils.isEmpty(userInfo.sessionId)) {
             return true;
         }

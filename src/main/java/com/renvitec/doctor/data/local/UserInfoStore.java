@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 
 /**
  * Keeps the signed-in user in the app's private preferences, as JSON.
@@ -21,12 +21,12 @@ public class UserInfoStore {
     /**
      * @return the stored user, or null when none was saved
      */
-    public UserInfo2 read() {
+    public LoginUserInfo read() {
         String json = prefs.getString(KEY_USER, null);
-        return json == null ? null : gson.fromJson(json, UserInfo2.class);
+        return json == null ? null : gson.fromJson(json, LoginUserInfo.class);
     }
 
-    public void save(UserInfo2 userInfo) {
+    public void save(LoginUserInfo userInfo) {
         prefs.edit().putString(KEY_USER, gson.toJson(userInfo)).apply();
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.comment.config.ConfigManager;
 
 /**
@@ -26,7 +26,7 @@ public enum AppScope {
     }
 
 
-    public UserInfo2 getUserInfo() {
+    public LoginUserInfo getUserInfo() {
         return BaseApplication.getUserInfo();
     }
 
@@ -41,7 +41,7 @@ public enum AppScope {
     }
 
 
-    public void setUserInfo(UserInfo2 userInfo) {
+    public void setUserInfo(LoginUserInfo userInfo) {
         BaseApplication.setUserInfo(userInfo);
     }
 

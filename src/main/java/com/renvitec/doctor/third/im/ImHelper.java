@@ -14,7 +14,7 @@ import com.renvitec.doctor.AppConfig;
 import com.renvitec.doctor.db.entity.ChatUserInfo;
 import com.renvitec.doctor.db.helper.ChatUserDatabase;
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.notify.MessageNotifier;
 import com.renvitec.doctor.third.im_core.WeiMaiUserInfo;
 
@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * 融云IM：初始化、连接、打开会话、发送消息，以及聊天用户的本地存储。
- * The IM connection uses the token the server gave at login (UserInfo2.imToken): it is made at
+ * The IM connection uses the token the server gave at login (LoginUserInfo.imToken): it is made at
  * start-up, after a login, and again by each screen that opens a chat or sends.
  */
 public class ImHelper {
@@ -93,7 +93,7 @@ public class ImHelper {
      * Connects with the signed-in user's IM token; does nothing without a signed-in user.
      */
     public static void connect() {
-        UserInfo2 user = BaseApplication.getUserInfo();
+        LoginUserInfo user = BaseApplication.getUserInfo();
         if (user == null || user.logout || TextUtils.isEmpty(user.imToken)) {
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvitec.doctor.R;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.app.AppActivity;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.vm.start.VMVerification;
@@ -58,9 +58,9 @@ public class ACVerification extends AppActivity implements View.OnClickListener 
                 }
             }
         });
-        viewModel.getLoginResult().observe(this, new Observer<ApiResponse<UserInfo2>>() {
+        viewModel.getLoginResult().observe(this, new Observer<ApiResponse<LoginUserInfo>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<UserInfo2> response) {
+            public void onChanged(@Nullable ApiResponse<LoginUserInfo> response) {
                 showLoading(false);
                 if (response.resultCode == 200 && response.info != null) {
                     ImHelper.connect();

@@ -6,7 +6,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.app.AppScope;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
@@ -54,7 +54,7 @@ public class VMLaunch extends AndroidViewModel {
             online = new MutableLiveData<>();
         }
 
-        UserInfo2 userInfo = AppScope.INSTANCE.getUserInfo();
+        LoginUserInfo userInfo = AppScope.INSTANCE.getUserInfo();
         // Only a user that is present, not logged out, with a non-empty sessionId and a non-zero
         // userId is checked with the server; any other case is reported offline at once.
         if (userInfo != null && !userInfo.logout && !TextUtils.isEmpty(userInfo.sessionId) && userInfo.userId != 0) {

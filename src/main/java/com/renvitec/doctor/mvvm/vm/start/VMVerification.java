@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.mvvm.app.AppScope;
 import com.renvitec.doctor.mvvm.comment.net.ApiResponse;
 import com.renvitec.doctor.mvvm.comment.net.NetCallback;
@@ -23,7 +23,7 @@ public class VMVerification extends AndroidViewModel {
 
     private MutableLiveData<ApiResponse<Object>> verifyResult;
     private MutableLiveData<ApiResponse<Object>> voiceResult;
-    private MutableLiveData<ApiResponse<UserInfo2>> loginResult;
+    private MutableLiveData<ApiResponse<LoginUserInfo>> loginResult;
 
     public VMVerification(@NonNull Application application) {
         super(application);
@@ -47,7 +47,7 @@ public class VMVerification extends AndroidViewModel {
         return voiceResult;
     }
 
-    public MutableLiveData<ApiResponse<UserInfo2>> getLoginResult() {
+    public MutableLiveData<ApiResponse<LoginUserInfo>> getLoginResult() {
 
         if (loginResult == null) {
             loginResult = new MutableLiveData<>();
@@ -115,9 +115,9 @@ public class VMVerification extends AndroidViewModel {
         map.put("phoneOS", "Android " + Build.VERSION.RELEASE);
         map.put("phoneId", phoneId);
 
-        NetRequest.post("/users/login", map, new NetCallback<UserInfo2>() {
+        NetRequest.post("/users/login", map, new NetCallback<LoginUserInfo>() {
             @Override
-            public void onResult(ApiResponse<UserInfo2> response) {
+            public void onResult(ApiResponse<LoginUserInfo> response) {
                 // The response is dereferenced without a null check. The user is stored only on
                 // resultCode 200 with info present, and the logout flag is cleared first so
                 // getOnline in VMLaunch will check this session.

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.presenters.account.AuthenticationPresenter;
 import com.renvitec.doctor.utils.AppSetup;
 import com.renvitec.doctor.utils.IdCardValidator;
@@ -166,7 +166,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
         // Only the non-skip path stores the new cert status and broadcasts, so screens
         // listening for the change refresh; the skip flow goes on to the success screen instead.
         if (!skipMode) {
-            UserInfo2 userInfo = BaseApplication.getUserInfo();
+            LoginUserInfo userInfo = BaseApplication.getUserInfo();
             userInfo.certStatus = "1";
             BaseApplication.setUserInfo(userInfo);
 

@@ -15,7 +15,7 @@ import android.view.View;
 import com.renvitec.doctor.R;
 import com.renvitec.doctor.framework.BaseActivity;
 import com.renvitec.doctor.framework.BaseApplication;
-import com.renvitec.doctor.models.entity.UserInfo2;
+import com.renvitec.doctor.models.entity.LoginUserInfo;
 import com.renvitec.doctor.presenters.me.person.DepartmentPresenter;
 import com.renvitec.doctor.wiget.TopNavigation;
 import com.renvitec.ui_library.widget.ClearableEditText;
@@ -128,7 +128,7 @@ public class EidtNameActivity extends BaseActivity {
      * to the caller carries no data.
      */
     public void updateLocalName() {
-        UserInfo2 userInfo = BaseApplication.getUserInfo();
+        LoginUserInfo userInfo = BaseApplication.getUserInfo();
         userInfo.name = this.name;
         BaseApplication.setUserInfo(userInfo);
         setResult(RESULT_OK);

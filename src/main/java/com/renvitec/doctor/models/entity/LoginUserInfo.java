@@ -3,7 +3,7 @@ package com.renvitec.doctor.models.entity;
 /**
  * The signed-in doctor as "/users/login" returns it, kept by UserInfoStore.
  */
-public class UserInfo2 {
+public class LoginUserInfo {
     public long userId;
     public String sessionId;
     public long userCode;
