@@ -61,27 +61,27 @@ public enum AppScope {
      * Missing keys read as 0, 0L, false, "" or 0f, so an absent value cannot be told apart from a
      * stored default.
      */
-    public int getInt2(String key) {
+    public int getInt(String key) {
         return getPrefs().getInt(key, 0);
     }
 
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         return getPrefs().getLong(key, 0L);
     }
 
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         return getPrefs().getBoolean(key, false);
     }
 
 
-    public String getString2(String key) {
+    public String getString(String key) {
         return getPrefs().getString(key, "");
     }
 
 
-    public float getFloat2(String key) {
+    public float getFloat(String key) {
         return getPrefs().getFloat(key, 0);
     }
 
@@ -112,17 +112,17 @@ public enum AppScope {
      * counts as upgraded. If the package lookup fails, -1 makes this false.
      */
     public boolean isVersionUpgraded() {
-        int versionCode1 = getInt2("version_code");
-        int versionCode2;
+        int savedVersionCode = getInt("version_code");
+        int installedVersionCode;
         try {
             Context context = BaseApplication.getInstance();
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionCode2 = pInfo.versionCode;
+            installedVersionCode = pInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
-            versionCode2 = -1;
+            installedVersionCode = -1;
         }
-        return versionCode2 > versionCode1;
+        return installedVersionCode > savedVersionCode;
     }
 
 

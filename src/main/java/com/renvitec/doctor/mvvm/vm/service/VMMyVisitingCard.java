@@ -43,7 +43,7 @@ public class VMMyVisitingCard extends AndroidViewModel {
 
     //判断名片页面是否是第一次进入
     public boolean isFirstVisit() {
-        boolean success = AppScope.INSTANCE.getBoolean2("_my_card_again_");
+        boolean success = AppScope.INSTANCE.getBoolean("_my_card_again_");
         if (!success)
             AppScope.INSTANCE.put("_my_card_again_", true);
         return !success;
