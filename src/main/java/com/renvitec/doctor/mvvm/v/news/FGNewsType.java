@@ -78,8 +78,7 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
             }
         });
         viewModel = ViewModelProviders.of(this).get(VMNewsType.class);
-        // Despite its name, this method subscribes to the news LiveData.
-        isParentHidden();
+        observeNewsList();
     }
 
     @Override
@@ -101,7 +100,7 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
         viewModel.loadNewsList(newsType, currentPage + 1);
     }
 
-    private void isParentHidden() {
+    private void observeNewsList() {
         viewModel.getNewsTypeLiveData().observe(this, new Observer<ApiResponse<NewsItem>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<NewsItem> response) {
