@@ -82,11 +82,11 @@ public class WMBrowser extends WebView {
 
     private Activity activity;
 
-    private Map<String, CommandData> responseCallbacks = new HashMap<>();
+    private Map<String, CommandCallback> responseCallbacks = new HashMap<>();
     private Map<String, CommandListener> messageHandlers = new HashMap<>();
     private CommandListener defaultHandler = new CommandListener() {
         @Override
-        public void handle(String handlerName, String data, CommandData onCallBack) {
+        public void handle(String handlerName, String data, CommandCallback onCallBack) {
             if(onCallBack != null){
                 onCallBack.onResponse("DefaultCallback response data");
             }
@@ -992,10 +992,10 @@ public class WMBrowser extends WebView {
     }
 
     public interface CommandListener {
-        void handle(String handlerName, String data, CommandData onCallBack);
+        void handle(String handlerName, String data, CommandCallback onCallBack);
     }
 
-    public interface CommandData {
+    public interface CommandCallback {
         void onResponse(String data);
     }
 
@@ -1013,7 +1013,7 @@ public class WMBrowser extends WebView {
 
     private void dispatchResponse(String content) {
         String callbackId = extractCallbackId(content);
-        CommandData commandData = responseCallbacks.get(callbackId);
+        CommandCallback commandData = responseCallbacks.get(callbackId);
         String data = extractResponseData(content);
         if (commandData != null) {
             commandData.onResponse(data);
@@ -1080,7 +1080,7 @@ public class WMBrowser extends WebView {
 
     private void flushMessageQueue() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            evaluateScript(FETCH_QUEUE_SCRIPT, new CommandData() {
+            evaluateScript(FETCH_QUEUE_SCRIPT, new CommandCallback() {
                 @Override
                 public void onResponse(String responseData) {
                     List<BridgeMessage> list;
@@ -1097,17 +1097,17 @@ public class WMBrowser extends WebView {
                         BridgeMessage bm = list.get(i);
                         final String responseId = bm.responseId;
                         if (!TextUtils.isEmpty(responseId)) {
-                            CommandData command = responseCallbacks.get(responseId);
+                            CommandCallback command = responseCallbacks.get(responseId);
                             String responseData1 = bm.responseData;
                             if (command != null) {
                                 command.onResponse(responseData1);
                             }
                             responseCallbacks.remove(responseId);
                         } else {
-                            CommandData responseCallback = null;
+                            CommandCallback responseCallback = null;
                             final String callbackId = bm.callbackId;
                             if (!TextUtils.isEmpty(callbackId)) {
-                                responseCallback = new CommandData() {
+                                responseCallback = new CommandCallback() {
                                     @Override
                                     public void onResponse(String responseData) {
                                         BridgeMessage msg = new BridgeMessage();
@@ -1117,7 +1117,7 @@ public class WMBrowser extends WebView {
                                     }
                                 };
                             } else {
-                                responseCallback = new CommandData() {
+                                responseCallback = new CommandCallback() {
                                     @Override
                                     public void onResponse(String responseData) {
                                         // do nothing
@@ -1164,7 +1164,7 @@ public class WMBrowser extends WebView {
         return list;
     }
 
-    public WMBrowser evaluateScript(String command, final CommandData cb) {
+    public WMBrowser evaluateScript(String command, final CommandCallback cb) {
         loadUrl(command);
         boolean tracked;
         if (VdsAgent.isRightClass("com/renvitec/doctor/mvvm/comment/widget/WMBrowser", "loadUrl",
@@ -1197,11 +1197,11 @@ public class WMBrowser extends WebView {
         return sendMessage(handlerName, null, null);
     }
 
-    public WMBrowser callHandlerWithCallback(String handlerName, CommandData cb) {
+    public WMBrowser callHandlerWithCallback(String handlerName, CommandCallback cb) {
         return sendMessage(handlerName, null, cb);
     }
 
-    public WMBrowser callHandlerWithData(String handlerName, String data, CommandData cb) {
+    public WMBrowser callHandlerWithData(String handlerName, String data, CommandCallback cb) {
         return sendMessage(handlerName, data, cb);
     }
 
@@ -1209,7 +1209,7 @@ public class WMBrowser extends WebView {
         return sendMessage(handlerName, null, null);
     }
 
-    public WMBrowser sendWithCallback(String data, CommandData cb) {
+    public WMBrowser sendWithCallback(String data, CommandCallback cb) {
         return sendMessage(null, data, cb);
     }
 
@@ -1218,7 +1218,7 @@ public class WMBrowser extends WebView {
         return this;
     }
 
-    private WMBrowser sendMessage(String handlerName, String data, CommandData cb) {
+    private WMBrowser sendMessage(String handlerName, String data, CommandCallback cb) {
         BridgeMessage message = new BridgeMessage();
         if (!TextUtils.isEmpty(data)) {
             message.data = data;
