@@ -707,10 +707,10 @@ public class WMBrowser extends WebView {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            VdsAgent.onProgressChangedStart(webView, i);
-            super.onProgressChanged(webView, i);
-            VdsAgent.onProgressChangedEnd(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            VdsAgent.onProgressChangedStart(webView, newProgress);
+            super.onProgressChanged(webView, newProgress);
+            VdsAgent.onProgressChangedEnd(webView, newProgress);
         }
 
         public void chooseFile(ValueCallback<Uri> uploadFile, String type) {
@@ -1013,10 +1013,10 @@ public class WMBrowser extends WebView {
 
     private void dispatchResponse(String content) {
         String callbackId = extractCallbackId(content);
-        CommandCallback commandData = responseCallbacks.get(callbackId);
+        CommandCallback callback = responseCallbacks.get(callbackId);
         String data = extractResponseData(content);
-        if (commandData != null) {
-            commandData.onResponse(data);
+        if (callback != null) {
+            callback.onResponse(data);
             responseCallbacks.remove(callbackId);
         }
     }
@@ -1097,10 +1097,10 @@ public class WMBrowser extends WebView {
                         BridgeMessage bm = list.get(i);
                         final String responseId = bm.responseId;
                         if (!TextUtils.isEmpty(responseId)) {
-                            CommandCallback command = responseCallbacks.get(responseId);
+                            CommandCallback callback = responseCallbacks.get(responseId);
                             String responseData1 = bm.responseData;
-                            if (command != null) {
-                                command.onResponse(responseData1);
+                            if (callback != null) {
+                                callback.onResponse(responseData1);
                             }
                             responseCallbacks.remove(responseId);
                         } else {

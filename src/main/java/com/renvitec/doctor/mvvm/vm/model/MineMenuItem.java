@@ -10,12 +10,12 @@ public class MineMenuItem {
     /**
      * Whether a divider follows the row.
      */
-    public boolean flag;
+    public boolean showDivider;
 
-    public MineMenuItem(int iconRes, String title, String subtitle, boolean flag) {
+    public MineMenuItem(int iconRes, String title, String subtitle, boolean showDivider) {
         this.iconRes = iconRes;
         this.title = title;
         this.subtitle = subtitle;
-        this.flag = flag;
+        this.showDivider = showDivider;
     }
 }

@@ -76,27 +76,27 @@ public class VMMine extends AndroidViewModel {
         if ("0".equals(menuState[0])) {
             if (!menuState[1].equals(mine.payVisible)) {
                 menuState[1] = mine.payVisible;
-                List<MineMenuItem> menuItems1 = new ArrayList<>();
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_homepage, "我的服务", "", false));
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_card, "我的名片", "", true));
+                List<MineMenuItem> items = new ArrayList<>();
+                items.add(new MineMenuItem(R.mipmap.ic_mine_homepage, "我的服务", "", false));
+                items.add(new MineMenuItem(R.mipmap.ic_mine_card, "我的名片", "", true));
                 //有收入权限
                 if ("1".equals(mine.payVisible)) {
-                    menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_wallet, "我的钱包", "", false));
+                    items.add(new MineMenuItem(R.mipmap.ic_mine_wallet, "我的钱包", "", false));
                 }
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_order, "我的订单", "", false));
-                menuItems1.add(new MineMenuItem(R.mipmap.img_icon_weidou2, "我的微豆", "兑换进修课程", true));
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
-                menuItems.setValue(menuItems1);
+                items.add(new MineMenuItem(R.mipmap.ic_mine_order, "我的订单", "", false));
+                items.add(new MineMenuItem(R.mipmap.img_icon_weidou2, "我的微豆", "兑换进修课程", true));
+                items.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
+                items.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
+                menuItems.setValue(items);
             }
         } else {
             if (!menuState[1].equals(mine.payVisible)) {
                 menuState[1] = mine.payVisible;
-                List<MineMenuItem> menuItems1 = new ArrayList<>();
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
-                menuItems1.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
+                List<MineMenuItem> items = new ArrayList<>();
+                items.add(new MineMenuItem(R.mipmap.ic_mine_share, "邀请有礼", "", false));
+                items.add(new MineMenuItem(R.mipmap.ic_mine_helper, "小脉助手", "", true));
 
-                menuItems.setValue(menuItems1);
+                menuItems.setValue(items);
             }
         }
     }

@@ -43,10 +43,10 @@ public class VMMyVisitingCard extends AndroidViewModel {
 
     //判断名片页面是否是第一次进入
     public boolean isFirstVisit() {
-        boolean success = AppScope.INSTANCE.getBoolean("_my_card_again_");
-        if (!success)
+        boolean visitedBefore = AppScope.INSTANCE.getBoolean("_my_card_again_");
+        if (!visitedBefore)
             AppScope.INSTANCE.put("_my_card_again_", true);
-        return !success;
+        return !visitedBefore;
     }
 
 

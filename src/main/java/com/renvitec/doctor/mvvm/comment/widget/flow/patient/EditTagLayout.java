@@ -166,8 +166,8 @@ public class EditTagLayout extends FlowLayout implements TextWatcher, View.OnCli
         if (TextUtils.isEmpty(editText.getText())) {
             int count = getChildCount();
             if (count > 1) {
-                final TextView tagViews = (TextView) getChildAt(count - 2);
-                toggleTag(tagViews.getText().toString(), false);
+                final TextView tagView = (TextView) getChildAt(count - 2);
+                toggleTag(tagView.getText().toString(), false);
             }
         } else {
             clearActiveTag();
