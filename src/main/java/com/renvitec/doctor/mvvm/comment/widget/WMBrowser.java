@@ -1098,9 +1098,8 @@ public class WMBrowser extends WebView {
                         final String responseId = bm.responseId;
                         if (!TextUtils.isEmpty(responseId)) {
                             CommandCallback callback = responseCallbacks.get(responseId);
-                            String responseData1 = bm.responseData;
                             if (callback != null) {
-                                callback.onResponse(responseData1);
+                                callback.onResponse(bm.responseData);
                             }
                             responseCallbacks.remove(responseId);
                         } else {
