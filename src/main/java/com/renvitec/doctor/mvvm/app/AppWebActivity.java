@@ -1,6 +1,5 @@
 package com.renvitec.doctor.mvvm.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +53,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
         // The browser is only built when both a container and layout params exist; otherwise
         // browser stays null, which is why every lifecycle method below checks it.
         if (contentLayout != null && layoutParams != null) {
-            browser = WMBrowser.create((Activity) this)
+            browser = WMBrowser.create(this)
                     .attachTo(contentLayout, layoutParams)
                     .setListener(this).setupSettings();
             browser.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -82,7 +81,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
                     case "command":
                         break;
                     case "goWemayHelper":
-                        AppNavigator.openWemayHelper((String) null);
+                        AppNavigator.openWemayHelper(null);
                         break;
                     case "goSocial":
                         MyPatientActivity.start(this);
@@ -215,7 +214,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
      * @return AppWebActivity布局
      */
     protected ViewGroup getContentLayout() {
-        return (ViewGroup) findViewById(R.id.layout_content);
+        return findViewById(R.id.layout_content);
     }
 
     /**
@@ -224,7 +223,7 @@ public abstract class AppWebActivity extends AppActivity implements WMBrowser.Pa
      * @return 进度条
      */
     protected ProgressBar getProgressBar() {
-        return (ProgressBar) findViewById(R.id.progress);
+        return findViewById(R.id.progress);
     }
 
     /**

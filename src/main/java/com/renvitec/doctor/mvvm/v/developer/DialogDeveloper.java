@@ -104,8 +104,8 @@ public class DialogDeveloper extends BottomSheetDialog {
 
         public void bindItem(RecyclerAdapter.VH itemViewHolder, int position) {
             final ServerEnv serverEnv = (ServerEnv) items.get(position);
-            TextView title = (TextView) itemViewHolder.findView(R.id.text1);
-            CheckBox checkBox = (CheckBox) itemViewHolder.findView(R.id.check_box);
+            TextView title = itemViewHolder.findView(R.id.text1);
+            CheckBox checkBox = itemViewHolder.findView(R.id.check_box);
             title.setText(String.format("%s\n%s", serverEnv.des, serverEnv.base_url));
             checkBox.setChecked(serverEnv.isChecked);
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

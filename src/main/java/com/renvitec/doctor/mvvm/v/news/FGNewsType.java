@@ -64,8 +64,8 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
         // Requires the fragment to be made through newInstance, otherwise getArguments() is null.
         newsType = getArguments().getString("newsType");
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter = new NewsTypeAdapter());
@@ -157,8 +157,8 @@ public class FGNewsType extends AppFragment implements OnLoadMoreListener, OnRef
 
         public void bindItem(RecyclerAdapter.VH itemViewHolder, int position) {
             final NewsItem.DoctorNewsVo newsItem = (NewsItem.DoctorNewsVo) items.get(position);
-            ImageView imageViewIcon = (ImageView) itemViewHolder.findView(R.id.image_view_icon);
-            TextView textView = (TextView) itemViewHolder.findView(R.id.text_view_message);
+            ImageView imageViewIcon = itemViewHolder.findView(R.id.image_view_icon);
+            TextView textView = itemViewHolder.findView(R.id.text_view_message);
 
             textView.setText(newsItem.title);
             ImageLoader.getInstance().getLoader().load(newsItem.image, imageViewIcon

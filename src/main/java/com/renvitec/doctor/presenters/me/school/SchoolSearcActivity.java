@@ -51,7 +51,7 @@ public class SchoolSearcActivity extends BaseActivity implements MajorView {
      */
     public static void start(Activity activity, int grade, @Nullable String educationId) {
         activity.startActivity(new Intent(activity, SchoolSearcActivity.class)
-                .putExtra("schoolGrade", Integer.valueOf(grade)).putExtra("EducationId", educationId));
+                .putExtra("schoolGrade", grade).putExtra("EducationId", educationId));
     }
 
     @Override
@@ -67,11 +67,11 @@ public class SchoolSearcActivity extends BaseActivity implements MajorView {
         grade = getIntent().getIntExtra("schoolGrade", 0);
         educationId = getIntent().getStringExtra("EducationId");
 
-        schoolList = (RecyclerView) findView(R.id.recycler_school);
-        searchInput = (EditText) findView(R.id.text_search);
-        cancelButton = (TextView) findView(R.id.text_cancel);
-        emptyImage = (ImageView) findView(R.id.image_empty);
-        emptyText = (TextView) findView(R.id.text_empty);
+        schoolList = findView(R.id.recycler_school);
+        searchInput = findView(R.id.text_search);
+        cancelButton = findView(R.id.text_cancel);
+        emptyImage = findView(R.id.image_empty);
+        emptyText = findView(R.id.text_empty);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
