@@ -36,7 +36,7 @@ public class CircleImageView extends ImageView {
         ShapeDrawable circle;
         // API 21+ uses elevation for the shadow. Older versions draw it through a shadow layer,
         // which needs a software layer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             circle = new ShapeDrawable(new OvalShape());
             setElevation(ELEVATION_DP * density);
         } else {
@@ -59,7 +59,7 @@ public class CircleImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Grows the view by 2 * shadowRadius, e.g. 14 px at density 2, so the drawn shadow is
             // not clipped.
             setMeasuredDimension(getMeasuredWidth() + shadowRadius * 2, getMeasuredHeight() + shadowRadius * 2);

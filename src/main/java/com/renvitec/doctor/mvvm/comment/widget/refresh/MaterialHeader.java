@@ -80,14 +80,12 @@ public class MaterialHeader extends SimpleComponent implements RefreshHeader {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        // Attributes are read by index, so indices 0 to 3 must match the order in the
-        // MaterialHeader styleable.
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaterialHeader);
-        showWave = ta.getBoolean(3, showWave);
-        paint.setColor(ta.getColor(0, 0xff11bbff));
-        if (ta.hasValue(2)) {
-            int radius = ta.getDimensionPixelOffset(2, 0);
-            int color = ta.getColor(1, 0xff000000);
+        showWave = ta.getBoolean(R.styleable.MaterialHeader_mhShowBezierWave, showWave);
+        paint.setColor(ta.getColor(R.styleable.MaterialHeader_mhPrimaryColor, 0xff11bbff));
+        if (ta.hasValue(R.styleable.MaterialHeader_mhShadowRadius)) {
+            int radius = ta.getDimensionPixelOffset(R.styleable.MaterialHeader_mhShadowRadius, 0);
+            int color = ta.getColor(R.styleable.MaterialHeader_mhShadowColor, 0xff000000);
             // A shadow layer on a paint needs a software layer to be drawn.
             paint.setShadowLayer(radius, 0, 0, color);
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
