@@ -131,7 +131,7 @@ public class AnswerDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findView(R.id.tool_bar);
+        Toolbar toolbar = findView(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         hintText = (TextView) findViewById(R.id.text_view_top_hint);
         scrollView = (AutoCloseInputScrollView) findViewById(R.id.scroll_view);

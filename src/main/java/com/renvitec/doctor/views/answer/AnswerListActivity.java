@@ -67,13 +67,13 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findView(R.id.tool_bar);
+        Toolbar toolbar = findView(R.id.tool_bar);
         toolbar.getMenu().add("消息提醒").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        emptyView = (LinearLayout) findView(R.id.empty_view);
-        refreshLayout = (SuperRefreshLayout) findView(R.id.refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        emptyView = findView(R.id.empty_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemDivider().setDividerSize(DensityUtils.dp2px(this, 10)));
         adapter = new AnswerAdapter();
@@ -173,10 +173,10 @@ public class AnswerListActivity extends BaseActivity implements AnswerItemListen
         public void onBindDataViewHolder(RecyclerView.ViewHolder h, int position) {
             final ViewHolder holder = (ViewHolder) h;
             AnswerListResponse.AnswerItem answerItem = items.get(position);
-            TextView questionText = (TextView) holder.findView(R.id.text_question);
-            TextView moneyText = (TextView) holder.findView(R.id.text_money);
-            TextView closeText = (TextView) holder.findView(R.id.text_close);
-            TextView answerText = (TextView) holder.findView(R.id.text_answer);
+            TextView questionText = holder.findView(R.id.text_question);
+            TextView moneyText = holder.findView(R.id.text_money);
+            TextView closeText = holder.findView(R.id.text_close);
+            TextView answerText = holder.findView(R.id.text_answer);
             questionText.setText(answerItem.content);
             holder.setText2(R.id.text_time, answerItem.askTime);
             moneyText.setText(String.format("\uffe5%s", answerItem.price));

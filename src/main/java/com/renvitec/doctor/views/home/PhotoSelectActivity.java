@@ -182,9 +182,9 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        topNavigation = (TopNavigation) findView(R.id.tool_bar);
-        photoRecyclerView = (RecyclerView) findView(R.id.recycle_view);
-        folderRecyclerView = (RecyclerView) findView(R.id.recycle_view_folder);
+        topNavigation = findView(R.id.tool_bar);
+        photoRecyclerView = findView(R.id.recycle_view);
+        folderRecyclerView = findView(R.id.recycle_view_folder);
         // The menu's single item acts as the done button; its title stays empty unless
         // multi-select mode sets a counter below.
         topNavigation.inflateMenu(R.menu.menu_wallet);
@@ -428,9 +428,9 @@ public class PhotoSelectActivity extends BaseActivity {
         public void bindItem(ViewHolder viewHolder, int position) {
             // Holders are recycled between types, so every branch sets visibility and the click
             // listener explicitly.
-            final ImageView imageView = (ImageView) viewHolder.findView(R.id.image_view);
-            final CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.check_box);
-            final TextView textView = (TextView) viewHolder.findView(R.id.text_folder);
+            final ImageView imageView = viewHolder.findView(R.id.image_view);
+            final CheckBox checkBox = viewHolder.findView(R.id.check_box);
+            final TextView textView = viewHolder.findView(R.id.text_folder);
             int viewType = getItemViewType(position);
             if (viewType == 0) {
                 checkBox.setVisibility(View.GONE);

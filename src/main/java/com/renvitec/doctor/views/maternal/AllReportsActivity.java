@@ -187,7 +187,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
                 case R.layout.fragment_all_report_left_item:
                     vh.setText2(R.id.text_name, item.tname);
                     vh.setText2(R.id.text_time, item.udate);
-                    TextView text = (TextView) vh.findView(R.id.text_score);
+                    TextView text = vh.findView(R.id.text_score);
                     // Scores below 8 are drawn red, 8 and above green.
                     text.setTextColor(item.score < 8 ? 0xFFFF5F5C : 0xFF2CD7AA);
                     text.setText("系统评分：" + item.score + "分");
@@ -200,7 +200,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
                 case R.layout.fragment_all_report_right_item:
                     vh.setText2(R.id.text_name, item.tname);
                     vh.setText2(R.id.text_time, item.udate);
-                    TextView score = (TextView) vh.findView(R.id.text_score);
+                    TextView score = vh.findView(R.id.text_score);
                     score.setTextColor(0xFF999999);
                     score.setText("系统评分：" + item.score + "分");
                     int t = item.tlong / 60;

@@ -64,7 +64,7 @@ public class SelectOccupationActivity extends BaseActivity implements Department
     }
 
     private void initViews() {
-        TopNavigation titleLayout = (TopNavigation) findView(R.id.navigation);
+        TopNavigation titleLayout = findView(R.id.navigation);
         titleLayout.setTitle("职业");
         titleLayout.setNavigationOnClickListener(new SafeClickListener() {
             @Override
@@ -72,8 +72,8 @@ public class SelectOccupationActivity extends BaseActivity implements Department
                 finish();
             }
         });
-        leftRecyclerView = (RecyclerView) findView(R.id.recycler_view_left);
-        rightRecyclerView = (RecyclerView) findView(R.id.recycler_view_right);
+        leftRecyclerView = findView(R.id.recycler_view_left);
+        rightRecyclerView = findView(R.id.recycler_view_right);
         leftRecyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
         leftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         rightRecyclerView.setLayoutManager(new LinearLayoutManager(this));

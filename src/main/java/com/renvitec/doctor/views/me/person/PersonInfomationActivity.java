@@ -94,7 +94,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 	}
 
 	private void initViews() {
-		TopNavigation toolbar = (TopNavigation) findView(R.id.tool_bar);
+		TopNavigation toolbar = findView(R.id.tool_bar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -102,17 +102,17 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 			}
 		});
 
-		contentLayout = (NestedScrollView) findView(R.id.layout_content);
-		headImage = (ImageView) findView(R.id.image_view);
-		nameText = (TextView) findView(R.id.text_name);
-		statusText = (TextView) findView(R.id.text_status);
-		hospitalText = (TextView) findView(R.id.text_hospital);
-		departmentText = (TextView) findView(R.id.text_department);
-		titleText = (TextView) findView(R.id.text_title);
-		goodAtText = (TextView) findView(R.id.text_good_at);
-		introText = (TextView) findView(R.id.text_introduction);
-		areaText = (TextView) findView(R.id.text_area);
-		schoolText = (TextView) findView(R.id.text_school);
+		contentLayout = findView(R.id.layout_content);
+		headImage = findView(R.id.image_view);
+		nameText = findView(R.id.text_name);
+		statusText = findView(R.id.text_status);
+		hospitalText = findView(R.id.text_hospital);
+		departmentText = findView(R.id.text_department);
+		titleText = findView(R.id.text_title);
+		goodAtText = findView(R.id.text_good_at);
+		introText = findView(R.id.text_introduction);
+		areaText = findView(R.id.text_area);
+		schoolText = findView(R.id.text_school);
 
 		headImage.setOnClickListener(clickListener);
 		nameText.setOnClickListener(clickListener);

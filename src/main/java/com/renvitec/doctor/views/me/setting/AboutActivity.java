@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TopNavigation navigationBar = (TopNavigation) findView(R.id.navigation);
+        TopNavigation navigationBar = findView(R.id.navigation);
         findView(R.id.text_agreement).setOnClickListener(this);
         findView(R.id.text_grade).setOnClickListener(this);
 
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // printed and the version text keeps its layout default.
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView textView = (TextView) findView(R.id.text_version);
+            TextView textView = findView(R.id.text_version);
             // The fixed prefix is joined directly to versionName with no separator, e.g. "3.2.0"
             // is appended right after the prefix.
             textView.setText("示例医生版" + info.versionName);

@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         presenter = new AuthenticationPresenter(this);
 
-        TopNavigation navigationBar = (TopNavigation) findView(R.id.navigation);
+        TopNavigation navigationBar = findView(R.id.navigation);
         findView(R.id.text_about).setOnClickListener(this);
         findView(R.id.text_help).setOnClickListener(this);
         findView(R.id.text_logout).setOnClickListener(this);

@@ -75,10 +75,10 @@ public class GroupListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TopNavigation navigationBar = (TopNavigation) findView(R.id.topNavigation);
-        Button buttonEmpty = (Button) findView(R.id.buttonEmpty);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        emptyLayout = (ConstraintLayout) findView(R.id.layoutEmpty);
+        TopNavigation navigationBar = findView(R.id.topNavigation);
+        Button buttonEmpty = findView(R.id.buttonEmpty);
+        recyclerView = findView(R.id.recyclerView);
+        emptyLayout = findView(R.id.layoutEmpty);
         refreshLayout = (SuperRefreshLayout) findViewById(R.id.refresh_layout);
         buttonEmpty.setOnClickListener(v -> onGuideClick(v));
         navigationBar.setNavigationOnClickListener(v -> onBackClick(v));

@@ -41,8 +41,8 @@ public class FriendDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        refreshLayout = (SuperRefreshLayout) findView(R.id.refresh_layout);
-        final Toolbar toolbar = (Toolbar) findView(R.id.tool_bar);
+        refreshLayout = findView(R.id.refresh_layout);
+        final Toolbar toolbar = findView(R.id.tool_bar);
         // VdsAgent.onClick is called before finish() so the tap is reported while the activity is
         // still alive.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

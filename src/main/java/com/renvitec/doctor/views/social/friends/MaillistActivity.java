@@ -221,7 +221,7 @@ public class MaillistActivity extends BaseActivity {
                     public void accept(List<ContactGroup> contactGroups) throws Exception {
                         // The view lookup and the delegate both wait until loading has finished,
                         // so the section data is complete when the table first asks for it.
-                        tableView = (UITableView) findView(R.id.table_view);
+                        tableView = findView(R.id.table_view);
                         tableView.setDelegate(new UITableView.Delegate() {
                             @Override
                             public int getSectionCount() {

@@ -49,8 +49,8 @@ public class VerificationFriendActivity extends BaseActivity {
                 finish();
             }
         });
-        messageEdit = (ClearableEditText) findView(R.id.edit_message);
-        sendButton = (Button) findView(R.id.bt_send);
+        messageEdit = findView(R.id.edit_message);
+        sendButton = findView(R.id.bt_send);
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
