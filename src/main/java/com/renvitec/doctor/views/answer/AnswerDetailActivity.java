@@ -133,24 +133,24 @@ public class AnswerDetailActivity extends BaseActivity {
     private void initViews() {
         Toolbar toolbar = findView(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        hintText = (TextView) findViewById(R.id.text_view_top_hint);
-        scrollView = (AutoCloseInputScrollView) findViewById(R.id.scroll_view);
+        hintText = findViewById(R.id.text_view_top_hint);
+        scrollView = findViewById(R.id.scroll_view);
         questionLayout = findViewById(R.id.layout_question);
-        moneyText = (TextView) findViewById(R.id.text_money);
-        questionText = (ExPandableTextView) findViewById(R.id.text_question);
-        imagesLayout = (FlowLayout) findViewById(R.id.layout_imgs);
-        answerLayout = (ConstraintLayout) findViewById(R.id.layout_answer);
-        headImage = (ImageView) findViewById(R.id.image_head);
-        nameText = (TextView) findViewById(R.id.text_name);
-        jobText = (TextView) findViewById(R.id.text_job);
-        departmentText = (TextView) findViewById(R.id.text_department);
-        answerText = (TextView) findViewById(R.id.text_answer);
-        editLayout = (FrameLayout) findViewById(R.id.layout_edit);
-        editText = (EditText) findViewById(R.id.edit_text);
-        confirmText = (TextView) findViewById(R.id.text_conform);
-        buttonLayout = (ConstraintLayout) findViewById(R.id.layoutButton);
-        nextButton = (TextView) findViewById(R.id.buttonNext);
-        tipText = (TextView) findViewById(R.id.textViewTip);
+        moneyText = findViewById(R.id.text_money);
+        questionText = findViewById(R.id.text_question);
+        imagesLayout = findViewById(R.id.layout_imgs);
+        answerLayout = findViewById(R.id.layout_answer);
+        headImage = findViewById(R.id.image_head);
+        nameText = findViewById(R.id.text_name);
+        jobText = findViewById(R.id.text_job);
+        departmentText = findViewById(R.id.text_department);
+        answerText = findViewById(R.id.text_answer);
+        editLayout = findViewById(R.id.layout_edit);
+        editText = findViewById(R.id.edit_text);
+        confirmText = findViewById(R.id.text_conform);
+        buttonLayout = findViewById(R.id.layoutButton);
+        nextButton = findViewById(R.id.buttonNext);
+        tipText = findViewById(R.id.textViewTip);
 
         // One debounced listener serves both the submit text and the grab button, and branches on
         // the clicked view's id.

@@ -30,14 +30,14 @@ public class AnswerNotifySettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_notify_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        Switch notifySwitch = (Switch) findViewById(R.id.switch_notify);
+        Switch notifySwitch = findViewById(R.id.switch_notify);
         notifySwitch.setChecked(getSharedPreferences("config", MODE_PRIVATE).getBoolean("ANSWER_NOTIFY", true));
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

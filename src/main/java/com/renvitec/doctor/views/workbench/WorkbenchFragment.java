@@ -120,9 +120,9 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         functionPresenter = new FunctionPresenter(this);
         answerPresenter = new AnswerListPresenter(this);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.navigation);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        refreshLayout = (SuperRefreshLayout) root.findViewById(R.id.refresh_layout);
+        Toolbar toolbar = root.findViewById(R.id.navigation);
+        recyclerView = root.findViewById(R.id.recycler_view);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
 
         loadMoreItem = new LoadMoreItem(true, "正在加载更多");
 

@@ -98,7 +98,7 @@ public class SelectHospitalActivity extends BaseActivity {
     }
 
     private void initViews() {
-        navigation = (TopNavigation) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setTitle("选择医院 (" + regionName + ")");
         navigation.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class SelectHospitalActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Opaque light-gray divider line between rows.
         recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -62,18 +62,18 @@ public class FetalHeartView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_fetal_heart, this, true);
 
-        heartRateText = (TextView) findViewById(R.id.text_xinlv);
-        contractionText = (TextView) findViewById(R.id.text_gongsuo);
-        heartImage = (ImageView) findViewById(R.id.img_heart);
-        ecgView = (RecordTocoEcgView) findViewById(R.id.record_self_erv);
-        timeText = (TextView) findViewById(R.id.text_play_time);
+        heartRateText = findViewById(R.id.text_xinlv);
+        contractionText = findViewById(R.id.text_gongsuo);
+        heartImage = findViewById(R.id.img_heart);
+        ecgView = findViewById(R.id.record_self_erv);
+        timeText = findViewById(R.id.text_play_time);
 
         initVolume();
     }
 
 
     private void initVolume() {
-        voiceSeekBar = (SeekBar) findViewById(R.id.seek_voice);
+        voiceSeekBar = findViewById(R.id.seek_voice);
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -311,12 +311,12 @@ public class FetalHeartView extends LinearLayout {
                     totalTime = TimeFormatter.format(records.length / 2);
                 }
                 timeText.setText(String.format("00:00/%s", totalTime));
-                TextView textMove = (TextView) findViewById(R.id.text_taidong);
+                TextView textMove = findViewById(R.id.text_taidong);
 
                 textMove.setText(String.valueOf(moveCount));
                 ecgView.setDatas(records);
                 ecgView.setMediaPlay(this.mediaPlayer);
-                this.playButton = (TextView) findViewById(R.id.text_play);
+                this.playButton = findViewById(R.id.text_play);
                 this.playButton.setOnClickListener(new OnClickListener() {
                     @Override
                     @Instrumented

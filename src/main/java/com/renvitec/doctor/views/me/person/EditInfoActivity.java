@@ -133,14 +133,14 @@ public class EditInfoActivity extends BaseActivity implements EditInfoCallback {
     }
 
     private void initViews() {
-        navigation = (TopNavigation) findViewById(R.id.navigation);
-        editText = (EditText) findViewById(R.id.edit_text);
-        countView = (TextView) findViewById(R.id.text_view_count);
+        navigation = findViewById(R.id.navigation);
+        editText = findViewById(R.id.edit_text);
+        countView = findViewById(R.id.text_view_count);
         defaultLayout = findViewById(R.id.default_layout);
         certificationLayout = findViewById(R.id.certification_layout);
-        noticeOneView = (TextView) findViewById(R.id.text_view_notice_1);
-        noticeTwoView = (TextView) findViewById(R.id.text_view_notice_2);
-        imageView = (ImageView) findViewById(R.id.image_view);
+        noticeOneView = findViewById(R.id.text_view_notice_1);
+        noticeTwoView = findViewById(R.id.text_view_notice_2);
+        imageView = findViewById(R.id.image_view);
 
         findViewById(R.id.button).setOnClickListener(new SafeClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class MyEvaluationActivity extends BaseActivity implements EvaluationView
     }
 
     private void initViews() {
-        TopNavigation navigation = (TopNavigation) findViewById(R.id.navigation);
+        TopNavigation navigation = findViewById(R.id.navigation);
         navigation.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -64,11 +64,11 @@ public class MyEvaluationActivity extends BaseActivity implements EvaluationView
         });
 
         emptyView = findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ItemDivider());
         adapter = new EvaluationAdapter();
-        refreshLayout = (SuperRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.bindAdapter(recyclerView, adapter);
         refreshLayout.setOnRefreshHandler(new SuperRefreshLayout.OnRefreshHandler() {
             @Override
@@ -143,16 +143,16 @@ public class MyEvaluationActivity extends BaseActivity implements EvaluationView
             View view = holder.itemView;
             int type = getDataItemViewType(position);
             if (type == 11){
-                TextView labelView = (TextView)view.findViewById(R.id.text_view);
+                TextView labelView = view.findViewById(R.id.text_view);
                 labelView.setText("" + data.commentsNum + ")");
             } else {
-                RatingBar scoreView = (RatingBar) view.findViewById(R.id.rating_score);
-                TextView timeView = (TextView) view.findViewById(R.id.text_time);
-                TextView contentView = (TextView) view.findViewById(R.id.text_content);
-                TextView tagOne = (TextView) view.findViewById(R.id.text_tag_one);
-                TextView tagTwo = (TextView) view.findViewById(R.id.text_tag_two);
-                TextView tagThree = (TextView) view.findViewById(R.id.text_tag_three);
-                SecretTextView nameView = (SecretTextView) view.findViewById(R.id.text_phone);
+                RatingBar scoreView = view.findViewById(R.id.rating_score);
+                TextView timeView = view.findViewById(R.id.text_time);
+                TextView contentView = view.findViewById(R.id.text_content);
+                TextView tagOne = view.findViewById(R.id.text_tag_one);
+                TextView tagTwo = view.findViewById(R.id.text_tag_two);
+                TextView tagThree = view.findViewById(R.id.text_tag_three);
+                SecretTextView nameView = view.findViewById(R.id.text_phone);
 
                 EvaluationPage.EvaluationComment comment = data.patientComments.get(position - 1);
                 scoreView.setCurrentScore(Float.parseFloat(comment.star));

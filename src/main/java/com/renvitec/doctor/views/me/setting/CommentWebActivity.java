@@ -43,7 +43,7 @@ public class CommentWebActivity extends AppWebActivity implements Toolbar.OnMenu
     @Override
     protected void initWebView() {
         title = getIntent().getStringExtra("title");
-        navigationBar = (TopNavigation) findViewById(R.id.navigation);
+        navigationBar = findViewById(R.id.navigation);
         navigationBar.setTitle(title);
         navigationBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,13 +41,13 @@ public class ConsultingConversationFragment extends BaseConversationListFragment
         setUri(build);
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);
-        final TextView emptyTextView = (TextView) rootView.findViewById(R.id.rc_empty_tv);
+        final TextView emptyTextView = rootView.findViewById(R.id.rc_empty_tv);
         emptyTextView.setText("暂无消息");
         emptyTextView.setVisibility(View.VISIBLE);
 
         // Only userType "0" gets the explainer button; other users see just the empty text.
         if ("0".equals(BaseApplication.getUserInfo().userType)) {
-            Button button1 = (Button) rootView.findViewById(R.id.rc_empty_tv_1);
+            Button button1 = rootView.findViewById(R.id.rc_empty_tv_1);
             button1.setText("如何通过咨询服务赚钱");
             button1.setVisibility(View.VISIBLE);
             button1.setOnClickListener(new SafeClickListener() {

@@ -79,7 +79,7 @@ public class GroupListActivity extends BaseActivity {
         Button buttonEmpty = findView(R.id.buttonEmpty);
         recyclerView = findView(R.id.recyclerView);
         emptyLayout = findView(R.id.layoutEmpty);
-        refreshLayout = (SuperRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         buttonEmpty.setOnClickListener(v -> onGuideClick(v));
         navigationBar.setNavigationOnClickListener(v -> onBackClick(v));
         navigationBar.setTitle("医聊圈");
@@ -237,10 +237,10 @@ public class GroupListActivity extends BaseActivity {
         @Override
         public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
             final View v = holder.itemView;
-            ImageView imageViewIcon = (ImageView) v.findViewById(R.id.image_view_icon);
+            ImageView imageViewIcon = v.findViewById(R.id.image_view_icon);
             v.findViewById(R.id.image_view_arrow).setVisibility(View.GONE);
-            TextView textViewCount = (TextView) v.findViewById(R.id.text_view_count);
-            TextView textViewName = (TextView) v.findViewById(R.id.text_view_name);
+            TextView textViewCount = v.findViewById(R.id.text_view_count);
+            TextView textViewName = v.findViewById(R.id.text_view_name);
             v.findViewById(R.id.image_view_arrow).setVisibility(View.VISIBLE);
             GroupItem item = groups.get(position);
             // Loads the group picture into the icon, passing ic_quntouxiang as the default image

@@ -37,12 +37,12 @@ public class MedicalCircleConversationFragment extends BaseConversationListFragm
 
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);
-        final TextView emptyTextView = (TextView) rootView.findViewById(R.id.rc_empty_tv);
+        final TextView emptyTextView = rootView.findViewById(R.id.rc_empty_tv);
         emptyTextView.setText("暂无消息");
         emptyTextView.setVisibility(View.VISIBLE);
         // Only userType "0" gets the guide button; other users see just the empty text.
         if ("0".equals(BaseApplication.getUserInfo().userType)) {
-            Button button1 = (Button) rootView.findViewById(R.id.rc_empty_tv_1);
+            Button button1 = rootView.findViewById(R.id.rc_empty_tv_1);
             button1.setText("查看医聊圈操作指南");
             button1.setVisibility(View.VISIBLE);
             button1.setOnClickListener(new SafeClickListener() {

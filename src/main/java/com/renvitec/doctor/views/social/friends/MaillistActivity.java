@@ -242,10 +242,10 @@ public class MaillistActivity extends BaseActivity {
 
                             @Override
                             public void bindView(int position, int section, int row, int rowId, View cell) {
-                                ImageView headView = ((ImageView) cell.findViewById(R.id.image_head));
-                                TextView nameView = ((TextView) cell.findViewById(R.id.text_name));
-                                TextView phoneView = ((TextView) cell.findViewById(R.id.text_phone));
-                                TextView addView = ((TextView) cell.findViewById(R.id.text_add));
+                                ImageView headView = cell.findViewById(R.id.image_head);
+                                TextView nameView = cell.findViewById(R.id.text_name);
+                                TextView phoneView = cell.findViewById(R.id.text_phone);
+                                TextView addView = cell.findViewById(R.id.text_add);
                                 ContactGroup.ContactInfo contactInfo = contacts.get(section).itemInfos.get(row);
                                 // An empty name or phone shows a placeholder text instead of a
                                 // blank.
