@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -168,7 +169,7 @@ public class PhotoSelectActivity extends BaseActivity {
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // The "package:" URI makes the details screen open for this
                                     // app specifically.
                                     localIntent.setData(Uri.parse("package:" + getPackageName()));

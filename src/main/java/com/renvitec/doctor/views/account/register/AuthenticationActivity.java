@@ -262,7 +262,7 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-            String singleResult = data.getStringExtra("single_result");
+            String singleResult = data.getStringExtra(PhotoSelectActivity.singleResultKey);
             if (!TextUtils.isEmpty(singleResult)) {
                 photoFile = new File(singleResult);
                 // Choosing from the album discards any pending camera file, so a later camera

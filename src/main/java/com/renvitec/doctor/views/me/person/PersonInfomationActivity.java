@@ -1,5 +1,6 @@
 package com.renvitec.doctor.views.me.person;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -126,7 +127,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 		schoolText.setOnClickListener(clickListener);
 
 		permissionHelper = PermissionHelper.with(this)
-				.permissions("android.permission.CAMERA");
+				.permissions(Manifest.permission.CAMERA);
 
 		IntentFilter filter = new IntentFilter("authentication_change");
 		// from Android 13 on the receiver says that only this app sends it the change (a must from 14)
@@ -258,10 +259,10 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 					}
 					break;
 				case R.id.text_good_at:
-					EditInfoActivity.start(PersonInfomationActivity.this, 2, doctorInfo.skill, doctorInfo.certificationStatus);
+					EditInfoActivity.start(PersonInfomationActivity.this, EditInfoActivity.FLAG_SPECIALTY, doctorInfo.skill, doctorInfo.certificationStatus);
 					break;
 				case R.id.text_introduction:
-					EditInfoActivity.start(PersonInfomationActivity.this, 3, doctorInfo.intro, doctorInfo.certificationStatus);
+					EditInfoActivity.start(PersonInfomationActivity.this, EditInfoActivity.FLAG_INTRODUCTION, doctorInfo.intro, doctorInfo.certificationStatus);
 					break;
 				case R.id.text_area:
 					LocationActivity.start(PersonInfomationActivity.this);
@@ -287,7 +288,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 				break;
 			case 1:
 				if (resultCode == RESULT_OK && data != null) {
-					String path = data.getStringExtra("single_result");
+					String path = data.getStringExtra(PhotoSelectActivity.singleResultKey);
 					if (!TextUtils.isEmpty(path)) {
 						PhotoFileUtils.cropImage(this, new File(path), 1, 1, 3);
 						tempPhotoFile = null;
