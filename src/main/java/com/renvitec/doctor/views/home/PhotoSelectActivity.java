@@ -368,8 +368,7 @@ public class PhotoSelectActivity extends BaseActivity {
         for (String p : selectedPaths)
             totalSize += new File(p).length();
         totalSize += new File(path).length();
-        long limitSize = this.limitSize * 1024 * 1024;
-        return totalSize <= limitSize;
+        return totalSize <= limitSize * 1024 * 1024;
     }
 
     /**

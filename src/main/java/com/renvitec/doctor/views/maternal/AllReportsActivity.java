@@ -127,8 +127,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
             refreshLayout.setHasMore(hasMore);
             // A null list, as from a failed refresh, keeps the old items, and the empty view shows
             // only when no items are left; a failed refresh gives hasMore false, so paging stops.
-            int val = adapter.setItems(reports);
-            emptyView.setVisibility(val > 0 ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility(adapter.setItems(reports) > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

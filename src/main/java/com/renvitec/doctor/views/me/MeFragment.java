@@ -147,8 +147,7 @@ public class MeFragment extends BaseFragment {
                 }
                 // Only the title is passed here. The other three fields are sent as empty strings.
                 ThirdPartyInitializer.updateUser("", "", "", response.info.title);
-                ProfileInfo data = response.info;
-                adapter.setData(data);
+                adapter.setData(response.info);
             }
         });
     }

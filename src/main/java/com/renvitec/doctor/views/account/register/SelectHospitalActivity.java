@@ -109,8 +109,7 @@ public class SelectHospitalActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
         // Opaque light-gray divider line between rows.
         recyclerView.addItemDecoration(new ItemDivider().setDividerColor(0xFFDBDBDB));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(hospitalAdapter);
         recyclerView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(recyclerView) {
             @Override

@@ -199,8 +199,7 @@ public class EditInfoActivity extends BaseActivity implements EditInfoCallback {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int length = s.length();
-                countView.setText(String.valueOf(maxLength - length));
+                countView.setText(String.valueOf(maxLength - s.length()));
             }
         });
     }

@@ -171,8 +171,7 @@ public class GroupListActivity extends BaseActivity {
                     if (groups != null && groups.size() > 0) {
                         for (int i = 0; i < groups.size(); i++) {
                             GroupListResponse.Group group = groups.get(i);
-                            GroupItem g = new GroupItem(group.groupId,group.groupPicture,group.groupName,group.groupType,group.number);
-                            groupItems.add(g);
+                            groupItems.add(new GroupItem(group.groupId,group.groupPicture,group.groupName,group.groupType,group.number));
                         }
                     }
                     // The server's currentPage, not pageNum, decides replace versus append. For

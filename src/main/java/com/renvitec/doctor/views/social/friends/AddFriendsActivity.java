@@ -87,8 +87,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         // results fall through without any feedback. The scanned text is read from the
         // "result_string" extra and shown as a plain toast.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            String result = data.getStringExtra("result_string");
-            showToast(RxViewInterface.ToastType.DEFAULT, result);
+            showToast(RxViewInterface.ToastType.DEFAULT, data.getStringExtra("result_string"));
         }
     }
 
