@@ -118,19 +118,19 @@ public class PhotoSelectActivity extends BaseActivity {
     /**
      * 跳转至本界面
      *
-     * @param clazz        activity用于调用startActivityForResult
+     * @param activity     activity用于调用startActivityForResult
      * @param limitCount   可选择上传的个数
      * @param limitSize    限制上传大小
      * @param selectedData 已选择的
      */
-    public static void launch(Activity clazz, int requestCode, int limitCount, int limitSize, ArrayList<String> selectedData) {
+    public static void launch(Activity activity, int requestCode, int limitCount, int limitSize, ArrayList<String> selectedData) {
         // The extra keys must match the ones initViews reads; the result comes back to the
         // caller's onActivityResult under requestCode.
-        Intent intent = new Intent(clazz, PhotoSelectActivity.class);
+        Intent intent = new Intent(activity, PhotoSelectActivity.class);
         intent.putExtra("limitCount", limitCount);
         intent.putExtra("limitSize", limitSize);
         intent.putStringArrayListExtra("selectPaths", selectedData);
-        clazz.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class PhotoSelectActivity extends BaseActivity {
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // The "package:" URI makes the details screen open for this
                                     // app specifically.
-                                    localIntent.setData(Uri.parse("package:" + getPackageName()));
-                                    startActivity(localIntent);
+                                    intent.setData(Uri.parse("package:" + getPackageName()));
+                                    startActivity(intent);
                                 }
                             })
                             .show();

@@ -144,19 +144,19 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
          * Replaces the list with the given one, not a copy, so later appends modify the caller's
          * list; null leaves the current items. Returns the number of items shown.
          */
-        int setItems(List<ReportItem> val) {
-            if (val != null) {
-                items = val;
+        int setItems(List<ReportItem> reports) {
+            if (reports != null) {
+                items = reports;
                 notifyDataSetChanged();
             }
             return getDataCount();
         }
 
-        void appendItems(List<ReportItem> val) {
+        void appendItems(List<ReportItem> reports) {
             // Appending before any first page has been set does nothing, so a load-more result
             // that arrives first is dropped.
-            if (items != null && val != null) {
-                items.addAll(val);
+            if (items != null && reports != null) {
+                items.addAll(reports);
                 notifyDataSetChanged();
             }
         }
@@ -192,9 +192,9 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
                     text.setText("系统评分：" + item.score + "分");
                     // tlong is seconds; 125 gives minutes 2 and seconds 5, shown as "02: 05".
                     // Minutes are not capped, so 6000 shows "100: 00".
-                    int times = item.tlong / 60;
+                    int minutes = item.tlong / 60;
                     int secs = item.tlong % 60;
-                    vh.setText2(R.id.text_play, ((times < 10 ? "0" + times : times) + ": " + (secs < 10 ? "0" + secs : secs)));
+                    vh.setText2(R.id.text_play, ((minutes < 10 ? "0" + minutes : minutes) + ": " + (secs < 10 ? "0" + secs : secs)));
                     break;
                 case R.layout.fragment_all_report_right_item:
                     vh.setText2(R.id.text_name, item.tname);

@@ -184,10 +184,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             diseaseText.setText(String.format("疾病史：%s", data.detailsResult.data.medicalhistory));
             descText.setText(data.detailsResult.data.scoringDetails);
         }
-        boolean b = adapter.updateItems(data);
+        boolean hasAdvice = adapter.updateItems(data);
         // When advice entries already exist the input area is hidden; it appears only while the
         // report has no advice.
-        bottomLayout.setVisibility(b ? View.GONE : View.VISIBLE);
+        bottomLayout.setVisibility(hasAdvice ? View.GONE : View.VISIBLE);
         if (data.detailsResult != null && data.detailsResult.data != null) {
             this.wavPath = data.detailsResult.data.wavpath;
             this.fhrPath = data.detailsResult.data.fhrpath;

@@ -249,7 +249,7 @@ public class MeFragment extends BaseFragment {
                 // Rows are recycled, so a row of an entry whose clickable is not 1 drops the
                 // listener it may keep from an earlier entry.
                 if (1 == item.clickable && listener != null) {
-                    holder.itemView.setOnClickListener(itemView1 -> onMenuClick(item, itemView1));
+                    holder.itemView.setOnClickListener(v -> onMenuClick(item, v));
                 } else {
                     holder.itemView.setOnClickListener(null);
                 }

@@ -19,8 +19,8 @@ public class MyPatientActivity extends AllPatientsActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ((TopNavigation) findViewById(R.id.navigation)).setTitle("我的患者");
     }
 

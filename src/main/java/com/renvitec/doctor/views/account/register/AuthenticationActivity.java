@@ -283,13 +283,13 @@ public class AuthenticationActivity extends BaseActivity implements RegisterView
 
             confirmText.setEnabled(!TextUtils.isEmpty(idCard) && (idCard.length() == 18 || idCard.length() == 15));
             // Preview is 150 by 100 dp, converted to pixels for the device density before resize.
-            int dp2px = DensityUtils.dp2px(this, 150);
-            int dp2px1 = DensityUtils.dp2px(this, 100);
+            int previewWidth = DensityUtils.dp2px(this, 150);
+            int previewHeight = DensityUtils.dp2px(this, 100);
             Picasso.with(this).load(photoFile)
                     .placeholder(R.mipmap.bg_mess_default)
                     .error(R.mipmap.bg_mess_default)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .resize(dp2px, dp2px1)
+                    .resize(previewWidth, previewHeight)
                     .centerCrop().into(photoImage);
         } else {
             confirmText.setEnabled(false);

@@ -56,10 +56,10 @@ public class EidtNameActivity extends BaseActivity {
         navigation.inflateMenu(R.menu.menu_wallet);
         final MenuItem item = navigation.getMenu().findItem(R.id.item);
         item.setTitle("完成");
-        String key_name = getIntent().getStringExtra(EXTRA_KEY_NAME);
-        if (!TextUtils.isEmpty(key_name)) {
-            nameInput.setText(key_name);
-            nameInput.setSelection(key_name.length());
+        String initialName = getIntent().getStringExtra(EXTRA_KEY_NAME);
+        if (!TextUtils.isEmpty(initialName)) {
+            nameInput.setText(initialName);
+            nameInput.setSelection(initialName.length());
         }
 
         /**
@@ -69,11 +69,11 @@ public class EidtNameActivity extends BaseActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 //通过正则表达式验证输入的有效性
-                String speCial = "[a-zA-Z.·•\\u4E00-\\u9FA5]{0,15}";
+                String namePattern = "[a-zA-Z.·•\\u4E00-\\u9FA5]{0,15}";
                 // The filter tests only the inserted text, not the whole field. A paste of more
                 // than 15 valid characters is rejected entirely, and the LengthFilter below caps
                 // the total.
-                if (Pattern.matches(speCial, source.toString())) {
+                if (Pattern.matches(namePattern, source.toString())) {
                     return null;
                 }
                 return "";

@@ -210,15 +210,15 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 					if (photoDialog == null) {
 						photoDialog = new AlertDialog.Builder(PersonInfomationActivity.this).setItems(new String[]{"", ""}, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
-								if (i == 0) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								if (which == 0) {
 									permissionHelper.request(new PermissionHelper.PermissionCallback() {
 										@Override
 										public void onGranted() {
 											tempPhotoFile = PhotoFileUtils.startCamera(PersonInfomationActivity.this, 2);
 										}
 									});
-								} else if (i == 1) {
+								} else if (which == 1) {
 									PhotoSelectActivity.launch(PersonInfomationActivity.this, 1, 1, 10, null);
 								}
 							}

@@ -33,12 +33,12 @@ public class ConsultingConversationFragment extends BaseConversationListFragment
     protected void initView(View rootView, Bundle bundle) {
         // The list URI carries one query parameter named after the PRIVATE type, so only that
         // conversation type is configured here.
-        Uri build = Uri.parse("rong://com.renvitec.doctor").buildUpon()
+        Uri uri = Uri.parse("rong://com.renvitec.doctor").buildUpon()
                 .appendPath("conversationlist")
                 .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false")
                 .build();
 
-        setUri(build);
+        setUri(uri);
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);
         final TextView emptyTextView = rootView.findViewById(R.id.rc_empty_tv);

@@ -28,12 +28,12 @@ public class MedicalCircleConversationFragment extends BaseConversationListFragm
     protected void initView(View rootView, Bundle bundle) {
         // The single query parameter is named after the GROUP type, so only group conversations
         // are configured for this list.
-        Uri build = Uri.parse("rong://com.renvitec.doctor").buildUpon()
+        Uri uri = Uri.parse("rong://com.renvitec.doctor").buildUpon()
                 .appendPath("conversationlist")
                 .appendQueryParameter(Conversation.ConversationType.GROUP.getName(), "false")
                 .build();
 
-        setUri(build);
+        setUri(uri);
 
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);

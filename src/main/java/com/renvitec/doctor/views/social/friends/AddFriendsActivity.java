@@ -56,9 +56,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_doctor://邀请有礼
                 // The invitation row opens sharing only when the config holds an "app_share"
                 // value; a null value makes the tap do nothing.
-                String localUrl = ConfigManager.getUrl("app_share");
-                if (null != localUrl) {
-                    AppNavigator.openWebPage(this, "邀请有礼", localUrl, null, null);
+                String shareUrl = ConfigManager.getUrl("app_share");
+                if (null != shareUrl) {
+                    AppNavigator.openWebPage(this, "邀请有礼", shareUrl, null, null);
                 }
                 break;
 

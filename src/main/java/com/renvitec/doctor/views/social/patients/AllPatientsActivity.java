@@ -53,8 +53,8 @@ public class AllPatientsActivity extends BaseActivity implements PatientsView {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_patients);
         initViews();
     }
@@ -161,13 +161,13 @@ public class AllPatientsActivity extends BaseActivity implements PatientsView {
             TextView textViewSex = holder.findView(R.id.textViewSex);
             TextView textViewTime = holder.findView(R.id.textViewTime);
             TextView textViewLabels = holder.findView(R.id.textViewLabels);
-            final TextView textViewStar =holder.findView(R.id.textViewVip);
+            final TextView textViewVip =holder.findView(R.id.textViewVip);
 
             final PatientPage.PatientItem patient = patients.get(position);
             textViewName.setText(patient.name);
-            textViewStar.setText(StringUtils.nullToEmpty(patient.vipTagName));
+            textViewVip.setText(StringUtils.nullToEmpty(patient.vipTagName));
             // Visibility follows the text just set, so a null vipTagName hides the badge.
-            textViewStar.setVisibility(TextUtils.isEmpty(textViewStar.getText().toString()) ? View.GONE :View.VISIBLE);
+            textViewVip.setVisibility(TextUtils.isEmpty(textViewVip.getText().toString()) ? View.GONE :View.VISIBLE);
 
             textViewTime.setText(StringUtils.nullToEmpty(patient.focusTime));
             textViewTime.setVisibility(TextUtils.isEmpty(textViewTime.getText().toString()) ? View.GONE : View.VISIBLE);

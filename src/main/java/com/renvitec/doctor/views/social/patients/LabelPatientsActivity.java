@@ -58,8 +58,8 @@ public class LabelPatientsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle saveInstanceState) {
-        super.onCreate(saveInstanceState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_label_patients);
         // This overwrites the "" default. getStringExtra returns null when the extra is absent,
         // and the value goes out as groupId unchanged.
