@@ -222,16 +222,16 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         if (index != -1) {
             final FunctionItem item = (FunctionItem) items.get(index);
             final int size = item.entries.size();
-            int aim = -1;
+            int matchIndex = -1;
             for (int i = 0; i < size; i++) {
                 HomeData.FunctionEntry functionEntry = item.entries.get(i);
                 if (functionEntry.code == entry.functionEntrieCode) {
-                    aim = i;
+                    matchIndex = i;
                     break;
                 }
             }
-            if (aim != -1) {
-                return item.entries.get(aim);
+            if (matchIndex != -1) {
+                return item.entries.get(matchIndex);
             }
         }
         return null;

@@ -93,7 +93,7 @@ public class DepartmentPresenter {
         update(params, new Runnable() {
             @Override
             public void run() {
-                ((SelectOccupationActivity) view).cancelSelection();
+                ((SelectOccupationActivity) view).onJobSaved();
             }
         });
     }

@@ -112,7 +112,7 @@ public class SelectOccupationActivity extends BaseActivity implements Department
         }
     }
 
-    public void cancelSelection() {
+    public void onJobSaved() {
         // Finishes with RESULT_OK but no data intent, so the caller receives a null data intent.
         setResult(RESULT_OK);
         finish();

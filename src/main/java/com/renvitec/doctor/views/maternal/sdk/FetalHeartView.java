@@ -228,7 +228,7 @@ public class FetalHeartView extends LinearLayout {
         }
     }
 
-    public void loadRecord(final File downloadedFile, final File checkFile) {
+    public void loadRecord(final File wavFile, final File fhrFile) {
 
         // A later call, for another report, lets the earlier player go, so the player and its
         // listeners are set up again for the new files.
@@ -264,7 +264,7 @@ public class FetalHeartView extends LinearLayout {
             this.mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mediaPlayer) {
-                    setRate(mediaPlayer.getCurrentPosition());
+                    showPosition(mediaPlayer.getCurrentPosition());
 
                 }
             });
@@ -279,7 +279,7 @@ public class FetalHeartView extends LinearLayout {
                         // Reloads the same file after an error so the next play press starts from
                         // a prepared player; returning true prevents the completion callback.
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(downloadedFile.toString());
+                        mediaPlayer.setDataSource(wavFile.toString());
                         mediaPlayer.prepare();
                         playButton.setText("播放");
                     } catch (IOException e) {
@@ -290,19 +290,19 @@ public class FetalHeartView extends LinearLayout {
                 }
             });
             try {
-                this.mediaPlayer.setDataSource(downloadedFile.toString());
+                this.mediaPlayer.setDataSource(wavFile.toString());
                 this.mediaPlayer.prepare();
                 long length = this.mediaPlayer.getDuration();
                 Log.e(">>>", "length: " + length);
-                records = parseRecords(length, checkFile);
+                records = parseRecords(length, fhrFile);
                 RecordHeader recordHeader = new RecordHeader();
-                recordHeader.read(checkFile);
+                recordHeader.read(fhrFile);
                 int samplePoint = 0;
                 if (recordHeader.isValid()) {
                     // Each 24 bytes after the header count as one second of display time; when the
                     // header is not valid the sample count halved is used instead, two samples per
                     // second.
-                    samplePoint = (int) ((checkFile.length() - RecordHeader.HEADER_SIZE) / 24);
+                    samplePoint = (int) ((fhrFile.length() - RecordHeader.HEADER_SIZE) / 24);
                 }
 
                 if (samplePoint != 0) {
@@ -314,8 +314,8 @@ public class FetalHeartView extends LinearLayout {
                 TextView textMove = findViewById(R.id.text_taidong);
 
                 textMove.setText(String.valueOf(moveCount));
-                ecgView.setDatas(records);
-                ecgView.setMediaPlay(this.mediaPlayer);
+                ecgView.setSamples(records);
+                ecgView.setMediaPlayer(this.mediaPlayer);
                 this.playButton = findViewById(R.id.text_play);
                 this.playButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -338,7 +338,7 @@ public class FetalHeartView extends LinearLayout {
         }
     }
 
-    private void setRate(int current) {
+    private void showPosition(int current) {
         ecgView.setTime(current);
 
         String time = TimeFormatter.format(current / 1000);
@@ -377,7 +377,7 @@ public class FetalHeartView extends LinearLayout {
     Runnable progressTicker = new Runnable() {
         @Override
         public void run() {
-            setRate(mediaPlayer.getCurrentPosition());
+            showPosition(mediaPlayer.getCurrentPosition());
 
             handler.postDelayed(progressTicker, 500);
         }
@@ -418,7 +418,7 @@ public class FetalHeartView extends LinearLayout {
      * second 6-byte record becomes a sample; the one before it supplies flag bits that are ORed
      * in.
      */
-    private RecordSample[] parseRecords(long duration, File checkFile) {
+    private RecordSample[] parseRecords(long duration, File fhrFile) {
         int estRecords = (int) (duration / 500);
         RecordSample[] ret = new RecordSample[estRecords];
 
@@ -427,9 +427,9 @@ public class FetalHeartView extends LinearLayout {
         moveCount = 0;
         try {
             RecordHeader header = new RecordHeader();
-            header.read(checkFile);
+            header.read(fhrFile);
 
-            FileInputStream inputStream = new FileInputStream(checkFile);
+            FileInputStream inputStream = new FileInputStream(fhrFile);
             if (header.isValid()) {
                 inputStream.skip(header.dataOffset);
             }

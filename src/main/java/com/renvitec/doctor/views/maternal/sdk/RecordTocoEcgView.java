@@ -25,7 +25,7 @@ public class RecordTocoEcgView extends View {
     private static final int MIN_RATE = 50;
     private static final int MAX_RATE = 210;
 
-    private RecordSample[] datas;
+    private RecordSample[] samples;
     private MediaPlayer mediaPlayer;
     private int timeMs;
     private float downX;
@@ -57,15 +57,15 @@ public class RecordTocoEcgView extends View {
         setBackgroundColor(Color.WHITE);
     }
 
-    public void setDatas(RecordSample[] datas) {
-        this.datas = datas;
+    public void setSamples(RecordSample[] samples) {
+        this.samples = samples;
         invalidate();
     }
 
     /**
      * The player that a drag on the chart seeks.
      */
-    public void setMediaPlay(MediaPlayer mediaPlayer) {
+    public void setMediaPlayer(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
     }
 
@@ -91,16 +91,16 @@ public class RecordTocoEcgView extends View {
         canvas.drawLine(0, rateBottom, width, rateBottom, cursorPaint);
         float cursorX = width / 4f;
         canvas.drawLine(cursorX, 0, cursorX, height, cursorPaint);
-        if (datas == null || datas.length == 0) {
+        if (samples == null || samples.length == 0) {
             return;
         }
         // The sample at the cursor is the one being played; the ones before it lie to the left.
         int first = timeMs / 500 - VISIBLE_SAMPLES / 4;
-        for (int i = Math.max(first, 0) + 1; i < datas.length && i < first + VISIBLE_SAMPLES; i++) {
+        for (int i = Math.max(first, 0) + 1; i < samples.length && i < first + VISIBLE_SAMPLES; i++) {
             float x0 = (i - 1 - first) * step;
             float x1 = (i - first) * step;
-            RecordSample a = datas[i - 1];
-            RecordSample b = datas[i];
+            RecordSample a = samples[i - 1];
+            RecordSample b = samples[i];
             if (inRange(a.heartRate) && inRange(b.heartRate)) {
                 canvas.drawLine(x0, rateY(a.heartRate, rateBottom), x1, rateY(b.heartRate, rateBottom), ratePaint);
             }
@@ -122,7 +122,7 @@ public class RecordTocoEcgView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mediaPlayer == null || datas == null || getWidth() == 0) {
+        if (mediaPlayer == null || samples == null || getWidth() == 0) {
             return super.onTouchEvent(event);
         }
         switch (event.getAction()) {
