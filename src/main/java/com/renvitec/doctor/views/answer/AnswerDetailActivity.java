@@ -326,15 +326,14 @@ public class AnswerDetailActivity extends BaseActivity {
     }
 
     /**
-     * The parameter hintText shadows the field of the same name, so this method writes the tip
-     * under the button and never touches the top hint label.
+     * The tip is written under the button; the top hint label is not touched.
      */
-    private void setButtonState(boolean show, boolean enable, @NonNull String btnText, @NonNull String hintText) {
+    private void setButtonState(boolean show, boolean enable, @NonNull String btnText, @NonNull String tip) {
         if (show) {
             buttonLayout.setVisibility(View.VISIBLE);
             nextButton.setEnabled(enable);
             nextButton.setText(btnText);
-            tipText.setText(hintText);
+            tipText.setText(tip);
         } else {
             buttonLayout.setVisibility(View.GONE);
         }
