@@ -37,9 +37,9 @@ public class EidtNameActivity extends BaseActivity {
     private static final String EXTRA_DIRECT_SUBMIT = "direct_submit";
 
     public static void launchForResult(Activity context, int requestCode,
-                                       boolean submitForResult, String name) {
+                                       boolean directSubmit, String name) {
         context.startActivityForResult(new Intent(context, EidtNameActivity.class)
-                .putExtra(EXTRA_DIRECT_SUBMIT, submitForResult).putExtra(EXTRA_KEY_NAME, name),
+                .putExtra(EXTRA_DIRECT_SUBMIT, directSubmit).putExtra(EXTRA_KEY_NAME, name),
                 requestCode);
     }
 
