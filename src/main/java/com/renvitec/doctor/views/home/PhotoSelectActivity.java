@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -117,19 +118,19 @@ public class PhotoSelectActivity extends BaseActivity {
     /**
      * 跳转至本界面
      *
-     * @param clazz        activity用于调用startActivityForResult
+     * @param activity     activity用于调用startActivityForResult
      * @param limitCount   可选择上传的个数
      * @param limitSize    限制上传大小
      * @param selectedData 已选择的
      */
-    public static void launch(Activity clazz, int requestCode, int limitCount, int limitSize, ArrayList<String> selectedData) {
+    public static void launch(Activity activity, int requestCode, int limitCount, int limitSize, ArrayList<String> selectedData) {
         // The extra keys must match the ones initViews reads; the result comes back to the
         // caller's onActivityResult under requestCode.
-        Intent intent = new Intent(clazz, PhotoSelectActivity.class);
+        Intent intent = new Intent(activity, PhotoSelectActivity.class);
         intent.putExtra("limitCount", limitCount);
         intent.putExtra("limitSize", limitSize);
         intent.putStringArrayListExtra("selectPaths", selectedData);
-        clazz.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -168,11 +169,11 @@ public class PhotoSelectActivity extends BaseActivity {
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // The "package:" URI makes the details screen open for this
                                     // app specifically.
-                                    localIntent.setData(Uri.parse("package:" + getPackageName()));
-                                    startActivity(localIntent);
+                                    intent.setData(Uri.parse("package:" + getPackageName()));
+                                    startActivity(intent);
                                 }
                             })
                             .show();
@@ -182,9 +183,9 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        topNavigation = (TopNavigation) findView(R.id.tool_bar);
-        photoRecyclerView = (RecyclerView) findView(R.id.recycle_view);
-        folderRecyclerView = (RecyclerView) findView(R.id.recycle_view_folder);
+        topNavigation = findView(R.id.tool_bar);
+        photoRecyclerView = findView(R.id.recycle_view);
+        folderRecyclerView = findView(R.id.recycle_view_folder);
         // The menu's single item acts as the done button; its title stays empty unless
         // multi-select mode sets a counter below.
         topNavigation.inflateMenu(R.menu.menu_wallet);
@@ -367,8 +368,7 @@ public class PhotoSelectActivity extends BaseActivity {
         for (String p : selectedPaths)
             totalSize += new File(p).length();
         totalSize += new File(path).length();
-        long limitSize = this.limitSize * 1024 * 1024;
-        return totalSize <= limitSize;
+        return totalSize <= limitSize * 1024 * 1024;
     }
 
     /**
@@ -428,9 +428,9 @@ public class PhotoSelectActivity extends BaseActivity {
         public void bindItem(ViewHolder viewHolder, int position) {
             // Holders are recycled between types, so every branch sets visibility and the click
             // listener explicitly.
-            final ImageView imageView = (ImageView) viewHolder.findView(R.id.image_view);
-            final CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.check_box);
-            final TextView textView = (TextView) viewHolder.findView(R.id.text_folder);
+            final ImageView imageView = viewHolder.findView(R.id.image_view);
+            final CheckBox checkBox = viewHolder.findView(R.id.check_box);
+            final TextView textView = viewHolder.findView(R.id.text_folder);
             int viewType = getItemViewType(position);
             if (viewType == 0) {
                 checkBox.setVisibility(View.GONE);

@@ -127,8 +127,7 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
             refreshLayout.setHasMore(hasMore);
             // A null list, as from a failed refresh, keeps the old items, and the empty view shows
             // only when no items are left; a failed refresh gives hasMore false, so paging stops.
-            int val = adapter.setItems(reports);
-            emptyView.setVisibility(val > 0 ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility(adapter.setItems(reports) > 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -145,19 +144,19 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
          * Replaces the list with the given one, not a copy, so later appends modify the caller's
          * list; null leaves the current items. Returns the number of items shown.
          */
-        int setItems(List<ReportItem> val) {
-            if (val != null) {
-                items = val;
+        int setItems(List<ReportItem> reports) {
+            if (reports != null) {
+                items = reports;
                 notifyDataSetChanged();
             }
             return getDataCount();
         }
 
-        void appendItems(List<ReportItem> val) {
+        void appendItems(List<ReportItem> reports) {
             // Appending before any first page has been set does nothing, so a load-more result
             // that arrives first is dropped.
-            if (items != null && val != null) {
-                items.addAll(val);
+            if (items != null && reports != null) {
+                items.addAll(reports);
                 notifyDataSetChanged();
             }
         }
@@ -187,20 +186,20 @@ public class AllReportsActivity extends BaseActivity implements AllReportsView {
                 case R.layout.fragment_all_report_left_item:
                     vh.setText(R.id.text_name, item.tname);
                     vh.setText(R.id.text_time, item.udate);
-                    TextView text = (TextView) vh.findView(R.id.text_score);
+                    TextView text = vh.findView(R.id.text_score);
                     // Scores below 8 are drawn red, 8 and above green.
                     text.setTextColor(item.score < 8 ? 0xFFFF5F5C : 0xFF2CD7AA);
                     text.setText("系统评分：" + item.score + "分");
                     // tlong is seconds; 125 gives minutes 2 and seconds 5, shown as "02: 05".
                     // Minutes are not capped, so 6000 shows "100: 00".
-                    int times = item.tlong / 60;
+                    int minutes = item.tlong / 60;
                     int secs = item.tlong % 60;
-                    vh.setText(R.id.text_play, ((times < 10 ? "0" + times : times) + ": " + (secs < 10 ? "0" + secs : secs)));
+                    vh.setText(R.id.text_play, ((minutes < 10 ? "0" + minutes : minutes) + ": " + (secs < 10 ? "0" + secs : secs)));
                     break;
                 case R.layout.fragment_all_report_right_item:
                     vh.setText(R.id.text_name, item.tname);
                     vh.setText(R.id.text_time, item.udate);
-                    TextView score = (TextView) vh.findView(R.id.text_score);
+                    TextView score = vh.findView(R.id.text_score);
                     score.setTextColor(0xFF999999);
                     score.setText("系统评分：" + item.score + "分");
                     int t = item.tlong / 60;

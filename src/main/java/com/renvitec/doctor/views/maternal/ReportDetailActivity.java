@@ -94,13 +94,13 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new ReportDetailAdapter());
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_maternal_report_detail_item2, recyclerView, false);
-        scoreText = (TextView) headerView.findViewById(R.id.text_score);
-        nameText = (TextView) headerView.findViewById(R.id.text_name);
-        timeText = (TextView) headerView.findViewById(R.id.text_time);
-        infoText = (TextView) headerView.findViewById(R.id.text_information);
-        diseaseText = (TextView) headerView.findViewById(R.id.text_disease);
-        descText = (TextView) headerView.findViewById(R.id.text_des);
-        heartView = (FetalHeartView) headerView.findViewById(R.id.heart_view);
+        scoreText = headerView.findViewById(R.id.text_score);
+        nameText = headerView.findViewById(R.id.text_name);
+        timeText = headerView.findViewById(R.id.text_time);
+        infoText = headerView.findViewById(R.id.text_information);
+        diseaseText = headerView.findViewById(R.id.text_disease);
+        descText = headerView.findViewById(R.id.text_des);
+        heartView = headerView.findViewById(R.id.heart_view);
         maskView = headerView.findViewById(R.id.view_mask);
         headerView.findViewById(R.id.text_report).setOnClickListener(this);
         headerView.findViewById(R.id.text_history).setOnClickListener(this);
@@ -184,10 +184,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             diseaseText.setText(String.format("疾病史：%s", data.detailsResult.data.medicalhistory));
             descText.setText(data.detailsResult.data.scoringDetails);
         }
-        boolean b = adapter.updateItems(data);
+        boolean hasAdvice = adapter.updateItems(data);
         // When advice entries already exist the input area is hidden; it appears only while the
         // report has no advice.
-        bottomLayout.setVisibility(b ? View.GONE : View.VISIBLE);
+        bottomLayout.setVisibility(hasAdvice ? View.GONE : View.VISIBLE);
         if (data.detailsResult != null && data.detailsResult.data != null) {
             this.wavPath = data.detailsResult.data.wavpath;
             this.fhrPath = data.detailsResult.data.fhrpath;

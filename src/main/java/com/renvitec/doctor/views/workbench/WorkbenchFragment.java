@@ -120,9 +120,9 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         functionPresenter = new FunctionPresenter(this);
         answerPresenter = new AnswerListPresenter(this);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.navigation);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        refreshLayout = (SuperRefreshLayout) root.findViewById(R.id.refresh_layout);
+        Toolbar toolbar = root.findViewById(R.id.navigation);
+        recyclerView = root.findViewById(R.id.recycler_view);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
 
         loadMoreItem = new LoadMoreItem(true, "正在加载更多");
 
@@ -222,16 +222,16 @@ public class WorkbenchFragment extends BaseFragment implements View.OnClickListe
         if (index != -1) {
             final FunctionItem item = (FunctionItem) items.get(index);
             final int size = item.entries.size();
-            int aim = -1;
+            int matchIndex = -1;
             for (int i = 0; i < size; i++) {
                 HomeData.FunctionEntry functionEntry = item.entries.get(i);
                 if (functionEntry.code == entry.functionEntrieCode) {
-                    aim = i;
+                    matchIndex = i;
                     break;
                 }
             }
-            if (aim != -1) {
-                return item.entries.get(aim);
+            if (matchIndex != -1) {
+                return item.entries.get(matchIndex);
             }
         }
         return null;

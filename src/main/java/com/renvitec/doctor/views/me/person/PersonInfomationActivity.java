@@ -1,5 +1,6 @@
 package com.renvitec.doctor.views.me.person;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 	}
 
 	private void initViews() {
-		TopNavigation toolbar = (TopNavigation) findView(R.id.tool_bar);
+		TopNavigation toolbar = findView(R.id.tool_bar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -102,17 +103,17 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 			}
 		});
 
-		contentLayout = (NestedScrollView) findView(R.id.layout_content);
-		headImage = (ImageView) findView(R.id.image_view);
-		nameText = (TextView) findView(R.id.text_name);
-		statusText = (TextView) findView(R.id.text_status);
-		hospitalText = (TextView) findView(R.id.text_hospital);
-		departmentText = (TextView) findView(R.id.text_department);
-		titleText = (TextView) findView(R.id.text_title);
-		goodAtText = (TextView) findView(R.id.text_good_at);
-		introText = (TextView) findView(R.id.text_introduction);
-		areaText = (TextView) findView(R.id.text_area);
-		schoolText = (TextView) findView(R.id.text_school);
+		contentLayout = findView(R.id.layout_content);
+		headImage = findView(R.id.image_view);
+		nameText = findView(R.id.text_name);
+		statusText = findView(R.id.text_status);
+		hospitalText = findView(R.id.text_hospital);
+		departmentText = findView(R.id.text_department);
+		titleText = findView(R.id.text_title);
+		goodAtText = findView(R.id.text_good_at);
+		introText = findView(R.id.text_introduction);
+		areaText = findView(R.id.text_area);
+		schoolText = findView(R.id.text_school);
 
 		headImage.setOnClickListener(clickListener);
 		nameText.setOnClickListener(clickListener);
@@ -126,7 +127,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 		schoolText.setOnClickListener(clickListener);
 
 		permissionHelper = PermissionHelper.with(this)
-				.permissions("android.permission.CAMERA");
+				.permissions(Manifest.permission.CAMERA);
 
 		IntentFilter filter = new IntentFilter("authentication_change");
 		// from Android 13 on the receiver says that only this app sends it the change (a must from 14)
@@ -209,15 +210,15 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 					if (photoDialog == null) {
 						photoDialog = new AlertDialog.Builder(PersonInfomationActivity.this).setItems(new String[]{"", ""}, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
-								if (i == 0) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								if (which == 0) {
 									permissionHelper.request(new PermissionHelper.PermissionCallback() {
 										@Override
 										public void onGranted() {
 											tempPhotoFile = PhotoFileUtils.startCamera(PersonInfomationActivity.this, 2);
 										}
 									});
-								} else if (i == 1) {
+								} else if (which == 1) {
 									PhotoSelectActivity.launch(PersonInfomationActivity.this, 1, 1, 10, null);
 								}
 							}
@@ -258,10 +259,10 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 					}
 					break;
 				case R.id.text_good_at:
-					EditInfoActivity.start(PersonInfomationActivity.this, 2, doctorInfo.skill, doctorInfo.certificationStatus);
+					EditInfoActivity.start(PersonInfomationActivity.this, EditInfoActivity.FLAG_SPECIALTY, doctorInfo.skill, doctorInfo.certificationStatus);
 					break;
 				case R.id.text_introduction:
-					EditInfoActivity.start(PersonInfomationActivity.this, 3, doctorInfo.intro, doctorInfo.certificationStatus);
+					EditInfoActivity.start(PersonInfomationActivity.this, EditInfoActivity.FLAG_INTRODUCTION, doctorInfo.intro, doctorInfo.certificationStatus);
 					break;
 				case R.id.text_area:
 					LocationActivity.start(PersonInfomationActivity.this);
@@ -287,7 +288,7 @@ public class PersonInfomationActivity extends BaseActivity implements PersonInfo
 				break;
 			case 1:
 				if (resultCode == RESULT_OK && data != null) {
-					String path = data.getStringExtra("single_result");
+					String path = data.getStringExtra(PhotoSelectActivity.singleResultKey);
 					if (!TextUtils.isEmpty(path)) {
 						PhotoFileUtils.cropImage(this, new File(path), 1, 1, 3);
 						tempPhotoFile = null;

@@ -33,21 +33,21 @@ public class ConsultingConversationFragment extends BaseConversationListFragment
     protected void initView(View rootView, Bundle bundle) {
         // The list URI carries one query parameter named after the PRIVATE type, so only that
         // conversation type is configured here.
-        Uri build = Uri.parse("rong://com.renvitec.doctor").buildUpon()
+        Uri uri = Uri.parse("rong://com.renvitec.doctor").buildUpon()
                 .appendPath("conversationlist")
                 .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false")
                 .build();
 
-        setUri(build);
+        setUri(uri);
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);
-        final TextView emptyTextView = (TextView) rootView.findViewById(R.id.rc_empty_tv);
+        final TextView emptyTextView = rootView.findViewById(R.id.rc_empty_tv);
         emptyTextView.setText("暂无消息");
         emptyTextView.setVisibility(View.VISIBLE);
 
         // Only userType "0" gets the explainer button; other users see just the empty text.
         if ("0".equals(BaseApplication.getUserInfo().userType)) {
-            Button button1 = (Button) rootView.findViewById(R.id.rc_empty_tv_1);
+            Button button1 = rootView.findViewById(R.id.rc_empty_tv_1);
             button1.setText("如何通过咨询服务赚钱");
             button1.setVisibility(View.VISIBLE);
             button1.setOnClickListener(new SafeClickListener() {

@@ -75,11 +75,11 @@ public class GroupListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TopNavigation navigationBar = (TopNavigation) findView(R.id.topNavigation);
-        Button buttonEmpty = (Button) findView(R.id.buttonEmpty);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        emptyLayout = (ConstraintLayout) findView(R.id.layoutEmpty);
-        refreshLayout = (SuperRefreshLayout) findViewById(R.id.refresh_layout);
+        TopNavigation navigationBar = findView(R.id.topNavigation);
+        Button buttonEmpty = findView(R.id.buttonEmpty);
+        recyclerView = findView(R.id.recyclerView);
+        emptyLayout = findView(R.id.layoutEmpty);
+        refreshLayout = findViewById(R.id.refresh_layout);
         buttonEmpty.setOnClickListener(v -> onGuideClick(v));
         navigationBar.setNavigationOnClickListener(v -> onBackClick(v));
         navigationBar.setTitle("医聊圈");
@@ -171,8 +171,7 @@ public class GroupListActivity extends BaseActivity {
                     if (groups != null && groups.size() > 0) {
                         for (int i = 0; i < groups.size(); i++) {
                             GroupListResponse.Group group = groups.get(i);
-                            GroupItem g = new GroupItem(group.groupId,group.groupPicture,group.groupName,group.groupType,group.number);
-                            groupItems.add(g);
+                            groupItems.add(new GroupItem(group.groupId,group.groupPicture,group.groupName,group.groupType,group.number));
                         }
                     }
                     // The server's currentPage, not pageNum, decides replace versus append. For
@@ -237,10 +236,10 @@ public class GroupListActivity extends BaseActivity {
         @Override
         public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
             final View v = holder.itemView;
-            ImageView imageViewIcon = (ImageView) v.findViewById(R.id.image_view_icon);
+            ImageView imageViewIcon = v.findViewById(R.id.image_view_icon);
             v.findViewById(R.id.image_view_arrow).setVisibility(View.GONE);
-            TextView textViewCount = (TextView) v.findViewById(R.id.text_view_count);
-            TextView textViewName = (TextView) v.findViewById(R.id.text_view_name);
+            TextView textViewCount = v.findViewById(R.id.text_view_count);
+            TextView textViewName = v.findViewById(R.id.text_view_name);
             v.findViewById(R.id.image_view_arrow).setVisibility(View.VISIBLE);
             GroupItem item = groups.get(position);
             // Loads the group picture into the icon, passing ic_quntouxiang as the default image

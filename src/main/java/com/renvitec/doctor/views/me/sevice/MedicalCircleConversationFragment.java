@@ -28,21 +28,21 @@ public class MedicalCircleConversationFragment extends BaseConversationListFragm
     protected void initView(View rootView, Bundle bundle) {
         // The single query parameter is named after the GROUP type, so only group conversations
         // are configured for this list.
-        Uri build = Uri.parse("rong://com.renvitec.doctor").buildUpon()
+        Uri uri = Uri.parse("rong://com.renvitec.doctor").buildUpon()
                 .appendPath("conversationlist")
                 .appendQueryParameter(Conversation.ConversationType.GROUP.getName(), "false")
                 .build();
 
-        setUri(build);
+        setUri(uri);
 
 
         ((ImageView) rootView.findViewById(R.id.image_empty)).setImageResource(R.mipmap.ic_zixun_quesheng);
-        final TextView emptyTextView = (TextView) rootView.findViewById(R.id.rc_empty_tv);
+        final TextView emptyTextView = rootView.findViewById(R.id.rc_empty_tv);
         emptyTextView.setText("暂无消息");
         emptyTextView.setVisibility(View.VISIBLE);
         // Only userType "0" gets the guide button; other users see just the empty text.
         if ("0".equals(BaseApplication.getUserInfo().userType)) {
-            Button button1 = (Button) rootView.findViewById(R.id.rc_empty_tv_1);
+            Button button1 = rootView.findViewById(R.id.rc_empty_tv_1);
             button1.setText("查看医聊圈操作指南");
             button1.setVisibility(View.VISIBLE);
             button1.setOnClickListener(new SafeClickListener() {

@@ -56,9 +56,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_doctor://邀请有礼
                 // The invitation row opens sharing only when the config holds an "app_share"
                 // value; a null value makes the tap do nothing.
-                String localUrl = ConfigManager.getUrl("app_share");
-                if (null != localUrl) {
-                    AppNavigator.openWebPage(this, "邀请有礼", localUrl, null, null);
+                String shareUrl = ConfigManager.getUrl("app_share");
+                if (null != shareUrl) {
+                    AppNavigator.openWebPage(this, "邀请有礼", shareUrl, null, null);
                 }
                 break;
 
@@ -87,8 +87,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         // results fall through without any feedback. The scanned text is read from the
         // "result_string" extra and shown as a plain toast.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            String result = data.getStringExtra("result_string");
-            showToast(RxViewInterface.ToastType.DEFAULT, result);
+            showToast(RxViewInterface.ToastType.DEFAULT, data.getStringExtra("result_string"));
         }
     }
 
